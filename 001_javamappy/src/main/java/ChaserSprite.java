@@ -1,0 +1,251 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Patrols ledges like the patrol sprite but never shoots. mode plays the same role as facing
+ * there: 1 left, 2 right, 0 stopped.
+ */
+final class ChaserSprite extends AnimatedSprite {
+	
+/* shape */
+private boolean hidden;
+	
+/* orientation */
+private int mode;	
+	
+/* speed */
+public int speed = 3;
+	
+//--------------------------------------------------------------------------
+   public ChaserSprite() {
+//--------------------------------------------------------------------------
+      super();
+      
+      this.rows = 1;
+      this.columns = 1;
+      this.row = 0;
+      this.column = 0;
+      this.frameHeight = 1;
+      this.frameWidth = 1;
+      // The no-argument form leaves game unset, so update and draw need the other constructor.
+      hidden = false;
+   }
+   
+//--------------------------------------------------------------------------
+   public ChaserSprite(GameScreen game, Image sheet) {
+//--------------------------------------------------------------------------
+      super();
+      
+      this.game = game;
+      
+      setPosition(0,0);
+      setVelocity(0,0);
+      setImage(sheet);
+      setPhase(0);
+      setElapsed(0L);
+      setDelay(80L);
+      setRows(2);
+      setColumns(6);
+      setRow(0);
+      setColumn(0);
+      setVisible(true);
+      hidden = false;
+      // mode is already 0, so this returns at once. Velocity stays at the zero set above.
+      stopMoving();
+      setSpeed(6);
+   }
+   
+//-------------------------------------------------------------------
+   public final boolean isHidden() { return hidden; }
+//-------------------------------------------------------------------
+   
+//-------------------------------------------------------------------
+   public final void reset(Image strip) {
+//-------------------------------------------------------------------
+      setImage(strip);
+      setRows(2);
+      setColumns(6);
+      // Row 1 is the right-facing row, matching velX = 1.
+      setRow(1);
+      setColumn(0);
+      elapsed = 0;
+      setColumn(0);
+      velX = 1;
+      velY = 0;
+      hidden = false;
+      setVisible(true);
+      mode = 0;
+      // This does nothing, since mode was just set to 0, so the sprite leaves reset moving right.
+      stopMoving();
+   }
+   
+//-------------------------------------------------------------------
+   public final void hide(Image sheet) {
+//-------------------------------------------------------------------
+      if (hidden) return;
+      
+      setImage(sheet);
+      setRows(3);
+      setColumns(5);
+      setRow(0);
+      setColumn(0);
+      // Hidden sprites only play the three-row exit strip and no longer move.
+      hidden = true;
+      elapsed = 0;
+   }
+   
+//--------------------------------------------------------------------------
+   public final void update(long time) {
+//--------------------------------------------------------------------------
+      super.update(time);
+
+      elapsed += time;
+      
+      if (elapsed > this.delay) {
+         // start timer again
+         elapsed = 0;
+         
+         if (hidden) {
+            // Runs the exit strip once through, then sets the sprite invisible.
+            advanceFrame();
+            
+         } else if (velX != 0 || velY != 0) {
+            nextFrame();
+         }
+      }
+      
+      if (!hidden) {
+         moveAndAnimate();
+      }
+   }
+
+//-------------------------------------------------------------------
+   private void advanceFrame() {
+//-------------------------------------------------------------------
+      int nextColumn;
+      int nextRow;
+      
+      // on last column of last row for this row
+      if ((nextColumn = column + 1) == getColumns()) {
+         nextColumn = 0;
+         
+         // After the last cell, row stays the same and column wraps, so the invisible sprite keeps
+         // cycling.
+         if ((nextRow = row + 1) == getRows()) {
+            // we have finished the exit sequence
+            setVisible(false);
+            
+         } else {
+            // advance to next row
+            row = nextRow;
+         }
+      }
+      
+      // set next column
+      column = nextColumn;
+   }
+   
+//-------------------------------------------------------------------
+   private void nextFrame() {
+//-------------------------------------------------------------------
+      column++;
+      // The walk cycle wraps within the current direction row.
+      if( column >= columns ) {
+         column = 0;
+      }
+   }
+
+//-------------------------------------------------------------------
+   private void moveAndAnimate() {
+//-------------------------------------------------------------------
+      int nextX = posX + velX;
+      int nextY = posY + velY;
+      
+      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      com.obnezo.javamappy.f layer = view.a();
+      // The ground check uses the tile under the feet at the next position.
+      com.obnezo.javamappy.a tile = 
+         game.getTileAt(layer, nextX, nextY + this.getFrameHeight());
+
+      // turn around when there is no ground below the next position
+      if (tile.b(2) != game.GROUND) {
+         // Mode 1 means heading left and turns right. Any other mode turns left.
+         if (mode == 1) {
+            turnRight();
+         } else {
+            turnLeft();
+         }
+      }
+      
+      // The step already worked out is applied even after a turn.
+      this.posX = nextX;
+      this.posY = nextY;
+   }
+   
+   
+//-------------------------------------------------------------------
+   private void turnLeft() {
+//-------------------------------------------------------------------
+      if (mode == 1) return;
+      
+      // set row
+      row = 0;
+      
+      // restart animation
+      column = 0;
+      
+      // set new velocity
+      velX = -1;
+      
+      // set new orientation
+      mode = 1;
+   }
+   
+//-------------------------------------------------------------------
+   private void turnRight() {
+//-------------------------------------------------------------------
+      if (mode == 2) return;
+      
+      // set row
+      row = 1;
+      
+      // restart animation
+      column = 0;
+
+      // set new velocity
+      velX = 1;
+      
+      // set new orientation
+      mode = 2;
+   }
+   
+//-------------------------------------------------------------------
+   private void stopMoving() {
+//-------------------------------------------------------------------
+      if (mode == 0) return;
+      
+      // clear velocity
+      velX = 0;
+      velY = 0;
+      
+      // set new orientation
+      mode = 0;
+   }
+
+//--------------------------------------------------------------------------
+   public final void draw(Graphics screen) {
+//--------------------------------------------------------------------------
+      if (!isVisible()) return;
+      
+      // determine display position
+      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      // World to screen: offset plus position minus the viewport origin.
+      int x = game.offsetX + (posX - view.e());
+      int y = game.offsetY + (posY - view.f());
+      
+      screen.setClip(x, y, getFrameWidth(), getFrameHeight());
+      screen.drawImage(sheet, x - (getFrameWidth() * column),
+         y - (getFrameHeight() * row), Graphics.LEFT | Graphics.TOP);
+      screen.setClip(0, 0, game.getWidth(), game.getHeight());
+   }
+}

@@ -1,0 +1,327 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Ground patrol enemy that walks until no ground is below its next step, then turns, and fires a
+ * shot every interval. Once hidden it plays a three-row exit strip, then becomes invisible.
+ */
+final class PatrolSprite extends AnimatedSprite {
+	
+/* shape */
+private boolean hidden;
+	
+/* orientation */
+private int facing;	
+	
+/* speed */
+public int speed = 9;
+
+/* shooting interval */
+protected long timer;
+/**
+ * Milliseconds between shots. The timer counts only while not hidden.
+ */
+protected long interval;
+	
+//--------------------------------------------------------------------------
+   public PatrolSprite() {
+//--------------------------------------------------------------------------
+      super();
+      
+      this.rows = 1;
+      this.columns = 1;
+      this.row = 0;
+      this.column = 0;
+      this.frameHeight = 1;
+      this.frameWidth = 1;
+      // The no-argument form leaves game unset, so update and draw need the other constructor.
+      hidden = false;
+      timer = 0;
+      interval = 3000;
+   }
+   
+//--------------------------------------------------------------------------
+   public PatrolSprite(GameScreen game, Image sheet) {
+//--------------------------------------------------------------------------
+      super();
+      
+      this.game = game;
+      
+      setPosition(0,0);
+      setVelocity(0,0);
+      setImage(sheet);
+      setPhase(0);
+      setElapsed(0L);
+      setDelay(80L);
+      setRows(2);
+      setColumns(10);
+      setRow(0);
+      setColumn(0);
+      setVisible(true);
+      hidden = false;
+      timer = 0;
+      interval = 3000;
+      // facing starts at 0 here, so this call returns at once and leaves velocity at the zero set
+      // above.
+      stopMoving();
+      setSpeed(8);
+   }
+   
+//-------------------------------------------------------------------
+   public final boolean isHidden() { return hidden; }
+//-------------------------------------------------------------------
+   
+//-------------------------------------------------------------------
+   public final void reset(Image strip) {
+//-------------------------------------------------------------------
+      setImage(strip);
+      setRows(2);
+      setColumns(10);
+      // Row 1 is the right-facing row, matching velX = 1 below.
+      setRow(1);
+      setColumn(0);
+      elapsed = 0;
+      setColumn(0);
+      velX = 1;
+      velY = 0;
+      hidden = false;
+      timer = 0;
+      interval = 3000;
+      setVisible(true);
+      facing = 0;
+      // Because facing was just set to 0, this returns without clearing velX, so the sprite keeps
+      // moving right from its reset.
+      stopMoving();
+   }
+   
+//-------------------------------------------------------------------
+   public final void hide(Image sheet) {
+//-------------------------------------------------------------------
+      if (hidden) return;
+      
+      setImage(sheet);
+      setRows(3);
+      setColumns(5);
+      setRow(0);
+      setColumn(0);
+      // After this, update stops moving and shooting and only plays the exit frames.
+      hidden = true;
+      elapsed = 0;
+   }
+   
+//--------------------------------------------------------------------------
+   public final void update(long time) {
+//--------------------------------------------------------------------------
+      super.update(time);
+
+      // Frames advance at most once per update whose elapsed time passes the delay.
+      elapsed += time;
+      
+      if (elapsed > this.delay) {
+         // start timer again
+         elapsed = 0;
+         
+         if (hidden) {
+            // The exit strip plays once through all rows and columns, then the sprite is hidden.
+            advanceFrame();
+            
+         } else if (velX != 0 || velY != 0) {
+            nextFrame();
+         }
+      }
+      
+      if (!hidden) {
+         moveAndAnimate();
+         // Moving and shooting stop while hidden.
+         updateTimer(time);
+      }
+   }
+
+//-------------------------------------------------------------------
+   private void advanceFrame() {
+//-------------------------------------------------------------------
+      int nextColumn;
+      int nextRow;
+      
+      // on last column of last row for this row
+      if ((nextColumn = column + 1) == getColumns()) {
+         nextColumn = 0;
+         
+         // On the last cell, row is left unchanged and column goes to 0, so an invisible sprite
+         // keeps cycling the last row.
+         if ((nextRow = row + 1) == getRows()) {
+            // we have finished the exit sequence
+            setVisible(false);
+            
+         } else {
+            // advance to next row
+            row = nextRow;
+         }
+      }
+      
+      // set next column
+      column = nextColumn;
+   }
+   
+//-------------------------------------------------------------------
+   private void nextFrame() {
+//-------------------------------------------------------------------
+      column++;
+      // Looping frames stay within the current row, which sets the direction.
+      if( column >= columns ) {
+         column = 0;
+      }
+   }
+
+//-------------------------------------------------------------------
+   private void moveAndAnimate() {
+//-------------------------------------------------------------------
+      int nextX = posX + velX;
+      int nextY = posY + velY;
+      
+      // The tile is probed at the bottom edge of the next position, that is, at the feet.
+      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      com.obnezo.javamappy.f layer = view.a();
+      com.obnezo.javamappy.a tile = 
+         game.getTileAt(layer, nextX, nextY + this.getFrameHeight());
+      
+      // turn around when there is no ground below the next position
+      if (tile.b(2) != game.GROUND) {
+         if (facing == 1) {
+            // facing 1 means moving left, so a missing floor flips it to the right. Any other
+            // value, including 0, turns it left.
+            turnRight();
+         } else {
+            turnLeft();
+         }
+      }
+      
+      this.posX = nextX;
+      this.posY = nextY;
+   }
+   
+   
+//-------------------------------------------------------------------
+   private void turnLeft() {
+//-------------------------------------------------------------------
+      if (facing == 1) return;
+      
+      // set row
+      row = 0;
+      
+      // restart animation
+      column = 0;
+      
+      // set new velocity
+      velX = -1;
+      
+      // set new orientation
+      facing = 1;
+   }
+   
+//-------------------------------------------------------------------
+   private void turnRight() {
+//-------------------------------------------------------------------
+      if (facing == 2) return;
+      
+      // set row
+      row = 1;
+      
+      // restart animation
+      column = 0;
+
+      // set new velocity
+      velX = 1;
+      
+      // set new orientation
+      facing = 2;
+   }
+   
+//-------------------------------------------------------------------
+   private boolean isAtStart() {
+//-------------------------------------------------------------------
+      if (row == 0) {
+         // Row 0 is the left-facing row.
+         return true;
+      }
+      
+      return false;
+   }
+   
+//-------------------------------------------------------------------
+   private void stopMoving() {
+//-------------------------------------------------------------------
+      if (facing == 0) return;
+      
+      // clear velocity
+      velX = 0;
+      velY = 0;
+      
+      // set new orientation
+      facing = 0;
+   }
+
+//--------------------------------------------------------------------------
+   public final void draw(Graphics screen) {
+//--------------------------------------------------------------------------
+      if (!isVisible()) return;
+      
+      // determine display position
+      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      int x = game.offsetX + (posX - view.e());
+      int y = game.offsetY + (posY - view.f());
+      
+      screen.setClip(x, y, getFrameWidth(), getFrameHeight());
+      screen.drawImage(sheet, x - (getFrameWidth() * column),
+         y - (getFrameHeight() * row), Graphics.LEFT | Graphics.TOP);
+      screen.setClip(0, 0, game.getWidth(), game.getHeight());
+   }
+
+//--------------------------------------------------------------------------
+   private void updateTimer(long time) {
+//--------------------------------------------------------------------------
+      timer += time;
+      
+      if (timer > interval) {
+         timer = 0;
+         spawnBullet();
+      }
+   }
+   
+//--------------------------------------------------------------------------
+   private void spawnBullet() {
+//--------------------------------------------------------------------------
+      ProjectileSprite bullet = new ProjectileSprite(game, game.bulletImage);
+      
+      // Tag 8 marks this shot as fired by an enemy.
+      bullet.setOwner(8);
+      
+      int projX = 0;
+      int projY = 0;
+      
+      Rect bounds = new Rect();
+      
+      this.getBounds(bounds);
+      
+      // Shots leave from the side the sprite faces: the left edge when heading left, the right
+      // bound when heading right. They start 40 pixels below the top.
+      if (this.isAtStart()) {
+         bullet.setVelocityX(-6);
+         projX = this.posX;
+         projY = this.posY + 40;
+         // Column 0 and column 1 of the bullet sheet are the left and right frames.
+         bullet.setColumn(0);
+      } else {
+         bullet.setVelocityX(6);
+         projX = bounds.right;
+         projY = this.posY + 40;
+         bullet.setColumn(1);
+      }
+      
+      bullet.setPosition(projX, projY);
+      
+      // The bullet is added at the front of the entity list, so it is not reached by a forward
+      // pass that has already passed index 0 this frame.
+      game.entities.insertElementAt(bullet, 0);
+   }
+}

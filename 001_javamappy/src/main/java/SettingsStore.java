@@ -1,0 +1,309 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * The class that handles the saving and loading of user's preferences.
+ *
+ */
+public final class SettingsStore
+{
+    private String fileName;
+    private int recordId;
+    public int score = 0;
+    public int level = 1;
+    public int keys = 0;
+    public int deaths = 0;
+    public int time = 0;
+    public boolean musicEnabled = false;
+
+    /**
+     * Constructor for <code>SettingsStore</code>.
+     */
+    public SettingsStore()
+    {
+        super();
+
+        resetDefaults();
+
+        // The store name has to match between loading and saving, or saved progress is lost.
+        fileName = "fotd.ini";
+        // If there are no records, or the load fails, a default record is written using the values
+        // reset just above.
+        if ( !loadRecords() )
+            createRecord();
+    }
+    
+    
+    private void resetDefaults()
+    {
+    	score = 0;
+        musicEnabled = true;
+        level = 1;
+        keys = 0;
+        deaths = 0;
+        time = 0;
+    }
+
+    /**
+     * Loads the existing records from storage.
+     */
+    private boolean loadRecords()
+    {
+        RecordStore store = null;
+        RecordEnumeration e = null;
+        int recordsNumber = 0;
+        boolean success = true;
+
+        try
+        {
+            store = RecordStore.openRecordStore( fileName, true );
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+            success = false;
+        }
+        try
+        {
+            // If opening failed, store is null here and this line throws a NullPointerException,
+            // which none of the catches here handle.
+            recordsNumber = store.getNumRecords();
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+            success = false;
+        }
+
+        if ( recordsNumber > 0 )
+        {
+            try
+            {
+                e = store.enumerateRecords( null, null, false );
+            }
+            catch ( RecordStoreException ex )
+            {
+                System.out.println( ex );
+                ex.printStackTrace();
+                success = false;
+            }
+
+            try
+            {
+                while ( e.hasNextElement() )
+                {
+                    // Each record read overwrites the fields, so if there are several, the last
+                    // one given by the enumeration wins.
+                    int id = e.nextRecordId();
+                    ByteArrayInputStream bais = new ByteArrayInputStream( store.getRecord( id ) );
+                    DataInputStream input = new DataInputStream( bais );
+
+                    try
+                    {
+                        // recordId has to be kept, because saveRecords overwrites this exact
+                        // record.
+                        recordId = id;
+                        // The read order must match the write order in saveRecords and
+                        // createRecord: five ints, then one boolean, 21 bytes in all.
+                        score = input.readInt();
+                        level = input.readInt();
+                        keys = input.readInt();
+                        deaths = input.readInt();
+                        time = input.readInt();
+                        
+                        musicEnabled = input.readBoolean();
+                    }
+                    catch ( EOFException ex )
+                    {
+                        System.out.println( ex );    
+                        ex.printStackTrace();
+                        success = false;
+                    }
+                }
+            }
+            catch ( RecordStoreException ex )
+            {
+                System.out.println( ex );
+                ex.printStackTrace();
+                success = false;
+            }
+            catch ( IOException ex )
+            {
+                System.out.println( ex );
+                ex.printStackTrace();
+                success = false;
+            }
+        }
+        else
+        {
+            // no records, start a default value
+            success = false;
+        }
+
+        try
+        {
+            store.closeRecordStore();
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+            success = false;
+        }
+
+        return success;
+    }
+
+    /**
+     * Saves the records in storage.
+     */
+    public final void saveRecords()
+    {
+        int id = recordId;
+
+        // write data to record store
+        RecordStore store = null;
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream( baos );
+
+        try
+        {
+            store = RecordStore.openRecordStore( fileName, true );
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+
+        try
+        {
+            output.writeInt( score );
+            output.writeInt( level );
+            output.writeInt( keys );
+            output.writeInt( deaths );
+            output.writeInt( time );
+            
+            output.writeBoolean( musicEnabled );
+
+            output.flush();
+        }
+        catch ( java.io.IOException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+        byte data[] = baos.toByteArray();
+
+        // just set the record, assume it already exists
+        try
+        {
+            // This uses setRecord, so it fails if no record has this id.
+            store.setRecord( id, data, 0, data.length );
+            baos.reset();
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+
+        try
+        {
+            store.closeRecordStore();
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts a default record.
+     */
+    private void createRecord()
+    {
+        RecordStore store = null;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream( baos );
+        int id;
+
+        try
+        {
+            store = RecordStore.openRecordStore( fileName, true );
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+
+        try
+        {
+            try
+            {
+                // The next id is read before addRecord, so that recordId will match the record
+                // that addRecord then creates.
+                id = store.getNextRecordID();
+            }
+            catch ( RecordStoreException ex )
+            {
+                id = 0;
+                System.out.println( ex );
+                ex.printStackTrace();
+            }
+
+            recordId = id;
+
+            output.writeInt( score );
+            output.writeInt( level );
+            output.writeInt( keys );
+            output.writeInt( deaths );
+            output.writeInt( time );
+
+            output.writeBoolean( musicEnabled );
+
+            output.flush();
+        }
+        catch ( java.io.IOException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+
+        byte data[] = baos.toByteArray();
+
+        try
+        {
+            store.addRecord( data, 0, data.length );
+            baos.reset();
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+
+        try
+        {
+            store.closeRecordStore();
+        }
+        catch ( RecordStoreException ex )
+        {
+            System.out.println( ex );
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,222 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The class making a walking sprite's representation.
+ *
+ */
+final class Walker extends AnimatedSprite
+{
+    private boolean dying;
+    // movement
+    private int state;
+    public int speedLimit = 16;
+    
+    /**
+     * Creates an idle <code>Walker</code> instance.
+     */
+    public Walker()
+    {
+        super();
+        rows = columns = 1;
+        row = column = 0;
+        frameHeight = frameWidth = 1;
+        dying = false;
+       }
+
+    /**
+     * Creates an idle <code>Walker</code> instance.
+     */
+    public Walker( GameScreen game, Image image)
+    {
+        super();
+        super.game = game;
+        setPosition( 0, 0 );
+        setSpeed( 0, 0 );
+        setImage( image );
+        setGroup( 0 );
+        setFrameTimer( 0 );
+        setFrameDelay( 80 );
+        setRows( 2 );
+        setColumns( 6 );
+        setRow( 0 );
+        setColumn( 0 );
+        setPlaying( true );
+        dying = false;
+        // The walker is built stopped with state 0, so it does not move until reset().
+        stop();
+        setDepth( 9 );
+    }
+
+    /**
+     * Defines if the walker is playing the death animation.
+     * @return Whether the walker is in death animation.
+     */
+    public final boolean isDying()
+    {
+        return dying;
+    }
+
+    /**
+     * Inits the walker.
+     * @param image The <code>Image</code> with the animation for the walker.
+     */
+    public final void reset( Image image )
+    {
+        setImage( image );
+        setRows( 2 );
+        setColumns( 6 );
+        setRow( 1 );
+        setColumn( 0 );
+        frameTimer = 0;
+        setColumn( 0 );
+        // Here speedX is set to 1, but stop() right after clears it to 0 because state was just
+        // set to 0. So a reset walker stays still until moveWalk makes it turn.
+        speedX = 1;
+        speedY = 0;
+        dying = false;
+        setPlaying( true );
+        state = 0;
+        stop();
+    }
+    
+    /**
+     * Starts the death animation of the walker.
+     * @param image The <code>Image</code> with the animation for the walker.
+     */
+    public final void die( Image image )
+    {
+        if ( dying == true )
+            return;
+
+        setImage( image );
+        setRows( 3 );
+        setColumns( 5 );
+        setRow( 0 );
+        setColumn( 0 );
+        dying = true;
+        frameTimer = 0;
+    }
+    /**
+     * Updates the walker depending on the time elapsed.
+     * @param elapsedTime The time elapsed from the last update.
+     */
+    public final void update( long elapsedTime )
+    {
+        super.update( elapsedTime );
+
+        frameTimer += elapsedTime;
+        if ( frameTimer > frameDelay )
+        {
+            frameTimer = 0;
+            // The walk frame moves on only while the walker has speed, so a stopped walker keeps
+            // its frame.
+            if ( dying == true )
+            {
+                advanceFrame();
+            }
+            else if (speedX != 0 || speedY != 0) {
+            	nextColumn();
+            }
+        }
+
+        if ( dying == false )
+            moveWalk();
+    }
+
+    private void advanceFrame()
+    {
+        int nextColumn = column + 1;
+        if ( nextColumn == getColumns() )
+        {
+            nextColumn = 0;
+            int nextRow = row + 1;
+            if ( nextRow == getRows() )
+            {
+                setPlaying( false );
+            }
+            else
+            {
+                row = nextRow;
+            }
+        }
+        column = nextColumn;
+    }
+
+    private void nextColumn() {
+    	column++;
+    	if ( column >= columns)
+        {
+    		column = 0;
+        }
+    }
+    
+    
+    /**
+     * Moves the walker, turning back where the tile below is not floor.
+     */
+    private void moveWalk()
+    {
+        // the walker will be moved in a moment
+        int playerX = posX + speedX;
+        int playerY = posY + speedY;
+
+        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
+        com.obnezo.javamappy.f map = viewer.a();
+        // Check the tile below the next position
+        com.obnezo.javamappy.a tile = game.getTileAt(map, playerX, playerY + getFrameHeight());
+        // When the tile under the next spot, one frame height down, is not 13 (a floor tile), the
+        // walker turns. A stopped walker (state 0) turns left first.
+        if ( tile.b(2) != 13) {
+        	if (state == 1)
+        		turnRight();
+        	else
+        		turnLeft();
+        }
+        // The move is made even on the tick it turns, so it can step one pixel past the edge
+        // before coming back.
+        posX = playerX;
+        posY = playerY;
+    }
+
+    private void turnLeft() {
+    	if (state == 1) return;
+    	row = 0;
+    	column = 0;
+        speedX = -1;
+        state = 1;
+    }
+    
+    private void turnRight() {
+    	if (state == 2) return;
+    	row = 1;
+    	column = 0;
+        speedX = 1;
+        state = 2;
+    }
+    
+    private void stop() {
+    	if (state == 0)
+    		return;
+    	speedX = 0;
+    	speedY = 0;
+    	state = 0;
+    }
+    
+    /**
+     * Draws the walker.
+     * @param g The <code>Graphics</code> object to draw to.
+     */
+    public final void draw( Graphics g )
+    {
+        if ( !isVisible() )
+            return;
+
+        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
+        int x = game.offsetX + ( posX - viewer.e());
+        int y = game.offsetY + ( posY - viewer.f());
+        g.setClip( x, y, getFrameWidth(), getFrameHeight() );
+        g.drawImage( image, x - column * getFrameWidth(), y - row * getFrameHeight(), Graphics.LEFT | Graphics.TOP );
+        g.setClip( 0, 0, game.getWidth(), game.getHeight() );
+    }
+}

@@ -1,0 +1,472 @@
+package com.obnezo.javamappy.viewer;
+
+import com.obnezo.javamappy.Animation;
+import com.obnezo.javamappy.Layer;
+import com.obnezo.javamappy.LayerState;
+import com.obnezo.javamappy.MapHeader;
+import com.obnezo.javamappy.util.Logger;
+import com.obnezo.javamappy.util.Preconditions;
+import com.obnezo.javamappy.viewer.render.Painter;
+
+/**
+ * View drawing the tiles of a single map layer.
+ */
+public final class LayerView extends BaseView {
+
+    /**
+     * getClass returns the runtime class, so the logger is named "LayerView".
+     */
+    private final Logger logger = Logger.getLogger(super.getClass());
+
+    private final Layer layer;
+
+    private final int tileWidth;
+
+    private final int tileHeight;
+
+    /**
+     * A non-zero shift switches rendering to two data rows per screen row, with the second row
+     * offset by the shift.
+     */
+    private final int shiftX;
+
+    private final int shiftY;
+
+    /**
+     * The extra pixels to draw past the bottom of the view in tiled mode, fixed at construction.
+     */
+    private final int tallestPillar;
+
+    private final int rowCount;
+
+    /**
+     * Creates a view of the specified layer of the map.
+     *
+     * @param layer
+     * @param mapHeader
+     * @param renderer
+     * @param viewWidth
+     * @param viewHeight
+     * @param viewOffsetX
+     * @param viewOffsetY
+     */
+    public LayerView(final Layer layer, final MapHeader mapHeader, final Painter renderer, final int viewWidth, final int viewHeight,
+            final int viewOffsetX, final int viewOffsetY) {
+        super(mapHeader, renderer, viewWidth, viewHeight, viewOffsetX, viewOffsetY);
+
+        Preconditions.checkNotNull(layer, "layer");
+
+        this.layer = layer;
+
+        // Header values are cached once and do not follow later header changes.
+        this.tileWidth = mapHeader.getTileWidth();
+        this.tileHeight = mapHeader.getTileHeight();
+        this.shiftX = mapHeader.getShiftX();
+        this.shiftY = mapHeader.getShiftY();
+        this.rowCount = mapHeader.getRowCount();
+        // Must run last, because it reads this.layer and the block step from the header.
+        this.tallestPillar = computeTallestPillar();
+    }
+
+    /**
+     * Draws the base tiles of the layer.
+     *
+     * @param graphicsCtx
+     * @param center
+     *            whether blank base tiles are skipped
+     */
+    public final void draw(final Object graphicsCtx, final boolean center) {
+        // Draws only layer 0 of each block. When center is true, blocks whose layer 0 is 0 are
+        // skipped.
+        renderTiles(graphicsCtx, center, true, false, false, false, 0, 0, this.viewWidth, this.viewHeight);
+    }
+
+    /**
+     * Draws the tiles of a particular block layer.
+     *
+     * @param gc
+     * @param layer
+     *            (1..3)
+     */
+    public final void drawBlockLayer(final Object gc, final int layer) throws IllegalArgumentException {
+        Preconditions.checkRange(layer, "blockLayer", 1, 3);
+
+        // Layer 0 is never drawn here, and blank base tiles are always skipped.
+        renderTiles(gc, true, false, layer == 1, layer == 2, layer == 3, 0, 0, this.viewWidth, this.viewHeight);
+    }
+
+    public final Layer getLayer() {
+        return this.layer;
+    }
+
+    /**
+     * Draws the selected block layers of the visible tiles, clipped to the
+     * view area.
+     *
+     * @param graphicsCtx
+     * @param center
+     * @param draw0
+     * @param draw1
+     * @param draw2
+     * @param draw3
+     * @param startX
+     * @param startY
+     * @param sizeX
+     * @param sizeY
+     */
+    private void renderTiles(final Object graphicsCtx, boolean center, boolean draw0, boolean draw1, boolean draw2,
+            boolean draw3, final int startX, final int startY, final int sizeX, final int sizeY) {
+
+        // Map-pixel position of the top-left corner of the area to draw.
+        final int tmpX = startX + this.pixelX;
+        final int tmpY = startY + this.pixelY;
+
+        // For example, pixelX 70 with 32-pixel tiles starts at column 2, with 6 pixels of that
+        // column scrolled off the left edge.
+        final int tileStartX = tmpX / this.tileWidth;
+        final int tileStartY = tmpY / this.tileHeight;
+        final int drawStartX = startX + this.viewOffsetX;
+        final int drawStartY = startY + this.viewOffsetY;
+
+        final int drawableX = sizeX + drawStartX;
+        int drawableY = sizeY + drawStartY;
+
+        final int blockWideTile = this.mapHeader.getBlockStep();
+
+        // The clip is the whole view rectangle, so partial tiles at the edges are cut off. It is
+        // popped once at the end.
+        this.renderer.pushClip(graphicsCtx, this.viewOffsetX, this.viewOffsetY, this.viewWidth, this.viewHeight);
+
+        /**
+         * X & Y position to start drawing at (offset by the partial tiles at
+         * the top of the screen, and partial tiles on the left)
+         */
+        int thisY = drawStartY - tmpY % this.tileHeight;
+        // Continuing that example, drawing starts 6 pixels left of viewOffsetX.
+        int thisX = drawStartX - tmpX % this.tileWidth;
+        int colX = tileStartX;
+        int rowX = tileStartY;
+
+        /**
+         * If we've got some shift, start drawing further left and up by the
+         * shift, draw all block layers and skip blank base tiles.
+         */
+        boolean doShiftDraw = true;
+
+        if (this.shiftX == 0 && this.shiftY == 0) {
+            doShiftDraw = false;
+        }
+
+        // Shift mode ignores the caller's layer selection and draws everything. rowX is doubled
+        // because each pass below consumes two data rows, so screen row 3 reads data row 6.
+        if (doShiftDraw) {
+            center = true;
+            draw0 = draw1 = draw2 = draw3 = true;
+            thisX -= this.shiftX;
+            thisY -= this.shiftY;
+            rowX *= 2;
+        }
+
+        // Indexed as [row][column].
+        short[][] array = this.layer.getMapData();
+
+        int ti = 0;
+        int baseFlags = 0;
+        int flags = 0;
+        boolean clipCenter = center;
+        final LayerState[] layers = this.layer.getBlocks();
+        final Animation[] anims = this.layer.getAnimations();
+        // Vertical step between the stacked layers of a block in tiled mode. It is 0 otherwise, so
+        // all four layers draw at the same y.
+        int o = this.tiled ? blockWideTile : 0;
+
+        /**
+         * Calculate the coordinate at which we can stop if we're in tile mode
+         */
+        if (this.tiled) {
+            // Lets blocks whose base lies below the view still draw the parts of their pillar that
+            // reach up into it.
+            drawableY += this.tallestPillar;
+        }
+
+        int thisTileX = 0;
+        while (thisY < drawableY) {
+            thisTileX = thisX;
+            colX = tileStartX;
+
+            while (thisTileX < drawableX) {
+                // In tiled mode, rows past the map's last row draw block 0 instead of reading
+                // data.
+                if (this.tiled && rowX >= this.rowCount) {
+                    ti = 0;
+                } else {
+                    ti = array[rowX][colX];
+                    // negative entries refer to animations
+                    if (ti < 0) {
+                        // An entry of -n selects anims[n - 1], so -1 means anims[0]. Its current
+                        // frame is the block index.
+                        ti = anims[-ti - 1].getCurrentFrame();
+                    }
+                }
+
+                // draw the block and, in tiled mode, the blocks stacked on it
+                int thisY2 = thisY;
+
+                boolean more = false;
+                // Decremented so the pre-increment below reads the tile's own block first. Each
+                // further pass then moves to the next block in the array.
+                ti--;
+                do {
+                    LayerState lw = layers[++ti];
+
+                    if (this.tiled) {
+                        // Layer flag 2 gives flags 1 and layer flag 3 gives flags 2. These are
+                        // passed through to the painter unchanged.
+                        if (lw.isLayerFlag(2)) {
+                            flags = 1;
+                        } else if (lw.isLayerFlag(3)) {
+                            flags = 2;
+                        } else {
+                            flags = 0;
+                        }
+
+                        // Only the bottom block of a pillar uses flags 0 and the caller's center
+                        // setting. Blocks stacked above it take the block flags and always skip
+                        // blank base tiles.
+                        if (thisY2 == thisY) {
+                            baseFlags = 0;
+                            clipCenter = center;
+                        } else {
+                            baseFlags = flags;
+                            clipCenter = true;
+                        }
+                    }
+
+                    int tv;
+
+                    if (draw0) {
+                        tv = lw.getLayer(0);
+
+                        if (!clipCenter || tv != 0) {
+                            this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, baseFlags);
+                        }
+                    }
+
+                    // Each layer draws o pixels above the previous one, so one block spans four
+                    // steps. This matches dX += 4 in computeTallestPillar.
+                    thisY2 -= o;
+
+                    if (draw1 && (tv = lw.getLayer(1)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    }
+
+                    thisY2 -= o;
+
+                    if (draw2 && (tv = lw.getLayer(2)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    }
+
+                    thisY2 -= o;
+
+                    if (draw3 && (tv = lw.getLayer(3)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    }
+
+                    thisY2 -= o;
+
+                    // Layer flag 1 links a block to the next array entry, which is drawn above it.
+                    // Outside tiled mode only one block is drawn.
+                    more = this.tiled && lw.isLayerFlag(1);
+                } while (more);
+
+                colX++;
+                thisTileX += this.tileWidth;
+            }
+
+            /**
+             * If there is a shift, draw an extra row offset by the shift
+             * across and down.
+             */
+            if (doShiftDraw) {
+                // The main row was drawn shiftX left and shiftY up, so this row lands back at the
+                // unshifted position, one shift across and down from it.
+                int thisTileX2 = thisX;
+                int colX2 = tileStartX;
+                thisTileX2 += this.shiftX;
+                rowX++;
+                thisY += this.shiftY;
+                while (thisTileX2 < drawableX) {
+                    if (this.tiled && rowX >= this.rowCount) {
+                        ti = 0;
+                    } else {
+                        ti = array[rowX][colX2];
+                        if (ti < 0) {
+                            ti = anims[-ti - 1].getCurrentFrame();
+                        }
+                    }
+
+                    int thisY2 = thisY;
+                    ti--;
+
+                    do {
+                        LayerState lw2 = layers[++ti];
+
+                        if (this.tiled) {
+                            if (lw2.isLayerFlag(2)) {
+                                flags = 1;
+                            } else if (lw2.isLayerFlag(3)) {
+                                flags = 2;
+                            } else {
+                                flags = 0;
+                            }
+
+                            if (thisY2 == thisY) {
+                                baseFlags = 0;
+                                clipCenter = center;
+                            } else {
+                                baseFlags = flags;
+                                clipCenter = true;
+                            }
+                        }
+
+                        int tv;
+                        if (draw0) {
+                            tv = lw2.getLayer(0);
+
+                            if (!clipCenter || tv != 0) {
+                                 this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, baseFlags);
+                            }
+                        }
+
+                        thisY2 -= o;
+                        if (draw1 && (tv = lw2.getLayer(1)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        }
+
+                        thisY2 -= o;
+                        if (draw2 && (tv = lw2.getLayer(2)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        }
+
+                        thisY2 -= o;
+                        if (draw3 && (tv = lw2.getLayer(3)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        }
+
+                        thisY2 -= o;
+                    } while (this.tiled && lw2.isLayerFlag(1));
+
+                    colX2++;
+                    thisTileX2 += this.tileWidth;
+                }
+
+                // Restores thisY so the row advance below is measured from the main row.
+                thisY -= this.shiftY;
+            }
+
+            // Together with the increment above, shift mode advances two data rows per screen row.
+            rowX++;
+            thisY += this.tileHeight;
+        }
+
+        this.renderer.popClip(graphicsCtx);
+    }
+
+    /**
+     * We need to find the tallest pillar so we work out how much further down
+     * we might need to render tiles up the screen from (effectively forcing the
+     * view to scroll down to show pillar ends otherwise hidden).
+     */
+    private int computeTallestPillar() {
+        int tallestPillar = 0;
+        int pillarHeight = 0;
+        int dX = 0;
+
+        final int t = this.mapHeader.getBlockStep();
+
+        final Layer l = this.layer;
+
+        final LayerState[] lss = l.getBlocks();
+
+        for (int i = 0; i < lss.length; i++) {
+            final LayerState ls = lss[i];
+            pillarHeight = 0;
+            dX = 0;
+            boolean pillarOver = false;
+
+            // find the top block of the pillar
+            if (ls.getLayer(0) != 0) {
+                pillarHeight = t * 1;
+            }
+            if (ls.getLayer(1) != 0) {
+                pillarHeight = t * 1;
+            }
+            if (ls.getLayer(2) != 0) {
+                pillarHeight = t * 2;
+            }
+            if (ls.getLayer(3) != 0) {
+                pillarHeight = t * 3;
+            }
+
+            boolean goNext = false;
+            do {
+                goNext = false;
+
+                if (!pillarOver) {
+                    // while the block links to the next one, check the next tile
+                    if (!lss[i].isLayerFlag(1)) {
+                        pillarOver = true;
+                    } else {
+                        // This increment also advances the outer loop, so linked blocks are
+                        // counted as part of this pillar and are never measured as pillar starts
+                        // themselves.
+                        if (++i >= lss.length) {
+                            pillarOver = true;
+                        } else {
+                            // next tile
+                            final LayerState nextLS = lss[i];
+
+                            // if the tile has anything, the pillar reaches up
+                            // to it
+                            int nextHeight = 0;
+                            if (nextLS.getLayer(0) != 0) {
+                                nextHeight = 1;
+                            }
+                            if (nextLS.getLayer(1) != 0) {
+                                nextHeight = 2;
+                            }
+                            if (nextLS.getLayer(2) != 0) {
+                                nextHeight = 3;
+                            }
+                            if (nextLS.getLayer(3) != 0) {
+                                nextHeight = 4;
+                            }
+
+                            // Each linked block sits four layer steps above the one below it,
+                            // matching the stacking in renderTiles.
+                            dX += 4;
+
+                            if (nextHeight > 0) {
+                                // For example, with a step of 16, the first linked block with its
+                                // top at layer 2 gives (4 + 3 - 1) * 16 = 96. An empty linked
+                                // block keeps the previous height, but dX still grows.
+                                pillarHeight = (dX + nextHeight - 1) * t;
+                            }
+                            goNext = true;
+                        }
+                    }
+                }
+            } while (goNext);
+
+            if (tallestPillar < pillarHeight) {
+                tallestPillar = pillarHeight;
+            }
+        }
+
+        // The message string is built even when logging is off.
+        logger.debug("tallestPiller=[" + tallestPillar + "]");
+
+        return tallestPillar;
+    }
+
+}

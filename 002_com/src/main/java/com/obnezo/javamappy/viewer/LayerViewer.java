@@ -1,0 +1,348 @@
+package com.obnezo.javamappy.viewer;
+
+import com.obnezo.javamappy.AnimBlock;
+import com.obnezo.javamappy.Block;
+import com.obnezo.javamappy.Layer;
+import com.obnezo.javamappy.MapHeader;
+import com.obnezo.javamappy.util.Logger;
+import com.obnezo.javamappy.util.ParameterChecker;
+import com.obnezo.javamappy.viewer.render.Renderer;
+
+public class LayerViewer extends Viewer {
+
+	private final Logger logger;
+	private final Layer layer;
+	private final int blockGapX;
+	private final int blockGapY;
+	private final int blockStaggerX;
+	private final int blockStaggerY;
+	private final int mapBlockHeight;
+	private final int tallestPillar;
+
+	public LayerViewer(Layer layer, MapHeader mapHeader, Renderer renderer, int viewWidth, int viewHeight) {
+		this(layer, mapHeader, renderer, viewWidth, viewHeight, 0, 0);
+	}
+
+	public LayerViewer(Layer layer, MapHeader mapHeader, Renderer renderer, int viewWidth, int viewHeight, int viewOffsetX, int viewOffsetY) {
+		super(mapHeader, renderer, viewWidth, viewHeight, viewOffsetX, viewOffsetY);
+		// getClass() gives the runtime class, so the logger name is that of the concrete viewer.
+		logger = Logger.createLogger(super.getClass());
+
+		ParameterChecker.checkNotNull(layer, "layer");
+		this.layer = layer;
+
+		blockGapX = mapHeader.getBlockGapX();
+		blockGapY = mapHeader.getBlockGapY();
+		blockStaggerX = mapHeader.getBlockStaggerX();
+		blockStaggerY = mapHeader.getBlockStaggerY();
+		mapBlockHeight = mapHeader.getMapBlockHeight();
+		// Must stay after the assignments above, because the scan reads layer and logger.
+		tallestPillar = calculateTallestPillar();
+	}
+
+	/**
+	 * Computed once in the constructor; later block edits are not reflected. The result is the
+	 * pixel height of the tallest block chain.
+	 */
+	public int calculateTallestPillar() {
+		int height;
+		int tallestPillar = 0;
+		int blockHeight = mapHeader.getBlockHeight();
+		Block[] blocks = layer.getBlocks();
+		for (int i = 0; i < blocks.length; i++) {
+			Block block = blocks[i];
+			int blocksTall = 0;
+			height = 0;
+			// Later checks override earlier ones, so the highest used slot wins: slot 0 or 1 gives
+			// one block height, slot 2 two, slot 3 three.
+			if (block.getImageIndex(0) != 0)
+				height = blockHeight;
+			if (block.getImageIndex(1) != 0)
+				height = blockHeight;
+			if (block.getImageIndex(2) != 0)
+				height = blockHeight * 2;
+			if (block.getImageIndex(3) != 0)
+				height = blockHeight * 3;
+			// Flag 1 chains the next array entry onto this pillar. Each link adds 4 levels.
+			// Example: a base plus one link using slots 0 and 1 gives (4 + 1) * blockHeight. Since
+			// i advances here, chained entries are not scanned again as bases.
+			while (blocks[i].getFlag(1) && i++ < blocks.length) {
+				block = blocks[i];
+				int layersUsed = 0;
+				if (block.getImageIndex(0) != 0)
+					layersUsed = 1;
+				if (block.getImageIndex(1) != 0)
+					layersUsed = 2;
+				if (block.getImageIndex(2) != 0)
+					layersUsed = 3;
+				if (block.getImageIndex(3) != 0)
+					layersUsed = 4;
+				blocksTall += 4;
+				// A link with no images keeps the previous height.
+				if (layersUsed > 0)
+					height = (blocksTall + (layersUsed - 1)) * blockHeight;
+			}
+			if (tallestPillar < height) {
+				tallestPillar = height;
+			}
+		}
+		logger.debug(new StringBuffer().append("tallestPiller=[").append(tallestPillar).append("]").toString());
+		return tallestPillar;
+	}
+
+	public void drawBackground(Object graphics, boolean allBlocks) {
+		drawLayer(graphics, allBlocks, true, false, false, false, 0, 0, viewWidth, viewHeight);
+	}
+
+	public void drawBackground(Object graphics, boolean allBlocks, int x, int y, int width, int height) {
+		drawLayer(graphics, allBlocks, true, false, false, false, x, y, width, height);
+	}
+
+	public void drawForeground(Object graphics, int layerIndex) {
+		// Exactly one of slots 1 to 3 is drawn, slot 0 is skipped, and allBlocks is forced on.
+		ParameterChecker.checkMinMax(layerIndex, "blockLayer", 1, 3);
+		drawLayer(graphics, true, false, layerIndex == 1, layerIndex == 2, layerIndex == 3, 0, 0, viewWidth, viewHeight);
+	}
+
+	public void drawForeground(Object graphics, int layerIndex, int x, int y, int width, int height) {
+		ParameterChecker.checkMinMax(layerIndex, "blockLayer", 1, 3);
+		drawLayer(graphics, true, false, layerIndex == 1, layerIndex == 2, layerIndex == 3, x, y, width, height);
+	}
+
+	public void draw(Object graphics, boolean allBlocks) {
+		drawLayer(graphics, allBlocks, true, true, true, true, 0, 0, viewWidth, viewHeight);
+	}
+
+	public void draw(Object graphics, boolean allBlocks, int x, int y, int width, int height) {
+		drawLayer(graphics, allBlocks, true, true, true, true, x, y, width, height);
+	}
+
+	public Layer getLayer() {
+		return layer;
+	}
+
+	/*
+	 * ======================================== Private Methods
+	 */
+
+	private void drawLayer(Object graphics, boolean allBlocks, boolean drawLayer0, boolean drawLayer1, boolean drawLayer2, boolean drawLayer3, int x, int y, int width, int height) {
+		int absoluteX = x + pixelX;
+		int absoluteY = y + pixelY;
+		// First map column and row touching the rectangle. Example: pixelX 100 with gap 32 gives
+		// blockX 3, and tempX starts 4 px left of the view edge so the partly visible block is
+		// drawn.
+		int blockX = absoluteX / blockGapX;
+		int blockY = absoluteY / blockGapY;
+		int startX = x + viewOffsetX;
+		int startY = y + viewOffsetY;
+		int endX = width + startX;
+		int endY = height + startY;
+		int blockLayerHeight = mapHeader.getBlockHeight();
+		// Clips to the whole view, so blocks overlapping the rectangle's edges can't spill outside
+		// the view.
+		renderer.setClip(graphics, viewOffsetX, viewOffsetY, viewWidth, viewHeight);
+
+		int tempX = startX - absoluteX % blockGapX;
+		int tempY = startY - absoluteY % blockGapY;
+		// With stagger, each pass draws two map rows: an even row, then an odd row shifted by the
+		// stagger. blockY is therefore doubled, and all slots plus allBlocks are forced on.
+		boolean hasStagger = blockStaggerX != 0 || blockStaggerY != 0;
+		if (hasStagger) {
+			allBlocks = true;
+			tempX -= blockStaggerX;
+			tempY -= blockStaggerY;
+			blockY <<= 1;
+			drawLayer0 = true;
+			drawLayer1 = true;
+			drawLayer2 = true;
+			drawLayer3 = true;
+		}
+		int tempBlockX = blockX;
+		int tempAbsoluteX = tempX;
+
+		short[][] layerMap = layer.getLayerData();
+		Block[] blocks = layer.getBlocks();
+		AnimBlock[] animBlocks = layer.getAnimBlocks();
+
+		int pillarType = 0;
+		int pillarLayer = 0;
+		boolean isFlipped = allBlocks;
+
+		// In pillar mode, each slot is drawn one block height higher than the one before. endY is
+		// extended by the tallest pillar so pillars rooted below the view that rise into it are
+		// still drawn.
+		int layerHeight = (pillarRiserMode) ? blockLayerHeight : 0;
+		endY = (pillarRiserMode) ? endY += tallestPillar : endY;
+		for (; tempY < endY; tempY += blockGapY) {
+			tempBlockX = blockX;
+			tempAbsoluteX = tempX;
+			for (; tempAbsoluteX < endX; tempBlockX++, tempAbsoluteX += blockGapX) {
+
+				int alteredTempY = tempY;
+				int blockIndex;
+				// Grab the block
+				if (pillarRiserMode && blockY >= mapBlockHeight) {
+					blockIndex = 0;
+				} else {
+					blockIndex = layerMap[blockY][tempBlockX];
+					if (blockIndex < 0) {
+						// Negative entries refer to animated blocks: -1 means animBlocks[0], and
+						// its current frame is the block index.
+						blockIndex = animBlocks[-blockIndex - 1].getCurrentFrame();
+					}
+				}
+
+				Block block;
+				do {
+					// The pre-increment makes each further pass of a pillar read the next array
+					// entry. The chain continues while flag 1 is set, matching
+					// calculateTallestPillar.
+					block = blocks[++blockIndex - 1];
+
+					if (pillarRiserMode) {
+						if (block.getFlag(2)) {
+							pillarType = 1;
+						} else if (block.getFlag(3)) {
+							pillarType = 2;
+						} else {
+							pillarType = 0;
+						}
+
+						// The base block, with no vertical offset yet, is drawn outside the pillar
+						// and follows allBlocks. Chained blocks always skip an empty slot 0 and
+						// pass the pillar type.
+						if (alteredTempY == tempY) {
+							pillarLayer = 0/* 0=OUTSIDE PILLAR */;
+							isFlipped = allBlocks;
+						}
+						else {
+							pillarLayer = pillarType;
+							isFlipped = true;
+						}
+					}
+
+					int imageIndex;
+					if (drawLayer0) {
+						imageIndex = block.getImageIndex(0);
+						// When isFlipped is false, slot 0 is drawn even if its index is 0. Slots 1
+						// to 3 are drawn only when nonzero.
+						if (!isFlipped || imageIndex != 0) {
+							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+						}
+					}
+
+					alteredTempY = alteredTempY - layerHeight;
+					if (drawLayer1) {
+						imageIndex = block.getImageIndex(1);
+						if (imageIndex != 0) {
+							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+						}
+					}
+
+					alteredTempY = alteredTempY - layerHeight;
+					if (drawLayer2) {
+						imageIndex = block.getImageIndex(2);
+						if (imageIndex != 0) {
+							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+						}
+					}
+
+					alteredTempY = alteredTempY - layerHeight;
+					if (drawLayer3) {
+						imageIndex = block.getImageIndex(3);
+						if (imageIndex != 0) {
+							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+						}
+					}
+					alteredTempY = alteredTempY - layerHeight;
+
+				} while (pillarRiserMode && block.getFlag(1));
+			}
+			if (hasStagger) {
+				int tempBlockX_Stagger = blockX;
+				int tempY_Stagger = tempY + blockStaggerY;
+				tempAbsoluteX = tempX + blockStaggerX;
+				// blockY moves to the odd row first; the increment after this block then moves it
+				// to the next even row.
+				for (blockY++; tempAbsoluteX < endX; tempBlockX_Stagger++, tempAbsoluteX += blockGapX) {
+
+					int alteredTempY_Stagger = tempY_Stagger;
+					int blockIndex;
+					// Grab the block
+					if (pillarRiserMode && blockY >= mapBlockHeight) {
+						blockIndex = 0;
+					} else {
+						blockIndex = layerMap[blockY][tempBlockX_Stagger];
+						if (blockIndex < 0) {
+							blockIndex = animBlocks[-blockIndex - 1].getCurrentFrame();
+						}
+					}
+
+					Block block;
+					do {
+						block = blocks[++blockIndex - 1];
+
+						if (pillarRiserMode) {
+							if (block.getFlag(2)) {
+								pillarType = 1;
+							} else if (block.getFlag(3)) {
+								pillarType = 2;
+							} else {
+								pillarType = 0;
+							}
+
+							if (alteredTempY_Stagger == tempY_Stagger) {
+								pillarLayer = 0/* 0=OUTSIDE PILLAR */;
+								isFlipped = allBlocks;
+							}
+							else {
+								pillarLayer = pillarType;
+								isFlipped = true;
+							}
+						}
+
+						int imageIndex;
+						if (drawLayer0) {
+							imageIndex = block.getImageIndex(0);
+							if (!isFlipped || imageIndex != 0) {
+								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+							}
+						}
+
+						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						if (drawLayer1) {
+							imageIndex = block.getImageIndex(1);
+							if (imageIndex != 0) {
+								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+							}
+						}
+
+						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						if (drawLayer2) {
+							imageIndex = block.getImageIndex(2);
+							if (imageIndex != 0) {
+								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+							}
+						}
+
+						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						if (drawLayer3) {
+							imageIndex = block.getImageIndex(3);
+							if (imageIndex != 0) {
+								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+							}
+						}
+						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+
+					} while (pillarRiserMode && block.getFlag(1));
+				}
+				tempY = tempY_Stagger - blockStaggerY;
+			}
+			blockY++;
+		}
+		// The clip set above is restored after every pass.
+		renderer.restoreClip(graphics);
+
+	}
+
+}

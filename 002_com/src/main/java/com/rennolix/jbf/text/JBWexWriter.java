@@ -1,0 +1,83 @@
+package com.rennolix.jbf.text;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ *  JBWexWriter is for Simple String Font Codes
+ */
+public class JBWexWriter implements JBTextWriter {
+
+    private Hashtable glyphMap = new Hashtable();
+    private Image sourceImage;
+
+    /**
+     * Creates a new JBWexWriter object.
+     *
+     * @param fontImagePath    Takes path to Font Image
+     * @param imageXMLPath    Takes path to the glyph table of the Font Image
+     */
+    public JBWexWriter(String fontImagePath, String imageXMLPath) {
+        loadGlyphTable(imageXMLPath);
+        try {
+            sourceImage = Image.createImage(fontImagePath);
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    /**
+     * This method loads glyph table from specified File
+     *
+     * @param fontResourcePath path of the glyph table resource
+     */    
+     private void loadGlyphTable(String fontResourcePath) {
+        StringBuffer buffer = new StringBuffer();
+        try {
+
+            InputStream is = this.getClass().getResourceAsStream(fontResourcePath);
+            // Appends the full 50000-byte buffer on every read, not only the bytes that were read.
+            byte[] bs = new byte[50000];
+            while (is.read(bs) != -1) {
+                buffer.append(new String(bs));
+            }
+            is.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The appended newline lets the loop process the final line. Each line needs the form
+        // key:x:y:width:height.
+        String data = buffer.toString().trim() + "\n";
+        while (data.indexOf('\n') != -1) {
+            String line = data.substring(0, data.indexOf('\n'));
+            data = data.substring(data.indexOf('\n') + 1);
+
+            String i0 = line.substring(0, line.indexOf(':'));
+            int i1 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).indexOf(':')));
+            int i2 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            int i3 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            int i4 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            glyphMap.put(i0, new int[]{i1, i2, i3, i4});
+        }
+
+    }
+    /**
+     * This method returns Image object of given String
+     *
+     * @param text key of the glyph
+     * @return image of the glyph
+     */
+    public Image getImage(String text) {
+
+        // The text is used whole as the table key. An unknown key has no fallback and throws.
+        int h = ((int[]) glyphMap.get(text))[3];
+        int w = ((int[]) glyphMap.get(text))[2];
+        int y = ((int[]) glyphMap.get(text))[1];
+        int x = ((int[]) glyphMap.get(text))[0];
+        return Image.createImage(sourceImage, x, y, w, h, 0);
+    }
+}
