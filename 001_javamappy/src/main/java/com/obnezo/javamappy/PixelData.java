@@ -42,6 +42,36 @@ public final class PixelData {
 		Preconditions.checkNotNull(rawPixelData, "rawPixelData");
 		// Both arrays must be non-null. An empty cmap array passes the check.
 		Preconditions.checkNotNull(cmapPixelData, "cmapPixelData");
+		this.rawPixelData = rawPixelData;
+		this.cmapPixelData = cmapPixelData;
+		// A pixel whose alpha is below 0xFF is (partly) transparent, as the loader makes the
+		// colour key.
+		for (int i = 0; i < rawPixelData.length && !transparentPixels; i++)
+			transparentPixels = (rawPixelData[i] >>> 24) != 0xFF;
 	}
+
+	/**
+	 * @return the pixels as ARGB ints
+	 */
+	public int[] getRawPixelData() {
+		return rawPixelData;
+	}
+
+	/**
+	 * @return the palette indexes of an 8-bit image; empty for other depths
+	 */
+	public byte[] getCmapPixelData() {
+		return cmapPixelData;
+	}
+
+	public boolean hasTransparentPixels() {
+		return transparentPixels;
+	}
+
+	private final int[] rawPixelData;
+
+	private final byte[] cmapPixelData;
+
+	private boolean transparentPixels;
 
 }

@@ -51,7 +51,7 @@ public abstract class BaseView {
         setViewOffsetX(viewOffsetX);
         setViewOffsetY(viewOffsetY);
 
-        this.tiled = mapHeader.isTiled();
+        this.tiled = mapHeader.isRisingPillarMode();
     }
 
     /**
@@ -72,7 +72,7 @@ public abstract class BaseView {
     public final void setViewWidth(final int viewWidth) throws IllegalArgumentException {
         // Allowed widths run from 1 to the map's pixel width, which keeps the scroll range below
         // from going negative. Changing the width later does not recheck pixelX.
-        Preconditions.checkRange(viewWidth, "viewWidth", 1, this.mapHeader.getPixelWidth());
+        Preconditions.checkRange(viewWidth, "viewWidth", 1, this.mapHeader.getMapPixelWidth());
 
         this.viewWidth = viewWidth;
     }
@@ -93,7 +93,7 @@ public abstract class BaseView {
      *            The value to be set to {@link #viewHeight}.
      */
     public final void setViewHeight(final int viewHeight) throws IllegalArgumentException {
-        Preconditions.checkRange(viewHeight, "viewHeight", 1, this.mapHeader.getPixelHeight());
+        Preconditions.checkRange(viewHeight, "viewHeight", 1, this.mapHeader.getMapPixelHeight());
 
         this.viewHeight = viewHeight;
     }
@@ -133,7 +133,7 @@ public abstract class BaseView {
     public void setPixelX(final int pixelX) {
         // The upper bound keeps the right edge inside the map. For example, a 640-pixel map with a
         // 320-pixel view allows pixelX from 0 to 320.
-        Preconditions.checkRange(pixelX, "pixelX", 0, this.mapHeader.getPixelWidth() - this.viewWidth);
+        Preconditions.checkRange(pixelX, "pixelX", 0, this.mapHeader.getMapPixelWidth() - this.viewWidth);
 
         this.pixelX = pixelX;
     }
@@ -149,7 +149,7 @@ public abstract class BaseView {
      */
     public void setPixelY(final int pixelY) {
         // Same rule vertically: pixelY stays between 0 and map height minus view height.
-        Preconditions.checkRange(pixelY, "pixelY", 0, this.mapHeader.getPixelHeight() - this.viewHeight);
+        Preconditions.checkRange(pixelY, "pixelY", 0, this.mapHeader.getMapPixelHeight() - this.viewHeight);
 
         this.pixelY = pixelY;
     }

@@ -16,7 +16,7 @@ public final class LayerView extends BaseView {
     /**
      * getClass returns the runtime class, so the logger is named "LayerView".
      */
-    private final Logger logger = Logger.getLogger(super.getClass());
+    private final Logger logger = Logger.createLogger(super.getClass());
 
     private final Layer layer;
 
@@ -59,11 +59,11 @@ public final class LayerView extends BaseView {
         this.layer = layer;
 
         // Header values are cached once and do not follow later header changes.
-        this.tileWidth = mapHeader.getTileWidth();
-        this.tileHeight = mapHeader.getTileHeight();
-        this.shiftX = mapHeader.getShiftX();
-        this.shiftY = mapHeader.getShiftY();
-        this.rowCount = mapHeader.getRowCount();
+        this.tileWidth = mapHeader.getBlockGapX();
+        this.tileHeight = mapHeader.getBlockGapY();
+        this.shiftX = mapHeader.getBlockStaggerX();
+        this.shiftY = mapHeader.getBlockStaggerY();
+        this.rowCount = mapHeader.getMapBlockHeight();
         // Must run last, because it reads this.layer and the block step from the header.
         this.tallestPillar = computeTallestPillar();
     }
@@ -131,7 +131,7 @@ public final class LayerView extends BaseView {
         final int drawableX = sizeX + drawStartX;
         int drawableY = sizeY + drawStartY;
 
-        final int blockWideTile = this.mapHeader.getBlockStep();
+        final int blockWideTile = this.mapHeader.getBlockHeight();
 
         // The clip is the whole view rectangle, so partial tiles at the edges are cut off. It is
         // popped once at the end.
@@ -168,14 +168,14 @@ public final class LayerView extends BaseView {
         }
 
         // Indexed as [row][column].
-        short[][] array = this.layer.getMapData();
+        short[][] array = this.layer.getLayerData();
 
         int ti = 0;
         int baseFlags = 0;
         int flags = 0;
         boolean clipCenter = center;
         final LayerState[] layers = this.layer.getBlocks();
-        final Animation[] anims = this.layer.getAnimations();
+        final Animation[] anims = this.layer.getAnimBlocks();
         // Vertical step between the stacked layers of a block in tiled mode. It is 0 otherwise, so
         // all four layers draw at the same y.
         int o = this.tiled ? blockWideTile : 0;
@@ -306,6 +306,7 @@ public final class LayerView extends BaseView {
                     }
 
                     int thisY2 = thisY;
+                    boolean more = false;
                     ti--;
 
                     do {
@@ -354,7 +355,9 @@ public final class LayerView extends BaseView {
                         }
 
                         thisY2 -= o;
-                    } while (this.tiled && lw2.isLayerFlag(1));
+
+                        more = this.tiled && lw2.isLayerFlag(1);
+                    } while (more);
 
                     colX2++;
                     thisTileX2 += this.tileWidth;
@@ -382,7 +385,7 @@ public final class LayerView extends BaseView {
         int pillarHeight = 0;
         int dX = 0;
 
-        final int t = this.mapHeader.getBlockStep();
+        final int t = this.mapHeader.getBlockHeight();
 
         final Layer l = this.layer;
 

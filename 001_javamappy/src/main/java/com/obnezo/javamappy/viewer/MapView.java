@@ -1,14 +1,14 @@
 package com.obnezo.javamappy.viewer;
 
-import com.obnezo.javamappy.GameMap;
+import com.obnezo.javamappy.Map;
 import com.obnezo.javamappy.viewer.render.Painter;
 
 public final class MapView extends BaseView {
 
     private LayerView[] layerViews;
-    private final GameMap header;
+    private final Map header;
 
-    public MapView(final GameMap header, final Painter renderer, final int viewWidth, final int viewHeight, final int viewOffsetX,
+    public MapView(final Map header, final Painter renderer, final int viewWidth, final int viewHeight, final int viewOffsetX,
         final int viewOffsetY) {
         super(header.getMapHeader(), renderer, viewWidth, viewHeight, viewOffsetX, viewOffsetY);
 
@@ -74,14 +74,14 @@ public final class MapView extends BaseView {
      */
     public final void render() {
         // Maps without animations return null here, and then nothing is advanced.
-        if (null == this.header.getAnimations()) {
+        if (null == this.header.getAnimBlocks()) {
             return;
         }
 
-        final GameMap h = this.header;
+        final Map h = this.header;
         // Each call advances every animation exactly once, whether or not anything is drawn.
-        for (int i = 0; i < h.getAnimations().length; i++) {
-            h.getAnimations()[i].advance();
+        for (int i = 0; i < h.getAnimBlocks().length; i++) {
+            h.getAnimBlocks()[i].advance();
         }
     }
 

@@ -1,8 +1,8 @@
 package com.obnezo.javamappy.viewer;
 
-import com.obnezo.javamappy.AnimBlock;
-import com.obnezo.javamappy.Block;
+import com.obnezo.javamappy.Animation;
 import com.obnezo.javamappy.Layer;
+import com.obnezo.javamappy.LayerState;
 import com.obnezo.javamappy.MapHeader;
 import com.obnezo.javamappy.util.Logger;
 import com.obnezo.javamappy.util.ParameterChecker;
@@ -48,34 +48,34 @@ public class LayerViewer extends Viewer {
 		int height;
 		int tallestPillar = 0;
 		int blockHeight = mapHeader.getBlockHeight();
-		Block[] blocks = layer.getBlocks();
+		LayerState[] blocks = layer.getBlocks();
 		for (int i = 0; i < blocks.length; i++) {
-			Block block = blocks[i];
+			LayerState block = blocks[i];
 			int blocksTall = 0;
 			height = 0;
 			// Later checks override earlier ones, so the highest used slot wins: slot 0 or 1 gives
 			// one block height, slot 2 two, slot 3 three.
-			if (block.getImageIndex(0) != 0)
+			if (block.getLayer(0) != 0)
 				height = blockHeight;
-			if (block.getImageIndex(1) != 0)
+			if (block.getLayer(1) != 0)
 				height = blockHeight;
-			if (block.getImageIndex(2) != 0)
+			if (block.getLayer(2) != 0)
 				height = blockHeight * 2;
-			if (block.getImageIndex(3) != 0)
+			if (block.getLayer(3) != 0)
 				height = blockHeight * 3;
 			// Flag 1 chains the next array entry onto this pillar. Each link adds 4 levels.
 			// Example: a base plus one link using slots 0 and 1 gives (4 + 1) * blockHeight. Since
 			// i advances here, chained entries are not scanned again as bases.
-			while (blocks[i].getFlag(1) && i++ < blocks.length) {
+			while (blocks[i].isLayerFlag(1) && i++ < blocks.length) {
 				block = blocks[i];
 				int layersUsed = 0;
-				if (block.getImageIndex(0) != 0)
+				if (block.getLayer(0) != 0)
 					layersUsed = 1;
-				if (block.getImageIndex(1) != 0)
+				if (block.getLayer(1) != 0)
 					layersUsed = 2;
-				if (block.getImageIndex(2) != 0)
+				if (block.getLayer(2) != 0)
 					layersUsed = 3;
-				if (block.getImageIndex(3) != 0)
+				if (block.getLayer(3) != 0)
 					layersUsed = 4;
 				blocksTall += 4;
 				// A link with no images keeps the previous height.
@@ -161,8 +161,8 @@ public class LayerViewer extends Viewer {
 		int tempAbsoluteX = tempX;
 
 		short[][] layerMap = layer.getLayerData();
-		Block[] blocks = layer.getBlocks();
-		AnimBlock[] animBlocks = layer.getAnimBlocks();
+		LayerState[] blocks = layer.getBlocks();
+		Animation[] animBlocks = layer.getAnimBlocks();
 
 		int pillarType = 0;
 		int pillarLayer = 0;
@@ -192,7 +192,7 @@ public class LayerViewer extends Viewer {
 					}
 				}
 
-				Block block;
+				LayerState block;
 				do {
 					// The pre-increment makes each further pass of a pillar read the next array
 					// entry. The chain continues while flag 1 is set, matching
@@ -200,9 +200,9 @@ public class LayerViewer extends Viewer {
 					block = blocks[++blockIndex - 1];
 
 					if (pillarRiserMode) {
-						if (block.getFlag(2)) {
+						if (block.isLayerFlag(2)) {
 							pillarType = 1;
-						} else if (block.getFlag(3)) {
+						} else if (block.isLayerFlag(3)) {
 							pillarType = 2;
 						} else {
 							pillarType = 0;
@@ -223,7 +223,7 @@ public class LayerViewer extends Viewer {
 
 					int imageIndex;
 					if (drawLayer0) {
-						imageIndex = block.getImageIndex(0);
+						imageIndex = block.getLayer(0);
 						// When isFlipped is false, slot 0 is drawn even if its index is 0. Slots 1
 						// to 3 are drawn only when nonzero.
 						if (!isFlipped || imageIndex != 0) {
@@ -233,7 +233,7 @@ public class LayerViewer extends Viewer {
 
 					alteredTempY = alteredTempY - layerHeight;
 					if (drawLayer1) {
-						imageIndex = block.getImageIndex(1);
+						imageIndex = block.getLayer(1);
 						if (imageIndex != 0) {
 							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
 						}
@@ -241,7 +241,7 @@ public class LayerViewer extends Viewer {
 
 					alteredTempY = alteredTempY - layerHeight;
 					if (drawLayer2) {
-						imageIndex = block.getImageIndex(2);
+						imageIndex = block.getLayer(2);
 						if (imageIndex != 0) {
 							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
 						}
@@ -249,14 +249,14 @@ public class LayerViewer extends Viewer {
 
 					alteredTempY = alteredTempY - layerHeight;
 					if (drawLayer3) {
-						imageIndex = block.getImageIndex(3);
+						imageIndex = block.getLayer(3);
 						if (imageIndex != 0) {
 							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
 						}
 					}
 					alteredTempY = alteredTempY - layerHeight;
 
-				} while (pillarRiserMode && block.getFlag(1));
+				} while (pillarRiserMode && block.isLayerFlag(1));
 			}
 			if (hasStagger) {
 				int tempBlockX_Stagger = blockX;
@@ -278,14 +278,14 @@ public class LayerViewer extends Viewer {
 						}
 					}
 
-					Block block;
+					LayerState block;
 					do {
 						block = blocks[++blockIndex - 1];
 
 						if (pillarRiserMode) {
-							if (block.getFlag(2)) {
+							if (block.isLayerFlag(2)) {
 								pillarType = 1;
-							} else if (block.getFlag(3)) {
+							} else if (block.isLayerFlag(3)) {
 								pillarType = 2;
 							} else {
 								pillarType = 0;
@@ -303,7 +303,7 @@ public class LayerViewer extends Viewer {
 
 						int imageIndex;
 						if (drawLayer0) {
-							imageIndex = block.getImageIndex(0);
+							imageIndex = block.getLayer(0);
 							if (!isFlipped || imageIndex != 0) {
 								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
 							}
@@ -311,7 +311,7 @@ public class LayerViewer extends Viewer {
 
 						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
 						if (drawLayer1) {
-							imageIndex = block.getImageIndex(1);
+							imageIndex = block.getLayer(1);
 							if (imageIndex != 0) {
 								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
 							}
@@ -319,7 +319,7 @@ public class LayerViewer extends Viewer {
 
 						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
 						if (drawLayer2) {
-							imageIndex = block.getImageIndex(2);
+							imageIndex = block.getLayer(2);
 							if (imageIndex != 0) {
 								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
 							}
@@ -327,14 +327,14 @@ public class LayerViewer extends Viewer {
 
 						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
 						if (drawLayer3) {
-							imageIndex = block.getImageIndex(3);
+							imageIndex = block.getLayer(3);
 							if (imageIndex != 0) {
 								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
 							}
 						}
 						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
 
-					} while (pillarRiserMode && block.getFlag(1));
+					} while (pillarRiserMode && block.isLayerFlag(1));
 				}
 				tempY = tempY_Stagger - blockStaggerY;
 			}

@@ -132,7 +132,7 @@ public class MapViewer extends Viewer {
 		if (map.getAnimBlocks() == null)
 			return;
 		for (int i = 0; i < map.getAnimBlocks().length; i++) {
-			map.getAnimBlocks()[i].updateAnimation();
+			map.getAnimBlocks()[i].advance();
 		}
 	}
 

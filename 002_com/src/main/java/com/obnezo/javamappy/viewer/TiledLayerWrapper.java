@@ -1,6 +1,6 @@
 package com.obnezo.javamappy.viewer;
 
-import com.obnezo.javamappy.AnimBlock;
+import com.obnezo.javamappy.Animation;
 import com.obnezo.javamappy.Layer;
 import com.obnezo.javamappy.MapHeader;
 import com.obnezo.javamappy.util.ParameterChecker;
@@ -31,10 +31,10 @@ public class TiledLayerWrapper {
 		int blockHeight = mapHeader.getBlockHeight();
 		tiledLayer = new TiledLayer(mapBlockWidth, mapBlockHeight, tileSheetImage, blockWidth, blockHeight);
 
-		AnimBlock[] animBlocks = layer.getAnimBlocks();
+		Animation[] animBlocks = layer.getAnimBlocks();
 		if (animBlocks == null) {
 			// A layer without animated blocks is treated as having none.
-			animBlocks = new AnimBlock[0];
+			animBlocks = new Animation[0];
 		}
 		animatedTileIndices = new int[animBlocks.length];
 		for (int i = 0; i < animBlocks.length; i++) {
@@ -54,7 +54,7 @@ public class TiledLayerWrapper {
 				} else {
 					// Tile 0 is an empty cell in TiledLayer; oneBasedTiles shifts image index 0 to
 					// tile 1.
-					tileIndex = layer.getBlock(column, row).getImageIndex(layerIndex) + ((oneBasedTiles) ? 1 : 0);
+					tileIndex = layer.getBlock(column, row).getLayer(layerIndex) + ((oneBasedTiles) ? 1 : 0);
 				}
 				tiledLayer.setCell(column, row, tileIndex);
 			}
@@ -73,11 +73,11 @@ public class TiledLayerWrapper {
 	 * Cells that hold an animated tile pick up the new frame without any setCell call.
 	 */
 	public void animateLayer() {
-		AnimBlock[] animBlocks;
+		Animation[] animBlocks;
 		if ( (animBlocks = layer.getAnimBlocks()) == null)
 			return;
 		for (int i = 0; i < animBlocks.length; i++) {
-			animBlocks[i].updateAnimation();
+			animBlocks[i].advance();
 			int frame = animBlocks[i].getCurrentFrame();
 			tiledLayer.setAnimatedTile(animatedTileIndices[i], frame + ( (oneBasedTiles) ? 1 : 0));
 		}

@@ -1,6 +1,6 @@
 package com.obnezo.javamappy.viewer.render;
 
-import com.obnezo.javamappy.GameMap;
+import com.obnezo.javamappy.Map;
 import com.obnezo.javamappy.util.Preconditions;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,10 +14,10 @@ abstract class BasePainter implements Painter {
 
 	protected final int tileWidth, tileHeight, halfTileWidth;
 
-	BasePainter(GameMap map) {
+	BasePainter(Map map) {
 		Preconditions.checkNotNull(map, "map");
-		tileWidth = map.getHeader().getTileWidth();
-		tileHeight = map.getHeader().getTileHeight();
+		tileWidth = map.getMapHeader().getBlockWidth();
+		tileHeight = map.getMapHeader().getBlockHeight();
 		// Integer division: a 15-pixel tile gives 7-pixel halves.
 		halfTileWidth = tileWidth / 2;
 	}

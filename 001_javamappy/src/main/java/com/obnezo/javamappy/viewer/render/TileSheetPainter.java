@@ -1,7 +1,6 @@
 package com.obnezo.javamappy.viewer.render;
 
-import com.obnezo.javamappy.Color;
-import com.obnezo.javamappy.GameMap;
+import com.obnezo.javamappy.Map;
 import com.obnezo.javamappy.util.Preconditions;
 
 import java.io.IOException;
@@ -15,14 +14,14 @@ public final class TileSheetPainter extends BasePainter {
 	private final int columns;
 	private final boolean zeroBased;
 	
-	public TileSheetPainter(GameMap map, String tileSheetFileName, boolean zeroBased) throws IOException, IllegalArgumentException {
+	public TileSheetPainter(Map map, String tileSheetFileName, boolean zeroBased) throws IOException, IllegalArgumentException {
 		super(map);
 		Preconditions.checkNotNull(tileSheetFileName, "tileSheetFileName");
 		this.tileSheet = Image.createImage(tileSheetFileName);
 		// The sheet is read row by row: 160 pixels wide with 16-pixel tiles gives 10 columns.
 		this.columns = tileSheet.getWidth() / tileWidth;
 		this.zeroBased = zeroBased;
-		map.setPalette((Color[])null);
+		map.setColours(null);
 	}
 
 	public final void drawTile(Object context, int tileID, int x, int y, int pieceID) throws IllegalArgumentException {
