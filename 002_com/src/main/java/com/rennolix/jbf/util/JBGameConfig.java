@@ -30,8 +30,8 @@ public class JBGameConfig {
 
     /**
      * Reads the encrypted config from "/res/config.enc", falling back to "/config.enc" when the
-     * first read throws. If both fail, xmlContent stays null and the font loop below throws a
-     * NullPointerException.
+     * first read throws. If both fail, xmlContent stays null and the first ParserUtility call below
+     * throws a NullPointerException. This build has no decoder, so both always fail.
      */
     private void loadConfig() {
 
