@@ -2,6 +2,8 @@ package com.rennolix.jbf;
 
 import com.rennolix.jbf.menu.JBMainMenuCanvas;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -48,6 +50,15 @@ public abstract class JBMIDlet extends MIDlet {
 	protected final void showMainMenu() {
 		Display.getDisplay(this).setCurrent(mainMenuCanvas);
 		mainMenuCanvas.isPaused = false;
+	}
+
+	/**
+	 * Shows the message until it is dismissed, then the screen that was shown before.
+	 */
+	protected void showAlert(String msg) {
+		Alert alert = new Alert(null, msg, null, AlertType.INFO);
+		alert.setTimeout(Alert.FOREVER);
+		Display.getDisplay(this).setCurrent(alert);
 	}
 
 	/**
