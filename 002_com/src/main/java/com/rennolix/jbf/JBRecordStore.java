@@ -8,8 +8,8 @@ import java.util.Hashtable;
 import javax.microedition.rms.RecordStore;
 
 /**
- * All settings live in one record as "key:value@key:value@", so keys and values must not contain
- * ':' or '@'.
+ * All settings live in one record as "key:value@key:value@". A key may contain ':' (as in
+ * "score:mytop"), since the value starts after the last one; values must not contain ':' or '@'.
  */
 public class JBRecordStore {
 	private RecordStore recordStore;
@@ -37,8 +37,8 @@ public class JBRecordStore {
 				for (int i = 0; i < parts.length; i++) {
 					// Skips empty pieces, such as the one after the trailing '@'.
 					if (parts[i].length() > 1) {
-						String[] detail = JBUtil.splitText(parts[i], ':');
-						records.put(detail[0], detail[1]);
+						int colon = parts[i].lastIndexOf(':');
+						records.put(parts[i].substring(0, colon), parts[i].substring(colon + 1));
 					}
 				}
 			}

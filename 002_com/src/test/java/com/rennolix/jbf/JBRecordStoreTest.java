@@ -1,0 +1,20 @@
+package com.rennolix.jbf;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class JBRecordStoreTest {
+
+    @Test
+    public void settingsAreSavedAndReadBack() throws Exception {
+        Emulator.start();
+        JBRecordStore store = new JBRecordStore("TEST_SETTINGS");
+        store.put("M0-sound", "Off");
+        store.putAndSave("score:mytop", "120");
+
+        JBRecordStore reopened = new JBRecordStore("TEST_SETTINGS");
+        assertEquals("Off", reopened.get("M0-sound"));
+        assertEquals("120", reopened.get("score:mytop"));
+    }
+}
