@@ -50,7 +50,7 @@ public class JBWexWriter implements JBTextWriter {
             e.printStackTrace();
         }
         // The appended newline lets the loop process the final line. Each line needs the form
-        // key:x:y:width:height.
+        // key:x:y:width:height: (with a closing colon).
         String data = buffer.toString().trim() + "\n";
         while (data.indexOf('\n') != -1) {
             String line = data.substring(0, data.indexOf('\n'));
