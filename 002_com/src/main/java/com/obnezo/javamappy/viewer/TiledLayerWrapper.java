@@ -16,6 +16,7 @@ public class TiledLayerWrapper {
 	private final Layer layer;
 	private final TiledLayer tiledLayer;
 	private final int[] animatedTileIndices;
+	private final int layerIndex;
 	private boolean oneBasedTiles;
 
 	public TiledLayerWrapper(Layer layer, int layerIndex, Image tileSheetImage, boolean oneBasedTiles) {
@@ -24,6 +25,7 @@ public class TiledLayerWrapper {
 
 		this.layer = layer;
 		this.oneBasedTiles = oneBasedTiles;
+		this.layerIndex = layerIndex;
 		MapHeader mapHeader = layer.getMapHeader();
 		int mapBlockWidth = mapHeader.getMapBlockWidth();
 		int mapBlockHeight = mapHeader.getMapBlockHeight();
@@ -39,8 +41,9 @@ public class TiledLayerWrapper {
 		animatedTileIndices = new int[animBlocks.length];
 		for (int i = 0; i < animBlocks.length; i++) {
 			// TiledLayer gives animated tiles -1, -2 and so on in creation order.
-			// animatedTileIndices[i] keeps the one for animBlocks[i].
-			int tileIndex = tiledLayer.createAnimatedTile(animBlocks[i].getCurrentFrame());
+			// animatedTileIndices[i] keeps the one for animBlocks[i]. A frame is a block: its image
+			// slot gives the tile.
+			int tileIndex = tiledLayer.createAnimatedTile(layer.getBlocks()[animBlocks[i].getCurrentFrame()].getLayer(layerIndex) + ((oneBasedTiles) ? 1 : 0));
 			animatedTileIndices[i] = tileIndex;
 		}
 		short[][] layerData = layer.getLayerData();
@@ -78,7 +81,7 @@ public class TiledLayerWrapper {
 			return;
 		for (int i = 0; i < animBlocks.length; i++) {
 			animBlocks[i].advance();
-			int frame = animBlocks[i].getCurrentFrame();
+			int frame = layer.getBlocks()[animBlocks[i].getCurrentFrame()].getLayer(layerIndex);
 			tiledLayer.setAnimatedTile(animatedTileIndices[i], frame + ( (oneBasedTiles) ? 1 : 0));
 		}
 	}
