@@ -33,10 +33,10 @@ public class MapLoaderTest {
 		LayerState[] blocks = body.getBlocks();
 		assertEquals(4, blocks[4].getLayer(1));
 		assertTrue(blocks[5].isLayerFlag(1) && blocks[6].isLayerFlag(2) && !blocks[6].isLayerFlag(1));
-		// animation 0 loops over blocks 1 and 2
-		assertSame(blocks[1], body.getBlock(3, 0));
-		map.getAnimBlocks()[0].advance();
+		// animation 0 loops over blocks 2 and 4
 		assertSame(blocks[2], body.getBlock(3, 0));
+		map.getAnimBlocks()[0].advance();
+		assertSame(blocks[4], body.getBlock(3, 0));
 
 		PixelData image = map.getImageData()[4];
 		assertEquals(0xFFFFFFFF, image.getRawPixelData()[0]);

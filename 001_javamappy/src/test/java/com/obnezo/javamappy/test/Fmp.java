@@ -5,6 +5,7 @@ import com.obnezo.javamappy.loader.MapLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /**
  * Writes FMP files for tests, and the sample map the viewer tests draw.
@@ -60,8 +61,20 @@ public final class Fmp {
 	 * The sample: 5 x 6 blocks of 4 x 4 pixels, images 0..5 filled with PALETTE[0..5] except image
 	 * 4, white on its left half and colour key on its right half. Blocks 1..3 show images 1..3,
 	 * block 4 image 1 under image 4, block 5 image 1 continuing above into block 6 (image 3, left
-	 * half). Animation 0 loops forward over blocks 1, 2. LYR1 holds block 4 at column 1, row 1.
+	 * half). Animation 0 loops forward over blocks 2, 4. LYR1 holds block 4 at column 1, row 1.
 	 */
+	/**
+	 * The pixels of a line, every second one, as letters: PALETTE index 0..5 is K, R, G, B, W, M.
+	 */
+	public static String row(int[] line) {
+		StringBuffer letters = new StringBuffer();
+		for (int x = 0; x < line.length; x += 2) {
+			int colour = Arrays.binarySearch(new int[] { 0, 0xFF, 0xFF00, 0xFF0000, 0xFF00FF, 0xFFFFFF }, line[x] & 0xFFFFFF);
+			letters.append(colour < 0 ? '?' : "KBGRMW".charAt(colour));
+		}
+		return letters.toString();
+	}
+
 	public static Map sample(int depth, int staggerX, int staggerY, boolean pillars) {
 		Fmp fmp = new Fmp(false);
 		fmp.chunk("MPHD", MPHD, 1, 0, 0, 1, 5, 6, 0, 0, 4, 4, depth, 32, 7, 6, 5, 255, 0, 255, 4, 4, staggerX, staggerY, 0,
@@ -77,7 +90,7 @@ public final class Fmp {
 				bkdt[i * 12 + (j < 2 ? j : 11)] = blocks[i][j];
 		}
 		fmp.chunk("BKDT", BKDT, bkdt);
-		fmp.chunk("ANDT", "4411114441111444", 1, 2, /* end marker */ 255, 0, 0, 0, 0, 0, 0, /* animation 0 */ 1, 0, 0, 0, 0,
+		fmp.chunk("ANDT", "4411114441111444", 2, 4, /* end marker */ 255, 0, 0, 0, 0, 0, 0, /* animation 0 */ 1, 0, 0, 0, 0,
 				0, 2);
 		int[] pixels = new int[6 * 16];
 		for (int i = 0; i < pixels.length; i++) {
