@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
-import javax.microedition.midlet.MIDlet;
-
 import org.microemu.app.Headless;
 
 import com.sun.net.httpserver.HttpServer;
@@ -25,18 +23,6 @@ public final class Emulator {
     public static GameServerStub stub;
     public static HttpServer server;
 
-    /** Started by the emulator so it has a MIDlet; does nothing. */
-    public static class Idle extends MIDlet {
-        protected void startApp() {
-        }
-
-        protected void pauseApp() {
-        }
-
-        protected void destroyApp(boolean unconditional) {
-        }
-    }
-
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
@@ -47,7 +33,7 @@ public final class Emulator {
         jad.deleteOnExit();
         write(jad, ("MIDlet-Name: JBF Test\nMIDlet-Version: 1.0\nJBF-Server: http://127.0.0.1:"
                 + server.getAddress().getPort() + "/\n").getBytes("UTF-8"));
-        Headless.main(new String[] {"--propertiesjad", jad.getPath(), Idle.class.getName()});
+        Headless.main(new String[] {"--propertiesjad", jad.getPath(), com.obnezo.javamappy.test.Emulator.Idle.class.getName()});
         JBManager.getInstance().midlet = new JBMIDlet() {
             protected void prepareGame() {
             }
