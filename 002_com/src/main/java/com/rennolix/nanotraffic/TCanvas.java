@@ -1019,9 +1019,9 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         JBManager.getInstance().addAction(new JBAction(this, "TOP:T0"));
         // Stopping the loop flag comes before the short sleep, so run() can end before the canvas
         // is released.
-        canvasRunning = false;
+        running = false;
         try {   Thread.sleep(200); } catch (InterruptedException e) { e.printStackTrace();}
-        midlet.releaseCanvas();
+        midlet.disposeGame();
     
     }
     /**
@@ -1078,11 +1078,11 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         
     /**
      * Frame loop. It polls every 100 ms while ready is false, and otherwise repaints about every
-     * 35 ms (up to about 28 frames per second). It ends when canvasRunning or TMidlet.running
+     * 35 ms (up to about 28 frames per second). It ends when running or TMidlet.running
      * becomes false, or when finished is set.
      */
     public void run() {
-        while (canvasRunning && TMidlet.running) {
+        while (running && TMidlet.running) {
             while (! ready && TMidlet.running) {
                 try {
                     Thread.sleep(100);

@@ -18,7 +18,7 @@ public class TMidlet extends JBMIDlet {
    * The running and ready flags must be set before the canvas is built, because the animation and
    * timer loops check them.
    */
-  protected final void initCanvas() {
+  protected final void prepareGame() {
     display = Display.getDisplay(this);
     running = true;
     TCanvas.ready = true;
@@ -43,7 +43,7 @@ public class TMidlet extends JBMIDlet {
         super.showAlert(msg);
     }
 
-    protected final void releaseCanvas(){
+    protected final void disposeGame(){
         try {
 
             canvas.clearAll();
