@@ -1,11 +1,15 @@
 package com.rennolix.nanotraffic;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 public class Constants {
 
     public static final String electron = "/img/elektron.png";
     private Image electronImage = Image.createImage(electron);
+
+    public Constants() throws IOException {}
     
     public static final String fonts = "space_shadow";
     public static final String fonts2 = "10x10";

@@ -4,6 +4,7 @@ import com.obnezo.javamappy.Map;
 import com.obnezo.javamappy.loader.MapLoader;
 import com.obnezo.javamappy.viewer.TiledLayerWrapper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -13,6 +14,8 @@ public class LevelLoader {
 
     //Level image tileset
     private Image tileImage = Image.createImage("/img/nano-tile.png");
+
+    public LevelLoader() throws IOException {}
 
     private TiledLayer[] layers = new TiledLayer[2];
 

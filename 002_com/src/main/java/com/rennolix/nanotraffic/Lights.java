@@ -21,7 +21,7 @@ public class Lights extends Sprite {
      * Parameters c and direction are not used. The off and on overlay sprites start hidden at the
      * light's position, cut into 20x20 frames.
      */
-    public Lights(Image img, int x, int y,boolean turned, int i, int p,int c,boolean direction) {
+    public Lights(Image img, int x, int y,boolean turned, int i, int p,int c,boolean direction) throws IOException {
         super(img);
         this.phase = p;
         this.turned = turned;

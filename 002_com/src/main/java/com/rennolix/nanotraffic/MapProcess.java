@@ -2,6 +2,7 @@ package com.rennolix.nanotraffic;
 
 import com.rennolix.jbf.JBManager;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 import java.util.Vector;
@@ -115,7 +116,7 @@ public class MapProcess {
      * interval is used as an index into digitImages, so each interval must stay within 0..9 or the
      * paint will fail.
      */
-    public MapProcess(){
+    public MapProcess() throws IOException {
     	carCount=0;	    	
         levelLoader=new LevelLoader();
         rowProcesses=new Vector();
@@ -160,7 +161,7 @@ public class MapProcess {
      * layer. Call it once per instance: the vectors and counters only grow, so a second call would
      * add duplicate lanes and lights.
      */
-    public void initMap(int levelId) {
+    public void initMap(int levelId) throws IOException {
 
     	// Level 2 also matches the 60 fps check below, so in the end only level 1 runs at 30.
     	if(levelId==1 || levelId==2)
@@ -299,7 +300,7 @@ public class MapProcess {
      * moves. After that come the lights and their digits, the selected-light highlight, the lanes
      * (each is offered a new car and painted), the decorations and finally the bar.
      */
-    public void m_paint(Graphics g,int startY) {		
+    public void m_paint(Graphics g,int startY) throws IOException {		
     	currentGraphics=(Graphics)g;
     	
         // Small screens get a black 128x160 backdrop and a 4,6 offset. That offset stays on the
@@ -740,7 +741,7 @@ public class MapProcess {
      * Tests every car of every row lane against every car of every column lane with pixel-level
      * collision. The first hit triggers a crash and a 1000 ms vibration, then exits all loops.
      */
-    public void collChecker() {    	
+    public void collChecker() throws IOException {    	
         for (int i = 0; i < rowProcesses.size(); i++)
         {
         	for (int k = 0; k < columnProcesses.size(); k++)
@@ -776,7 +777,7 @@ public class MapProcess {
 	 * and stops both. It then builds a 65x65-frame crash sprite at car2's position minus car2's
 	 * size. The image is loaded anew on every call.
 	 */
-	public void animate(MovingCar car1, MovingCar car2,boolean isVertical,boolean isHorizontal) {
+	public void animate(MovingCar car1, MovingCar car2,boolean isVertical,boolean isHorizontal) throws IOException {
 		if(isHorizontal && !isVertical){
 			car1.y++;			
 			car2.x--;

@@ -1,5 +1,6 @@
 package com.rennolix.nanotraffic;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -102,7 +103,7 @@ public class TProcess {
      * @param process_maxcars:maxCars
      *********************************************************/
 
-    public TProcess(int lane_xPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) {
+    public TProcess(int lane_xPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) throws IOException {
         pid = process_pid;
         roadIndex = process_roadIndex;
         lanePosition = lane_xPosition;

@@ -1,5 +1,6 @@
 package com.rennolix.nanotraffic;
 
+import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -107,7 +108,7 @@ public class T_H_Process {
      * @param process_maxcars:maxCars
      *********************************************************/
 
-    public T_H_Process(int lane_yPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) {
+    public T_H_Process(int lane_yPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) throws IOException {
         pid = process_pid;
         roadIndex = process_roadIndex;
         lanePosition = lane_yPosition;
