@@ -27,7 +27,9 @@ public final class Emulator {
 	}
 
 	public static synchronized void start() {
+		// With the system class loader, Image.createImage also finds the main resources
+		// (target/classes), not only those beside the Idle class (target/test-classes).
 		if (MIDletBridge.getCurrentMIDlet() == null)
-			Headless.main(new String[] { Idle.class.getName() });
+			Headless.main(new String[] { "--usesystemclassloader", Idle.class.getName() });
 	}
 }
