@@ -11,7 +11,7 @@ public final class AlertDialog
      * The message text is read once, when the class loads, so any later change to the strings is
      * not seen here.
      */
-    private static String message = Strings.get( 35 );
+    private static String message = Strings.getText( 35 );
 
     /**
      * Handles no instances of <code>AlertDialog</code>.
@@ -26,7 +26,7 @@ public final class AlertDialog
      */
     public static void showAlert( Display display )
     {
-    	Alert alert = new Alert( Strings.get( 4 ) );
+    	Alert alert = new Alert( Strings.getText( 4 ) );
         // With FOREVER the alert stays up until the user dismisses it.
         alert.setTimeout( Alert.FOREVER );
         

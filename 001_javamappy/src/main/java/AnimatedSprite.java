@@ -21,7 +21,7 @@ class AnimatedSprite extends Entity
         row = column = 0;
         frameHeight = frameWidth = 1;
 
-        setActive( true );
+        setVisible( true );
     }
 
     public final void setImage( Image img )

@@ -27,11 +27,11 @@ final class AnimatedSprite2 extends AnimatedSprite {
       this.game = game;
       
       setPosition(0,0);
-      setVelocity(0,0);
+      setOffset(0,0);
       setImage(sheet);
-      setPhase(0);
-      setElapsed(0L);
-      setDelay(80L);
+      setFrameIndex(0);
+      setTimer(0L);
+      setFrameDelay(80L);
       setRows(1);
       setColumns(5);
       setRow(0);
@@ -46,10 +46,10 @@ final class AnimatedSprite2 extends AnimatedSprite {
 
       // One frame advances per update in which the elapsed time passes the delay. Leftover time is
       // dropped, not carried.
-      elapsed += time;
+      timer += time;
       
-      if (elapsed > this.delay) {
-         elapsed = 0;
+      if (timer > this.frameDelay) {
+         timer = 0;
 
          column++;
          if (column == getColumns()) {

@@ -39,11 +39,11 @@ public int speed = 3;
       this.game = game;
       
       setPosition(0,0);
-      setVelocity(0,0);
+      setOffset(0,0);
       setImage(sheet);
-      setPhase(0);
-      setElapsed(0L);
-      setDelay(80L);
+      setFrameIndex(0);
+      setTimer(0L);
+      setFrameDelay(80L);
       setRows(2);
       setColumns(6);
       setRow(0);
@@ -52,7 +52,7 @@ public int speed = 3;
       hidden = false;
       // mode is already 0, so this returns at once. Velocity stays at the zero set above.
       stopMoving();
-      setSpeed(6);
+      setKind(6);
    }
    
 //-------------------------------------------------------------------
@@ -65,13 +65,13 @@ public int speed = 3;
       setImage(strip);
       setRows(2);
       setColumns(6);
-      // Row 1 is the right-facing row, matching velX = 1.
+      // Row 1 is the right-facing row, matching offsetX = 1.
       setRow(1);
       setColumn(0);
-      elapsed = 0;
+      timer = 0;
       setColumn(0);
-      velX = 1;
-      velY = 0;
+      offsetX = 1;
+      offsetY = 0;
       hidden = false;
       setVisible(true);
       mode = 0;
@@ -91,7 +91,7 @@ public int speed = 3;
       setColumn(0);
       // Hidden sprites only play the three-row exit strip and no longer move.
       hidden = true;
-      elapsed = 0;
+      timer = 0;
    }
    
 //--------------------------------------------------------------------------
@@ -99,17 +99,17 @@ public int speed = 3;
 //--------------------------------------------------------------------------
       super.update(time);
 
-      elapsed += time;
+      timer += time;
       
-      if (elapsed > this.delay) {
+      if (timer > this.frameDelay) {
          // start timer again
-         elapsed = 0;
+         timer = 0;
          
          if (hidden) {
             // Runs the exit strip once through, then sets the sprite invisible.
             advanceFrame();
             
-         } else if (velX != 0 || velY != 0) {
+         } else if (offsetX != 0 || offsetY != 0) {
             nextFrame();
          }
       }
@@ -158,17 +158,17 @@ public int speed = 3;
 //-------------------------------------------------------------------
    private void moveAndAnimate() {
 //-------------------------------------------------------------------
-      int nextX = posX + velX;
-      int nextY = posY + velY;
+      int nextX = posX + offsetX;
+      int nextY = posY + offsetY;
       
-      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
-      com.obnezo.javamappy.f layer = view.a();
+      com.obnezo.javamappy.viewer.LayerViewer view = game.mapViewer.getLayerViewers()[0];
+      com.obnezo.javamappy.Layer layer = view.getLayer();
       // The ground check uses the tile under the feet at the next position.
-      com.obnezo.javamappy.a tile = 
+      com.obnezo.javamappy.LayerState tile = 
          game.getTileAt(layer, nextX, nextY + this.getFrameHeight());
 
       // turn around when there is no ground below the next position
-      if (tile.b(2) != game.GROUND) {
+      if (tile.getIndex(2) != game.GROUND) {
          // Mode 1 means heading left and turns right. Any other mode turns left.
          if (mode == 1) {
             turnRight();
@@ -195,7 +195,7 @@ public int speed = 3;
       column = 0;
       
       // set new velocity
-      velX = -1;
+      offsetX = -1;
       
       // set new orientation
       mode = 1;
@@ -213,7 +213,7 @@ public int speed = 3;
       column = 0;
 
       // set new velocity
-      velX = 1;
+      offsetX = 1;
       
       // set new orientation
       mode = 2;
@@ -225,8 +225,8 @@ public int speed = 3;
       if (mode == 0) return;
       
       // clear velocity
-      velX = 0;
-      velY = 0;
+      offsetX = 0;
+      offsetY = 0;
       
       // set new orientation
       mode = 0;
@@ -238,13 +238,13 @@ public int speed = 3;
       if (!isVisible()) return;
       
       // determine display position
-      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      com.obnezo.javamappy.viewer.LayerViewer view = game.mapViewer.getLayerViewers()[0];
       // World to screen: offset plus position minus the viewport origin.
-      int x = game.offsetX + (posX - view.e());
-      int y = game.offsetY + (posY - view.f());
+      int x = game.offsetX + (posX - view.getPixelX());
+      int y = game.offsetY + (posY - view.getPixelY());
       
       screen.setClip(x, y, getFrameWidth(), getFrameHeight());
-      screen.drawImage(sheet, x - (getFrameWidth() * column),
+      screen.drawImage(image, x - (getFrameWidth() * column),
          y - (getFrameHeight() * row), Graphics.LEFT | Graphics.TOP);
       screen.setClip(0, 0, game.getWidth(), game.getHeight());
    }

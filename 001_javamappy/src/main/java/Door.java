@@ -38,37 +38,37 @@ final class Door extends AnimatedSprite
         super();
         super.game = game;
         setPosition( 0, 0 );
-        setSpeed( 0, 0 );
+        setOffset( 0, 0 );
         setImage( image );
-        setGroup( 0 );
-        setFrameTimer( 0 );
+        setFrameIndex( 0 );
+        setTimer( 0 );
         setFrameDelay( 80 );
         setRows( 1 );
         setColumns( 4 );
         setRow( 0 );
         setColumn( 0 );
         // A door starts still, and it only animates after startOpening or startClosing is called.
-        setPlaying( false );
+        setVisible( false );
         phase = 0;
-        setDepth( 2 );
+        setKind( 2 );
     }
     
     public final void stopAnimation() {
-    	setPlaying( false );
+    	setVisible( false );
     }
     
     public final void update( long elapsedTime ) {
         super.update( elapsedTime );
-        frameTimer += elapsedTime;
-        if ( frameTimer > frameDelay ) {
-        	frameTimer = 0;
+        timer += elapsedTime;
+        if ( timer > frameDelay ) {
+        	timer = 0;
         	if (phase == 0) {
             	// Opening goes 1 to 0, then back to 1, then 0 again, and stops on the second time
             	// it reaches column 0.
             	column--;
             	if ( column == 0 ) {
             		if (finished == 1) {
-                		setPlaying( false );
+                		setVisible( false );
             			return;
             		}
             		column = 1;
@@ -80,7 +80,7 @@ final class Door extends AnimatedSprite
             	column++;
             	if ( column == 3 ) {
             		if (finished == 1) {
-                		setPlaying( false );
+                		setVisible( false );
             			return;
             		}
             		column = 2;
@@ -94,14 +94,14 @@ final class Door extends AnimatedSprite
     	finished = 0;
     	column = 1;
     	phase = 0;
-    	setPlaying( true );
+    	setVisible( true );
     }
 
     public final void startClosing() {
     	finished = 0;
     	column = 2;
     	phase = 1;
-    	setPlaying( true );
+    	setVisible( true );
     }
 
     /**
@@ -112,9 +112,9 @@ final class Door extends AnimatedSprite
         if ( !isVisible() )
             return;
 
-        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
-        int x = game.offsetX + (posX - viewer.e());
-        int y = game.offsetY + (posY - viewer.f());
+        com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
+        int x = game.offsetX + (posX - viewer.getPixelX());
+        int y = game.offsetY + (posY - viewer.getPixelY());
         g.setClip( x, y, getFrameWidth(), getFrameHeight() );
         g.drawImage( image, x - column * getFrameWidth(), y - row * getFrameHeight(), Graphics.LEFT | Graphics.TOP );
         g.setClip( 0, 0, game.getWidth(), game.getHeight() );

@@ -54,6 +54,10 @@ public class Entity {
 		return kind;
 	}
 
+	public final void setKind(int kind) {
+		this.kind = kind;
+	}
+
 	public final void setFrameIndex(int index) {
 		this.frameIndex = index;
 	}

@@ -24,19 +24,19 @@ final class FrameAnimation extends AnimatedSprite {
         super();
         super.game = game;
         setPosition( 0, 0 );
-        setSpeed( 0, 0 );
+        setOffset( 0, 0 );
         setImage( image );
-        setGroup( 0 );
-        setFrameTimer( 0 );
+        setFrameIndex( 0 );
+        setTimer( 0 );
         // The delay is 1000 ms, so the frame changes about once a second and loops over 6 columns.
         setFrameDelay( 1000 );
         setRows( 1 );
         setColumns( 6 );
         setRow( 0 );
         setColumn( 0 );
-        setPlaying( true );
+        setVisible( true );
         // It goes on depth 1.
-        setDepth( 1 );
+        setKind( 1 );
     }
     
     public final void update( long elapsedTime ) {
@@ -44,9 +44,9 @@ final class FrameAnimation extends AnimatedSprite {
         super.update( elapsedTime );
 
         // advance the frame
-        frameTimer += elapsedTime;
-        if ( frameTimer > frameDelay ) {
-            frameTimer = 0;
+        timer += elapsedTime;
+        if ( timer > frameDelay ) {
+            timer = 0;
             column++;
             // After the last column it wraps back to 0, so this animation loops and never stops by
             // itself.
@@ -64,9 +64,9 @@ final class FrameAnimation extends AnimatedSprite {
         if ( !isVisible() )
             return;
 
-        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
-        int x = game.offsetX + (posX - viewer.e());
-        int y = game.offsetY + (posY - viewer.f());
+        com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
+        int x = game.offsetX + (posX - viewer.getPixelX());
+        int y = game.offsetY + (posY - viewer.getPixelY());
         g.setClip( x, y, getFrameWidth(), getFrameHeight() );
         g.drawImage( image, x - column * getFrameWidth(), y - row * getFrameHeight(), Graphics.LEFT | Graphics.TOP );
         g.setClip( 0, 0, game.getWidth(), game.getHeight() );

@@ -43,6 +43,8 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
     private static final int TYPE_PLAYER = 0;
 
+    static final int GROUND = 13;
+
     private static final int LAST_LEVEL = 10;
 
     private int state = STATE_INIT;
@@ -87,21 +89,21 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
     private boolean blinkOn = true;
     private String[] mainMenuItems =
             {
-                    Strings.get(0),
-                    Strings.get(33),
-                    Strings.get(29),
-                    Strings.get(2),
-                    Strings.get(3),
-                    Strings.get(4),
-                    Strings.get(5),
-                    Strings.get(6)
+                    Strings.getText(0),
+                    Strings.getText(33),
+                    Strings.getText(29),
+                    Strings.getText(2),
+                    Strings.getText(3),
+                    Strings.getText(4),
+                    Strings.getText(5),
+                    Strings.getText(6)
             };
     private MenuList mainMenu;
     private String[] optionsMenuItems =
             {
-                    Strings.get(32),
-                    Strings.get(1),
-                    Strings.get(34)
+                    Strings.getText(32),
+                    Strings.getText(1),
+                    Strings.getText(34)
             };
     private MenuList optionsMenu;
     public MidiPlayer music;
@@ -117,8 +119,8 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
     public SettingsStore settings;
     private Player2 player;
     public Vector entities;
-    public com.obnezo.javamappy.viewer.a mapViewer;
-    private com.obnezo.javamappy.viewer.c mapLayer;
+    public com.obnezo.javamappy.viewer.MapViewer mapViewer;
+    private com.obnezo.javamappy.viewer.LayerViewer mapLayer;
     private int tileWidth, tileHeight;
 
     public GameScreen(FearOfTheDarkMIDlet midlet, Display display) {
@@ -148,7 +150,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
     private void initSprites() {
         player = new Player2(this, playerImage, fireImage);
         // Hit box offsets within the player frame, used by collidesWith.
-        player.setHitBox(5, 2, 28, 47);
+        player.setBounds(5, 2, 28, 47);
 
         cornerSprites = new AnimatedSprite2[4];
         cornerSprites[0] = new AnimatedSprite2(this, menuBackground);
@@ -290,7 +292,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         switch (state) {
             case STATE_INIT:
                 drawBackBuffer(graphics);
-                drawCenteredText(graphics, Strings.get(7), smallFont);
+                drawCenteredText(graphics, Strings.getText(7), smallFont);
                 break;
             case STATE_SPLASH:
                 drawBackBuffer(graphics);
@@ -308,7 +310,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 drawBackBuffer(graphics);
                 drawBackground(graphics);
 
-                drawCenteredText(graphics, Strings.get(8), titleFont);
+                drawCenteredText(graphics, Strings.getText(8), titleFont);
                 if ((titleTimer += frameDelta) > 1000) {
                     titleTimer = 0;
                     showMainMenu();
@@ -331,7 +333,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
             case STATE_LEVEL_INTRO:
                 drawBackBuffer(graphics);
                 drawBackground(graphics);
-                drawCenteredText(graphics, Strings.get(9) + " " + level, titleFont);
+                drawCenteredText(graphics, Strings.getText(9) + " " + level, titleFont);
                 // The level intro shows for 3 seconds, counted from frameDelta, before play
                 // starts.
                 if ((levelIntroTimer += frameDelta) > 3000) {
@@ -345,7 +347,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
             case STATE_GAME_OVER:
                 renderGame(graphics);
                 if (!paused) {
-                    drawCenteredText(graphics, Strings.get(10), highlightFont);
+                    drawCenteredText(graphics, Strings.getText(10), highlightFont);
                     if ((gameOverTimer += frameDelta) > 3000) {
                         gameOverTimer = 0;
                         // After game over, the score table is shown only if findPlayerIndex finds
@@ -360,7 +362,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
             case STATE_LEVEL_COMPLETE:
                 renderGame(graphics);
                 if (!paused) {
-                    drawCenteredText(graphics, Strings.get(level == LAST_LEVEL ? 11 : 12), highlightFont);
+                    drawCenteredText(graphics, Strings.getText(level == LAST_LEVEL ? 11 : 12), highlightFont);
                     if ((levelCompleteTimer += frameDelta) > 3000) {
                         levelCompleteTimer = 0;
                         // After the final level, levelPending is cleared so the menu offers no
@@ -430,7 +432,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         int y = (getHeight() - titleImage.getHeight()) / 2;
         graphics.drawImage(titleImage, x, y, Graphics.LEFT | Graphics.TOP);
         if (blinkOn) {
-            drawShadowTextCentered(graphics, Strings.get(13), smallFont, getWidth() / 2, viewHeight - 11 + offsetY);
+            drawShadowTextCentered(graphics, Strings.getText(13), smallFont, getWidth() / 2, viewHeight - 11 + offsetY);
         }
 
         blinkTimer += frameDelta;
@@ -528,18 +530,18 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
     }
 
     private void drawControls(Graphics graphics) {
-        String title = Strings.get(14);
-        String[] keys = {Strings.get(15), "2", "8", "4", "6", "5", "*", "#"};
+        String title = Strings.getText(14);
+        String[] keys = {Strings.getText(15), "2", "8", "4", "6", "5", "*", "#"};
         String[] actions =
                 {
-                        Strings.get(27),
-                        Strings.get(17),
-                        Strings.get(18),
-                        Strings.get(19),
-                        Strings.get(20),
-                        Strings.get(21),
-                        Strings.get(22),
-                        Strings.get(23)
+                        Strings.getText(27),
+                        Strings.getText(17),
+                        Strings.getText(18),
+                        Strings.getText(19),
+                        Strings.getText(20),
+                        Strings.getText(21),
+                        Strings.getText(22),
+                        Strings.getText(23)
 
                 };
         int COL_PADDING = 10;
@@ -561,9 +563,9 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
         // Column 1 is positioned using the width of the back-key label plus action 5. That pair is
         // treated as the widest row.
-        int col1 = (getWidth() - smallFont.stringWidth(Strings.get(15) + "   " + actions[5]));
+        int col1 = (getWidth() - smallFont.stringWidth(Strings.getText(15) + "   " + actions[5]));
         col1 /= 2;
-        int col2 = col1 + smallFont.stringWidth(Strings.get(15) + "   ");
+        int col2 = col1 + smallFont.stringWidth(Strings.getText(15) + "   ");
 
         for (j = 0; j < keys.length; ++j) {
             graphics.setColor(128, 128, 128);
@@ -592,23 +594,23 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
         InputStream input = getClass().getResourceAsStream(levelFile);
 
-        com.obnezo.javamappy.util.a.a(false);
+        com.obnezo.javamappy.util.Logger.setLoggingEnabled(false);
 
         try {
-            com.obnezo.javamappy.h theMap = com.obnezo.javamappy.loader.g.a(input);
+            com.obnezo.javamappy.Map theMap = com.obnezo.javamappy.loader.MapLoader.loadMap(input);
 
             // Tile size comes from the loaded map and replaces the 32 by 32 default. After this,
             // menu background tiling and toTileX/toTileY use it.
-            tileWidth = theMap.a().g();
-            tileHeight = theMap.a().c();
+            tileWidth = theMap.getMapHeader().getBlockWidth();
+            tileHeight = theMap.getMapHeader().getBlockHeight();
 
-            com.obnezo.javamappy.viewer.render.c theRenderer =
-                    new com.obnezo.javamappy.viewer.render.c(theMap, "/tiles.png", false);
+            com.obnezo.javamappy.viewer.render.MIDP20Renderer theRenderer =
+                    new com.obnezo.javamappy.viewer.render.MIDP20Renderer(theMap, "/tiles.png", false);
 
-            mapViewer = new com.obnezo.javamappy.viewer.a(theMap, theRenderer, viewWidth, viewHeight, offsetX, offsetY);
+            mapViewer = new com.obnezo.javamappy.viewer.MapViewer(theMap, theRenderer, viewWidth, viewHeight, offsetX, offsetY);
 
 
-            com.obnezo.javamappy.viewer.c[] theLayers = mapViewer.a();
+            com.obnezo.javamappy.viewer.LayerViewer[] theLayers = mapViewer.getLayerViewers();
             mapLayer = theLayers[0];
 
             input.close();
@@ -622,12 +624,12 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         entities.addElement(player);
 
         // spawn entities from the class id attribute of each tile
-        com.obnezo.javamappy.f theForegroundMap = mapLayer.a();
+        com.obnezo.javamappy.Layer theForegroundMap = mapLayer.getLayer();
         int x, y;
-        for (x = 0; x < theForegroundMap.a(); ++x) {
-            for (y = 0; y < theForegroundMap.b(); ++y) {
-                com.obnezo.javamappy.a theCurrentTile = theForegroundMap.a(x, y);
-                if (theCurrentTile.b(1) == 1) {
+        for (x = 0; x < theForegroundMap.getMapHeader().getMapBlockWidth(); ++x) {
+            for (y = 0; y < theForegroundMap.getMapHeader().getMapBlockHeight(); ++y) {
+                com.obnezo.javamappy.LayerState theCurrentTile = theForegroundMap.getBlock(x, y);
+                if (theCurrentTile.getIndex(1) == 1) {
                     // Sprites are placed with their feet on top of the marker tile, one frame
                     // height above its row. For example, tile row 3 with 32 px tiles and a 47 px
                     // tall frame gives y = 96 - 47 = 49.
@@ -635,34 +637,34 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 } else {
                     AnimatedSprite theSprite = null;
 
-                    if (theCurrentTile.b(1) == 2) {
+                    if (theCurrentTile.getIndex(1) == 2) {
                         theSprite = new FrameAnimation(this, princessImage);
                         ((FrameAnimation) theSprite).setPosition(x * tileWidth, y * tileHeight - ((FrameAnimation) theSprite).getFrameHeight());
-                    } else if (theCurrentTile.b(1) == 3) {
+                    } else if (theCurrentTile.getIndex(1) == 3) {
                         theSprite = new Trap(this, trapImage);
                         ((Trap) theSprite).reset(trapImage);
                         ((Trap) theSprite).setPosition(x * tileWidth, y * tileHeight - ((Trap) theSprite).getFrameHeight());
-                    } else if (theCurrentTile.b(1) == 5) {
+                    } else if (theCurrentTile.getIndex(1) == 5) {
                         theSprite = new ChaserSprite(this, enemyImages[0]);
                         ((ChaserSprite) theSprite).reset(enemyImages[0]);
                         ((ChaserSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((ChaserSprite) theSprite).getFrameHeight());
-                    } else if (theCurrentTile.b(1) == 6) {
+                    } else if (theCurrentTile.getIndex(1) == 6) {
                         theSprite = new MediumEnemy(this, enemyImages[1]);
                         ((MediumEnemy) theSprite).reset(enemyImages[1]);
                         ((MediumEnemy) theSprite).setPosition(x * tileWidth, y * tileHeight - ((MediumEnemy) theSprite).getFrameHeight());
-                    } else if (theCurrentTile.b(1) == 7) {
+                    } else if (theCurrentTile.getIndex(1) == 7) {
                         theSprite = new PatrolSprite(this, enemyImages[2]);
                         ((PatrolSprite) theSprite).reset(enemyImages[2]);
                         ((PatrolSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((PatrolSprite) theSprite).getFrameHeight());
-                    } else if (theCurrentTile.b(1) == 8) {
+                    } else if (theCurrentTile.getIndex(1) == 8) {
                         theSprite = new Walker(this, enemyImages[3]);
                         ((Walker) theSprite).reset(enemyImages[3]);
                         ((Walker) theSprite).setPosition(x * tileWidth, y * tileHeight - ((Walker) theSprite).getFrameHeight());
-                    } else if (theCurrentTile.b(1) == 9) {
+                    } else if (theCurrentTile.getIndex(1) == 9) {
                         theSprite = new WalkerSprite(this, goodiesImage);
                         ((WalkerSprite) theSprite).setColumn(1 + randomInt(3));
                         ((WalkerSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((WalkerSprite) theSprite).getFrameHeight());
-                    } else if (theCurrentTile.b(1) == 10) {
+                    } else if (theCurrentTile.getIndex(1) == 10) {
                         theSprite = new WalkerSprite(this, goodiesImage);
                         ((WalkerSprite) theSprite).setColumn(0);
                         ((WalkerSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((WalkerSprite) theSprite).getFrameHeight());
@@ -912,48 +914,48 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
     /**
      * Checks entity against every other live entity of a different type. Only two kinds of source
-     * entity act. The player gets hits, pickups and the level exit. A projectile type 3 with zero
-     * bounces damages enemies. Every other pairing is ignored.
+     * entity act. The player gets hits, pickups and the level exit. A projectile type 3 of owner 0
+     * (the player's) damages enemies. Every other pairing is ignored.
      */
     private void resolveCollision(Entity entity) {
         Enumeration enumeration = entities.elements();
         while (enumeration.hasMoreElements()) {
             Entity other = (Entity) enumeration.nextElement();
-            if (entity.getType() == other.getType())
+            if (entity.getKind() == other.getKind())
                 continue;
-            else if (!other.isAlive())
+            else if (!other.isVisible())
                 continue;
             else if (!entity.collidesWith(other))
                 continue;
-            else if (entity.getType() == TYPE_PLAYER) {
-                if (other.getType() == 3) {
-                    // A projectile of type 3 hurts the player only once it has bounced. With zero
-                    // bounces it hurts enemies instead, as handled below.
-                    if (((ProjectileSprite) other).getBounces() != 0) {
+            else if (entity.getKind() == TYPE_PLAYER) {
+                if (other.getKind() == 3) {
+                    // A projectile of type 3 hurts the player only when an enemy fired it. With owner
+                    // 0 it is the player's own and hurts enemies instead, as handled below.
+                    if (((ProjectileSprite) other).getOwner() != 0) {
                         ((Player2) entity).die(explosionImage);
-                        other.setAlive(false);
-                        other.setSolid(false);
+                        other.setVisible(false);
+                        other.setEnabled(false);
                     }
-                } else if (other.getType() == 6) {
+                } else if (other.getKind() == 6) {
                     if (!((ChaserSprite) other).isHidden())
                         ((Player2) entity).die(explosionImage);
-                } else if (other.getType() == 7) {
-                    if (!((MediumEnemy) other).isHidden())
+                } else if (other.getKind() == 7) {
+                    if (!((MediumEnemy) other).isAttacking())
                         ((Player2) entity).die(explosionImage);
-                } else if (other.getType() == 8) {
+                } else if (other.getKind() == 8) {
                     if (!((PatrolSprite) other).isHidden())
                         ((Player2) entity).die(explosionImage);
-                } else if (other.getType() == 9) {
+                } else if (other.getKind() == 9) {
                     if (!((Walker) other).isDying())
                         ((Player2) entity).die(explosionImage);
-                } else if (other.getType() == 5) {
-                    if (!((Trap) other).isHidden())
+                } else if (other.getKind() == 5) {
+                    if (!((Trap) other).isPingPong())
                         ((Player2) entity).die(explosionImage);
-                } else if (other.getType() == 1)
+                } else if (other.getKind() == 1)
                     showLevelComplete();
-                else if (other.getType() == 4) {
-                    other.setAlive(false);
-                    other.setSolid(false);
+                else if (other.getKind() == 4) {
+                    other.setVisible(false);
+                    other.setEnabled(false);
                     // A finished pickup sets bubbleMode on the player. Any other pickup adds one
                     // health. The pickup is removed either way.
                     if (((WalkerSprite) other).isFinished()) {
@@ -961,42 +963,42 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                     } else
                         healthBar.setValue(healthBar.getValue() + 1);
                 }
-            } else if (entity.getType() == 3 && ((ProjectileSprite) entity).getBounces() == 0) {
+            } else if (entity.getKind() == 3 && ((ProjectileSprite) entity).getOwner() == 0) {
                 // Each hit subtracts the projectile's damage. The enemy is hidden or killed once
                 // the value reaches zero or less. Score rises by 1, 2, 5 or 10 by enemy type. The
                 // projectile is spent even when the enemy survives.
-                if (other.getType() == 6) {
-                    ((ChaserSprite) other).health -= ((ProjectileSprite) entity).damage;
-                    if (((ChaserSprite) other).health <= 0) {
+                if (other.getKind() == 6) {
+                    ((ChaserSprite) other).speed -= ((ProjectileSprite) entity).damage;
+                    if (((ChaserSprite) other).speed <= 0) {
                         ((ChaserSprite) other).hide(explosionImage);
                         score++;
                     }
-                    entity.setAlive(false);
-                    entity.setSolid(false);
-                } else if (other.getType() == 7) {
-                    ((MediumEnemy) other).health -= ((ProjectileSprite) entity).damage;
-                    if (((MediumEnemy) other).health <= 0) {
-                        ((MediumEnemy) other).hide(explosionImage);
+                    entity.setVisible(false);
+                    entity.setEnabled(false);
+                } else if (other.getKind() == 7) {
+                    ((MediumEnemy) other).speedLimit -= ((ProjectileSprite) entity).damage;
+                    if (((MediumEnemy) other).speedLimit <= 0) {
+                        ((MediumEnemy) other).startAttack(explosionImage);
                         score += 2;
                     }
-                    entity.setAlive(false);
-                    entity.setSolid(false);
-                } else if (other.getType() == 8) {
-                    ((PatrolSprite) other).health -= ((ProjectileSprite) entity).damage;
-                    if (((PatrolSprite) other).health <= 0) {
+                    entity.setVisible(false);
+                    entity.setEnabled(false);
+                } else if (other.getKind() == 8) {
+                    ((PatrolSprite) other).speed -= ((ProjectileSprite) entity).damage;
+                    if (((PatrolSprite) other).speed <= 0) {
                         ((PatrolSprite) other).hide(explosionImage);
                         score += 5;
                     }
-                    entity.setAlive(false);
-                    entity.setSolid(false);
-                } else if (other.getType() == 9) {
+                    entity.setVisible(false);
+                    entity.setEnabled(false);
+                } else if (other.getKind() == 9) {
                     ((Walker) other).speedLimit -= ((ProjectileSprite) entity).damage;
                     if (((Walker) other).speedLimit <= 0) {
                         ((Walker) other).die(explosionImage);
                         score += 10;
                     }
-                    entity.setAlive(false);
-                    entity.setSolid(false);
+                    entity.setVisible(false);
+                    entity.setEnabled(false);
                 }
             }
         }
@@ -1008,15 +1010,15 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
      * view].
      */
     private void updateCamera() {
-        com.obnezo.javamappy.f theMap = mapLayer.a();
+        com.obnezo.javamappy.Layer theMap = mapLayer.getLayer();
 
-        int maxX = theMap.c() - viewWidth;
-        int maxY = theMap.d() - viewHeight;
+        int maxX = theMap.getMapHeader().getMapPixelWidth() - viewWidth;
+        int maxY = theMap.getMapHeader().getMapPixelHeight() - viewHeight;
 
-        int cameraX = player.getX() - 20;
+        int cameraX = player.getPosX() - 20;
         if (player.isIdle())
-            cameraX = player.getX() - (viewWidth - player.getFrameWidth() - 20);
-        int cameraY = player.getY() - (viewHeight - player.getFrameHeight()) / 2;
+            cameraX = player.getPosX() - (viewWidth - player.getFrameWidth() - 20);
+        int cameraY = player.getPosY() - (viewHeight - player.getFrameHeight()) / 2;
 
         // The lower clamp is applied first. When the map is smaller than the view, maxX is
         // negative, the camera gets cameraX = 0, and it is never pinned to maxX.
@@ -1030,8 +1032,8 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         else if (cameraY >= maxY)
             cameraY = maxY;
 
-        mapViewer.a(cameraX);
-        mapViewer.b(cameraY);
+        mapViewer.setPixelX(cameraX);
+        mapViewer.setPixelY(cameraY);
     }
 
     /**
@@ -1040,9 +1042,9 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
      */
     private synchronized void renderGame(Graphics graphics) {
 
-        // Any frame in STATE_GAME where the player is not input-locked ends the attempt. With no
+        // Any frame in STATE_GAME where the player is no longer visible ends the attempt. With no
         // health left it is game over, otherwise the level is reloaded through resumeGame.
-        if (state == STATE_GAME && !paused && !player.isInputLocked()) {
+        if (state == STATE_GAME && !paused && !player.isVisible()) {
             if (healthBar.getValue() <= 0)
                 showGameOver();
             else
@@ -1053,11 +1055,11 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
             player.update(frameDelta);
             updateCamera();
 
-            mapViewer.b();
+            mapViewer.updateAnimBlocks();
         }
 
-        mapLayer.a(graphics, false);
-        mapLayer.a(graphics, 1);
+        mapLayer.drawBackground(graphics, false);
+        mapLayer.drawForeground(graphics, 1);
 
         // check collisions, update and draw all entities except the player
         Enumeration enumeration = entities.elements();
@@ -1066,18 +1068,18 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
             entity = (Entity) enumeration.nextElement();
             // Only non-player entities are removed once they stop being alive. The player stays in
             // the list so collisions against it keep running.
-            if (entity.getType() != TYPE_PLAYER && !entity.isAlive())
+            if (entity.getKind() != TYPE_PLAYER && !entity.isVisible())
                 entities.removeElement(entity);
             else {
                 // Collisions are checked from each solid entity's side. A pair of solid entities
                 // can therefore be resolved twice in one frame, once from each side.
-                if (entity.isSolid())
+                if (entity.isEnabled())
                     resolveCollision(entity);
-                if (entity.getType() != TYPE_PLAYER) {
+                if (entity.getKind() != TYPE_PLAYER) {
                     if (state == STATE_GAME && !paused)
                         entity.update(frameDelta);
 
-                    if (entity.isSolid())
+                    if (entity.isEnabled())
                         entity.draw(graphics);
                 }
             }
@@ -1089,24 +1091,24 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
         healthBar.draw(graphics);
 
-        drawShadowText(graphics, Strings.get(9) + ": " + level, smallFont, offsetX + 6, offsetY + viewHeight - 4 - smallFont.getHeight());
-        drawShadowTextRight(graphics, Strings.get(28) + ": " + score, smallFont, offsetX + viewWidth - 6, offsetY + viewHeight - 4 - smallFont.getHeight());
+        drawShadowText(graphics, Strings.getText(9) + ": " + level, smallFont, offsetX + 6, offsetY + viewHeight - 4 - smallFont.getHeight());
+        drawShadowTextRight(graphics, Strings.getText(28) + ": " + score, smallFont, offsetX + viewWidth - 6, offsetY + viewHeight - 4 - smallFont.getHeight());
 
         if (paused)
-            drawBlinkingText(graphics, Strings.get(24), titleFont);
+            drawBlinkingText(graphics, Strings.getText(24), titleFont);
 
         drawLetterbox(graphics);
     }
 
     public final void showMenu() {
-        mainMenu.resumeEnabled = levelPending;
+        mainMenu.firstSelectable = levelPending;
         mainMenu.resetSelection();
 
         keyLatched[BUTTON_FIRE] = false;
         // Entry 2 toggles the music label. It is refreshed here so the text matches the setting
         // that was loaded.
         mainMenuItems[2] = settings.musicEnabled ?
-                Strings.get(29) : Strings.get(30);
+                Strings.getText(29) : Strings.getText(30);
 
         music.play("menu.mid");
         if (settings.musicEnabled)
@@ -1116,7 +1118,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
     }
 
     private void showOptions() {
-        optionsMenu.resumeEnabled = true;
+        optionsMenu.firstSelectable = true;
         optionsMenu.resetSelection();
 
         keyLatched[BUTTON_FIRE] = false;
@@ -1146,10 +1148,10 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                     settings.musicEnabled = !settings.musicEnabled;
                     settings.saveRecords();
                     if (settings.musicEnabled) {
-                        mainMenuItems[2] = Strings.get(29);
+                        mainMenuItems[2] = Strings.getText(29);
                         music.start(true);
                     } else {
-                        mainMenuItems[2] = Strings.get(30);
+                        mainMenuItems[2] = Strings.getText(30);
                         music.stop();
                     }
                     break;
@@ -1358,7 +1360,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         graphics.setClip(0, 0, getWidth(), getHeight());
     }
 
-    final com.obnezo.javamappy.a getTileAt(com.obnezo.javamappy.f map, int x, int y) {
-        return map.a(toTileX(x), toTileY(y));
+    final com.obnezo.javamappy.LayerState getTileAt(com.obnezo.javamappy.Layer map, int x, int y) {
+        return map.getBlock(toTileX(x), toTileY(y));
     }
 }

@@ -246,8 +246,8 @@ public final class HighScoreTable {
 			// write each attribute
 			try {
 				// The field order must match the reads in loadScores.
-				dos.writeUTF(curr.name);
-				dos.writeInt(curr.score);
+				dos.writeUTF(curr.text);
+				dos.writeInt(curr.value);
 				
 				// make sure all the information is written to 
 				// the output stream before generating a byte array
@@ -306,7 +306,7 @@ public final class HighScoreTable {
 			ScoreEntry previousEntry = 
 				(ScoreEntry)scores.elementAt(previousIndex);
 				
-			if (entry.score > previousEntry.score) {
+			if (entry.value > previousEntry.value) {
 				// remove old entry and insert at correct position
 				scores.removeElementAt(previousIndex);
 				// The count is restored by the removal just before.
@@ -319,7 +319,7 @@ public final class HighScoreTable {
 			
 			// compare with the score to see if it is high enough
 			// to repace the end entry
-			if (entry.score > endEntry.score) {
+			if (entry.value > endEntry.value) {
 				// find the position to insert the new record at
 				insertSorted(entry);
 				
@@ -341,7 +341,7 @@ public final class HighScoreTable {
 		
 		while (elements.hasMoreElements()) {
 			curr = (ScoreEntry)elements.nextElement();
-			if (curr.score < entry.score) {
+			if (curr.value < entry.value) {
 				// indexOf finds the first equal element. Entries are separate objects, so it
 				// returns the position of curr.
 				scores.insertElementAt(entry, scores.indexOf(curr));
@@ -365,7 +365,7 @@ public final class HighScoreTable {
 		
 		for (int i=0; i<size(); i++) {
 			ScoreEntry curr = (ScoreEntry)scores.elementAt(i);
-			if (name.compareTo(curr.name.toUpperCase()) == 0) {
+			if (name.compareTo(curr.text.toUpperCase()) == 0) {
 				return i;
 			}
 		}
@@ -381,7 +381,7 @@ public final class HighScoreTable {
 		ScoreEntry entry;
 		
 		// get handle for highscore title string
-		String title = Strings.get(2);
+		String title = Strings.getText(2);
 		
 		// length of gap between lines
 		final int padding = 3;
@@ -430,19 +430,19 @@ public final class HighScoreTable {
 			entry = (ScoreEntry)scores.elementAt(i);
 
 			// set the color
-			if (playerName.compareTo(entry.name.toUpperCase()) == 0) {
+			if (playerName.compareTo(entry.text.toUpperCase()) == 0) {
 				// draw the shadow
 				screen.setColor(64, 64, 64);
-				screen.drawString(entry.name, x, y, 
+				screen.drawString(entry.text, x, y, 
 					Graphics.LEFT | Graphics.TOP);
 				
 				// draw the name
 				screen.setColor(255, 255, 255);
-				screen.drawString(entry.name, x + 1, y + 1, 
+				screen.drawString(entry.text, x + 1, y + 1, 
 					Graphics.LEFT | Graphics.TOP);
 				
 				// draw the score
-				str = Integer.toString(entry.score);
+				str = Integer.toString(entry.value);
 				
 				// draw score shadow
 				screen.setColor(64, 64, 64);
@@ -459,16 +459,16 @@ public final class HighScoreTable {
 			} else {
 				// draw the shadow
 				screen.setColor(64, 64, 64);
-				screen.drawString(entry.name, x, y, 
+				screen.drawString(entry.text, x, y, 
 					Graphics.LEFT | Graphics.TOP);
 				
 				// draw the name
 				screen.setColor(128, 128, 128);
-				screen.drawString(entry.name, x + 1, y + 1, 
+				screen.drawString(entry.text, x + 1, y + 1, 
 					Graphics.LEFT | Graphics.TOP);
 				
 				// draw the score
-				str = Integer.toString(entry.score);
+				str = Integer.toString(entry.value);
 				
 				// draw score shadow
 				screen.setColor(64, 64, 64);

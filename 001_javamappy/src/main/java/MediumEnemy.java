@@ -31,7 +31,7 @@ final class MediumEnemy extends AnimatedSprite {
 		setVisible(true);
 		attacking = false;
 		stopMoving();
-		setMaxFrames(7);
+		setKind(7);
 	}
 
 	public final boolean isAttacking() {
@@ -111,7 +111,7 @@ final class MediumEnemy extends AnimatedSprite {
 	private void moveStep() {
 		int tempNewX = posX + offsetX;
 		int tempNewY = posY + offsetY;
-		com.obnezo.javamappy.Layer mapLayer = game.mapViewer.getLayer()[0].getLayer();
+		com.obnezo.javamappy.Layer mapLayer = game.mapViewer.getLayerViewers()[0].getLayer();
 		// The tile is probed under the feet at the new x, using index 2 of that map cell.
 		int triggerTileId = game.getTileAt(mapLayer, tempNewX, tempNewY
 				+ getFrameHeight()).getIndex(2);
@@ -158,8 +158,8 @@ final class MediumEnemy extends AnimatedSprite {
 	public final void draw(Graphics g) {
 		if (!isVisible())
 			return;
-		com.obnezo.javamappy.viewer.LayerView lv;
-		lv = game.mapViewer.getLayer()[0];
+		com.obnezo.javamappy.viewer.LayerViewer lv;
+		lv = game.mapViewer.getLayerViewers()[0];
 		int screenX = posX - lv.getPixelX() + game.offsetX;
 		int screenY = posY - lv.getPixelY() + game.offsetY;
 		g.setClip(screenX, screenY, getFrameWidth(), getFrameHeight());

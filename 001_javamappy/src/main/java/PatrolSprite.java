@@ -17,7 +17,7 @@ private int facing;
 public int speed = 9;
 
 /* shooting interval */
-protected long timer;
+protected long shotTimer;
 /**
  * Milliseconds between shots. The timer counts only while not hidden.
  */
@@ -36,7 +36,7 @@ protected long interval;
       this.frameWidth = 1;
       // The no-argument form leaves game unset, so update and draw need the other constructor.
       hidden = false;
-      timer = 0;
+      shotTimer = 0;
       interval = 3000;
    }
    
@@ -48,23 +48,23 @@ protected long interval;
       this.game = game;
       
       setPosition(0,0);
-      setVelocity(0,0);
+      setOffset(0,0);
       setImage(sheet);
-      setPhase(0);
-      setElapsed(0L);
-      setDelay(80L);
+      setFrameIndex(0);
+      setTimer(0L);
+      setFrameDelay(80L);
       setRows(2);
       setColumns(10);
       setRow(0);
       setColumn(0);
       setVisible(true);
       hidden = false;
-      timer = 0;
+      shotTimer = 0;
       interval = 3000;
       // facing starts at 0 here, so this call returns at once and leaves velocity at the zero set
       // above.
       stopMoving();
-      setSpeed(8);
+      setKind(8);
    }
    
 //-------------------------------------------------------------------
@@ -77,19 +77,19 @@ protected long interval;
       setImage(strip);
       setRows(2);
       setColumns(10);
-      // Row 1 is the right-facing row, matching velX = 1 below.
+      // Row 1 is the right-facing row, matching offsetX = 1 below.
       setRow(1);
       setColumn(0);
-      elapsed = 0;
-      setColumn(0);
-      velX = 1;
-      velY = 0;
-      hidden = false;
       timer = 0;
+      setColumn(0);
+      offsetX = 1;
+      offsetY = 0;
+      hidden = false;
+      shotTimer = 0;
       interval = 3000;
       setVisible(true);
       facing = 0;
-      // Because facing was just set to 0, this returns without clearing velX, so the sprite keeps
+      // Because facing was just set to 0, this returns without clearing offsetX, so the sprite keeps
       // moving right from its reset.
       stopMoving();
    }
@@ -106,7 +106,7 @@ protected long interval;
       setColumn(0);
       // After this, update stops moving and shooting and only plays the exit frames.
       hidden = true;
-      elapsed = 0;
+      timer = 0;
    }
    
 //--------------------------------------------------------------------------
@@ -115,17 +115,17 @@ protected long interval;
       super.update(time);
 
       // Frames advance at most once per update whose elapsed time passes the delay.
-      elapsed += time;
+      timer += time;
       
-      if (elapsed > this.delay) {
+      if (timer > this.frameDelay) {
          // start timer again
-         elapsed = 0;
+         timer = 0;
          
          if (hidden) {
             // The exit strip plays once through all rows and columns, then the sprite is hidden.
             advanceFrame();
             
-         } else if (velX != 0 || velY != 0) {
+         } else if (offsetX != 0 || offsetY != 0) {
             nextFrame();
          }
       }
@@ -176,17 +176,17 @@ protected long interval;
 //-------------------------------------------------------------------
    private void moveAndAnimate() {
 //-------------------------------------------------------------------
-      int nextX = posX + velX;
-      int nextY = posY + velY;
+      int nextX = posX + offsetX;
+      int nextY = posY + offsetY;
       
       // The tile is probed at the bottom edge of the next position, that is, at the feet.
-      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
-      com.obnezo.javamappy.f layer = view.a();
-      com.obnezo.javamappy.a tile = 
+      com.obnezo.javamappy.viewer.LayerViewer view = game.mapViewer.getLayerViewers()[0];
+      com.obnezo.javamappy.Layer layer = view.getLayer();
+      com.obnezo.javamappy.LayerState tile = 
          game.getTileAt(layer, nextX, nextY + this.getFrameHeight());
       
       // turn around when there is no ground below the next position
-      if (tile.b(2) != game.GROUND) {
+      if (tile.getIndex(2) != game.GROUND) {
          if (facing == 1) {
             // facing 1 means moving left, so a missing floor flips it to the right. Any other
             // value, including 0, turns it left.
@@ -213,7 +213,7 @@ protected long interval;
       column = 0;
       
       // set new velocity
-      velX = -1;
+      offsetX = -1;
       
       // set new orientation
       facing = 1;
@@ -231,7 +231,7 @@ protected long interval;
       column = 0;
 
       // set new velocity
-      velX = 1;
+      offsetX = 1;
       
       // set new orientation
       facing = 2;
@@ -254,8 +254,8 @@ protected long interval;
       if (facing == 0) return;
       
       // clear velocity
-      velX = 0;
-      velY = 0;
+      offsetX = 0;
+      offsetY = 0;
       
       // set new orientation
       facing = 0;
@@ -267,12 +267,12 @@ protected long interval;
       if (!isVisible()) return;
       
       // determine display position
-      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
-      int x = game.offsetX + (posX - view.e());
-      int y = game.offsetY + (posY - view.f());
+      com.obnezo.javamappy.viewer.LayerViewer view = game.mapViewer.getLayerViewers()[0];
+      int x = game.offsetX + (posX - view.getPixelX());
+      int y = game.offsetY + (posY - view.getPixelY());
       
       screen.setClip(x, y, getFrameWidth(), getFrameHeight());
-      screen.drawImage(sheet, x - (getFrameWidth() * column),
+      screen.drawImage(image, x - (getFrameWidth() * column),
          y - (getFrameHeight() * row), Graphics.LEFT | Graphics.TOP);
       screen.setClip(0, 0, game.getWidth(), game.getHeight());
    }
@@ -280,10 +280,10 @@ protected long interval;
 //--------------------------------------------------------------------------
    private void updateTimer(long time) {
 //--------------------------------------------------------------------------
-      timer += time;
+      shotTimer += time;
       
-      if (timer > interval) {
-         timer = 0;
+      if (shotTimer > interval) {
+         shotTimer = 0;
          spawnBullet();
       }
    }
@@ -301,18 +301,18 @@ protected long interval;
       
       Rect bounds = new Rect();
       
-      this.getBounds(bounds);
+      this.fillBox(bounds);
       
       // Shots leave from the side the sprite faces: the left edge when heading left, the right
       // bound when heading right. They start 40 pixels below the top.
       if (this.isAtStart()) {
-         bullet.setVelocityX(-6);
+         bullet.setOffsetX(-6);
          projX = this.posX;
          projY = this.posY + 40;
          // Column 0 and column 1 of the bullet sheet are the left and right frames.
          bullet.setColumn(0);
       } else {
-         bullet.setVelocityX(6);
+         bullet.setOffsetX(6);
          projX = bounds.right;
          projY = this.posY + 40;
          bullet.setColumn(1);

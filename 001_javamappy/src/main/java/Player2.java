@@ -12,11 +12,11 @@ final class Player2 extends AnimatedSprite
     private int state;
     private boolean grounded;
     private int jumpDelay;
-    private int jumpStart;
+    private long jumpStart;
     private boolean jumpReached;
     /**
      * This is the downward speed applied whenever the player is stopped or reset; while falling,
-     * updateFloat adds it to speedY on every frame tick.
+     * updateFloat adds it to offsetY on every frame tick.
      */
     private int speed = 8;
     public int bubbleMode = 0;
@@ -49,23 +49,23 @@ final class Player2 extends AnimatedSprite
         super();
         super.game = game;
         setPosition( 0, 0 );
-        setSpeed( 0, 0 );
+        setOffset( 0, 0 );
         setImage( image );
-        setGroup( 0 );
-        setFrameTimer( 0 );
+        setFrameIndex( 0 );
+        setTimer( 0 );
         setFrameDelay( 80 );
         setRows( 2 );
         setColumns( 6 );
         setRow( 0 );
         setColumn( 0 );
-        setPlaying( true );
+        setVisible( true );
         dying = false;
         bubbleMode = 0;
         // The state field starts at 0, so this stop() returns at once without setting speeds.
         stop();
         bubble = new Door(game, mBubble);
         bubble.stopAnimation();
-        setDepth( 0 );
+        setKind( 0 );
     }
 
     /**
@@ -88,16 +88,16 @@ final class Player2 extends AnimatedSprite
         setColumns( 6 );
         setRow( 1 );
         setColumn( 0 );
-        frameTimer = 0;
+        timer = 0;
         // This second setColumn(0) changes nothing, because setColumns already set column to 0.
         setColumn( 0 );
-        speedX = 0;
-        speedY = speed;
+        offsetX = 0;
+        offsetY = speed;
         dying = false;
-        setPlaying( true );
+        setVisible( true );
         grounded = true;
         bubbleMode = 0;
-        // If state is already 0 this returns early, and speedY keeps the value set just above.
+        // If state is already 0 this returns early, and offsetY keeps the value set just above.
         stop();
     }
     
@@ -123,7 +123,7 @@ final class Player2 extends AnimatedSprite
         setRow( 0 );
         setColumn( 0 );
         dying = true;
-        frameTimer = 0;
+        timer = 0;
     }
     /**
      * Updates the player depending on the time elapsed.
@@ -133,10 +133,10 @@ final class Player2 extends AnimatedSprite
     {
         super.update( elapsedTime );
 
-        frameTimer += elapsedTime;
-        if ( frameTimer > frameDelay )
+        timer += elapsedTime;
+        if ( timer > frameDelay )
         {
-            frameTimer = 0;
+            timer = 0;
             if ( dying == true )
             {
                 advanceFrame();
@@ -168,7 +168,7 @@ final class Player2 extends AnimatedSprite
             int nextRow = row + 1;
             if ( nextRow == getRows() )
             {
-                setPlaying( false );
+                setVisible( false );
                 // Health goes down once, on the last death frame, when playing is turned off.
                 game.healthBar.setValue(game.healthBar.getValue()-1);
             }
@@ -196,17 +196,20 @@ final class Player2 extends AnimatedSprite
         if ( jumpReached == true ) {
         	// After the peak, each tick adds speed (8) to the fall speed, so the fall speeds up
         	// until the floor stops it.
-        	speedY += speed;
+        	offsetY += speed;
         	return;
         }
-        // The elapsed test is written start minus now, so it is true only when jumpStart -
-        // currentTime() is at least jumpDelay.
-        if ( this.jumpStart - this.currentTime() >=  jumpDelay ) {
-        	speedY=0;
+        // The float rises until jumpDelay milliseconds have passed since it started.
+        if ( this.currentTime() - this.jumpStart >=  jumpDelay ) {
+        	offsetY=0;
         	jumpReached = true;
         }
     }
     
+    private long currentTime() {
+        return System.currentTimeMillis();
+    }
+
     private void updateSpin() {
     	// The spin plays from column 4 (set in showDialog) to 5, then returns to stopped.
     	column++;
@@ -223,20 +226,20 @@ final class Player2 extends AnimatedSprite
     private void moveAndCollide()
     {
         // the player will be moved in a moment
-        int playerX = posX + speedX;
-        int playerY = posY + speedY;
+        int playerX = posX + offsetX;
+        int playerY = posY + offsetY;
 
-        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
-        com.obnezo.javamappy.f map = viewer.a();
+        com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
+        com.obnezo.javamappy.Layer map = viewer.getLayer();
         Rect rect = new Rect();
-        fillFrameRect( rect );
+        fillBox( rect );
         // Checking for end of level
-        com.obnezo.javamappy.a tile = game.getTileAt(map, rect.left + getFrameWidth()/2, rect.bottom + getFrameHeight()/2);
-        if ( tile.b(1) == 12) {
-        	setPlaying(false);
+        com.obnezo.javamappy.LayerState tile = game.getTileAt(map, rect.left + getFrameWidth()/2, rect.bottom + getFrameHeight()/2);
+        if ( tile.getIndex(1) == 12) {
+        	setVisible(false);
         	game.showLevelComplete();
         }
-        else if ( tile.b(1) == 11) {
+        else if ( tile.getIndex(1) == 11) {
         	die(game.explosionImage);
         }
         
@@ -256,18 +259,18 @@ final class Player2 extends AnimatedSprite
 
         // The right and bottom limits keep the whole sprite inside the map. For example, a map 320
         // wide with a frame 24 wide allows posX up to 296.
-        int rightLimit = map.c() - width;
-        int bottomLimit = map.d() - height;
+        int rightLimit = map.getMapHeader().getMapPixelWidth() - width;
+        int bottomLimit = map.getMapHeader().getMapPixelHeight() - height;
 
         if ( playerX <= left )
         {
             playerX = left;
-            speedX = 0;
+            offsetX = 0;
         }
         else if ( playerX >= rightLimit )
         {
             playerX = rightLimit;
-            speedX = 0;
+            offsetX = 0;
         }
 
         if ( playerY <= top )
@@ -290,13 +293,13 @@ final class Player2 extends AnimatedSprite
 
         // If either wall test finds a tile, the horizontal move is cancelled. Touching a wall tile
         // of value 4 kills the player.
-        if ( map.c( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() ) != -1
-                || map.d( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() ) != -1 )
+        if ( map.findLeftWall( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() ) != -1
+                || map.findRightWall( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() ) != -1 )
         {
             playerX = posX;
-            speedX = 0;
+            offsetX = 0;
             tile = game.getTileAt(map, rect.left + getFrameWidth()/2, rect.top + getFrameHeight()/2);
-            if ( tile.b(1) == 4) {
+            if ( tile.getIndex(1) == 4) {
             	die(game.explosionImage);
             }
         }
@@ -307,7 +310,7 @@ final class Player2 extends AnimatedSprite
         fillBounds( frontBounds );
         posY = tempPlayerY;
 
-        int z = map.a( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
+        int z = map.findFloor( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
         // A floor hit cancels the vertical move and sets grounded; it also ends a float, which
         // lets startFloat work again.
         if ( z != -1 )
@@ -319,7 +322,7 @@ final class Player2 extends AnimatedSprite
         }
         else
         {
-            int w = map.b( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
+            int w = map.findCeiling( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
             if ( w != -1 )
             {
                 playerY = posY;
@@ -340,7 +343,7 @@ final class Player2 extends AnimatedSprite
     	if (state == 1) return;
     	row = 0;
     	column = 0;
-        speedX = -2;
+        offsetX = -2;
         // Turning while in the air changes the speed and the row but keeps state 3, so the fall
         // continues.
         if ( state != 3 ) {
@@ -352,7 +355,7 @@ final class Player2 extends AnimatedSprite
     	if (state == 2) return;
     	row = 1;
     	column = 0;
-        speedX = 2;
+        offsetX = 2;
         if ( state != 3 ) {
 	        state = 2;
         }
@@ -368,8 +371,8 @@ final class Player2 extends AnimatedSprite
     public final void stop() {
     	if (state == 0)
     		return;
-    	speedX = 0;
-    	speedY = speed;
+    	offsetX = 0;
+    	offsetY = speed;
     	state = 0;
     }
     
@@ -382,7 +385,7 @@ final class Player2 extends AnimatedSprite
     		this.jumpDelay = jumpDelay;
     		this.jumpStart = currentTime();
     		jumpReached = false;
-	        speedY = -4;
+	        offsetY = -4;
 	        state = 3;
     	}
     }
@@ -396,9 +399,9 @@ final class Player2 extends AnimatedSprite
         if ( !isVisible() )
             return;
 
-        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
-        int x = game.offsetX + ( posX - viewer.e());
-        int y = game.offsetY + ( posY - viewer.f());
+        com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
+        int x = game.offsetX + ( posX - viewer.getPixelX());
+        int y = game.offsetY + ( posY - viewer.getPixelY());
         g.setClip( x, y, getFrameWidth(), getFrameHeight() );
         // The clip shows one frame. The sheet is moved left and up by column and row times the
         // frame size.
@@ -411,20 +414,20 @@ final class Player2 extends AnimatedSprite
     	// Column 5 is held as the attack frame.
     	column = 5;
         ProjectileSprite bullet = new ProjectileSprite(game, game.bulletImage);
-        bullet.setMode(0);
+        bullet.setOwner(0);
         int bulletX = 0;
         int bulletY = 0;
         Rect rect = new Rect();
         fillBounds( rect );
         if ( isIdle() ) {
-            bullet.setDirection( -6 );
+            bullet.setOffsetX( -6 );
         	// The bubble is placed 22 px to the left when facing left, or 30 px to the right when
         	// facing right, and it plays the matching half of its animation.
         	bubble.setPosition( posX - 22, posY + 2);
         	bubble.startOpening();
         	bulletX = posX;
         } else {
-        	bullet.setDirection( 6);
+        	bullet.setOffsetX( 6);
         	bubble.setPosition( posX + 30, posY + 2);
         	bubble.startClosing();
         	bulletX = rect.right;
@@ -439,18 +442,18 @@ final class Player2 extends AnimatedSprite
     private void showDialog() {
     	ProjectileSprite bullet = new ProjectileSprite(game, game.swordImage);
     	bullet.setColumns(2);
-        bullet.setMode(0);
+        bullet.setOwner(0);
         int bulletX = 0;
         int bulletY = 0;
         Rect rect = new Rect();
         fillBounds( rect );
         if ( isIdle() ) {
-            bullet.setDirection( -6 );
+            bullet.setOffsetX( -6 );
         	bulletX = posX;
         	bulletY = posY + 15;
         	bullet.setColumn(0);
         } else {
-        	bullet.setDirection( 6);
+        	bullet.setOffsetX( 6);
         	bulletX = rect.right;
         	bulletY = posY + 15;
         	bullet.setColumn(1);
@@ -458,7 +461,7 @@ final class Player2 extends AnimatedSprite
         bullet.setPosition(bulletX, bulletY);
         // add at the front of the entity list
         game.entities.insertElementAt( bullet, 0 );
-        frameTimer = 0;
+        timer = 0;
         // This starts the spin at column 4; updateSpin moves it on and then calls stop().
         column = 4;
         state = 4;

@@ -23,7 +23,7 @@ public final class PlayerNameForm extends Form implements CommandListener
      */
     public PlayerNameForm( Display display, GameScreen game )
     {
-        super( Strings.get( 2 ) );
+        super( Strings.getText( 2 ) );
 
         this.display = display;
         this.game = game;
@@ -33,13 +33,13 @@ public final class PlayerNameForm extends Form implements CommandListener
         playerName = "Player";
 
         // Names can be at most 11 characters long.
-        nameField = new TextField( Strings.get( 25 ) + ":", "", 11, TextField.ANY );
+        nameField = new TextField( Strings.getText( 25 ) + ":", "", 11, TextField.ANY );
         append( nameField );
         // The field is cleared here, but playerName starts as "Player" until OK is pressed.
         clearField();
 
         // commands
-        okCommand = new Command( Strings.get( 26 ), Command.OK, 1 );
+        okCommand = new Command( Strings.getText( 26 ), Command.OK, 1 );
         addCommand( okCommand );
     }
 

@@ -37,18 +37,18 @@ public int damage;
       this.game = game;
       
       setPosition(0,0);
-      setVelocity(0,0);
+      setOffset(0,0);
       setImage(sheet);
-      setPhase(0);
-      setElapsed(0L);
-      setDelay(80L);
+      setFrameIndex(0);
+      setTimer(0L);
+      setFrameDelay(80L);
       setRows(1);
       setColumns(1);
       setRow(0);
       setColumn(0);
       setVisible(true);
       this.damage = 1;
-      setSpeed(3);
+      setKind(3);
    }
    
 //--------------------------------------------------------------------------
@@ -68,10 +68,10 @@ public int damage;
 //--------------------------------------------------------------------------
       super.update(time);
 
-      elapsed += time;
+      timer += time;
       
-      if (elapsed > this.delay) {
-         elapsed = 0;
+      if (timer > this.frameDelay) {
+         timer = 0;
       }
 
       // Movement happens after the frame timer, once per update call, by whole velocity steps
@@ -83,23 +83,23 @@ public int damage;
    private void moveWithinBounds() {
 //--------------------------------------------------------------------------
       // make sure projectile stays within the visible area
-      int nextX = posX + velX;
-      int nextY = posY + velY;
+      int nextX = posX + offsetX;
+      int nextY = posY + offsetY;
       
-      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      com.obnezo.javamappy.viewer.LayerViewer view = game.mapViewer.getLayerViewers()[0];
       
-      // The bounds allow the frame to be partly on screen: with view.e() 0 and width 8, x must be
+      // The bounds allow the frame to be partly on screen: with view.getPixelX() 0 and width 8, x must be
       // greater than -8 and less than viewWidth.
-      if (nextX <= (view.e() - getFrameWidth()) ||
-          nextX >= (view.e() + game.viewWidth) ||
-          nextY <= (view.f() - getFrameHeight()) ||
-          nextY >= (view.f() + game.viewHeight)) {
+      if (nextX <= (view.getPixelX() - getFrameWidth()) ||
+          nextX >= (view.getPixelX() + game.viewWidth) ||
+          nextY <= (view.getPixelY() - getFrameHeight()) ||
+          nextY >= (view.getPixelY() + game.viewHeight)) {
          // destroy projectile
-         velY = 0;
+         offsetY = 0;
          // Out of bounds, the position is not advanced, so the sprite stays at its last place
          // inside the view.
-         active = false;
-         solid = false;
+         visible = false;
+         enabled = false;
       }
       else {
          // move projectile
@@ -114,14 +114,14 @@ public int damage;
       if (!isVisible()) return;
       
       // determine display position
-      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      com.obnezo.javamappy.viewer.LayerViewer view = game.mapViewer.getLayerViewers()[0];
       // World to screen: offset plus position minus the viewport origin.
-      int x = game.offsetX + (posX - view.e());
-      int y = game.offsetY + (posY - view.f());
+      int x = game.offsetX + (posX - view.getPixelX());
+      int y = game.offsetY + (posY - view.getPixelY());
       
       // The clip keeps the sheet to a single frame and is reset to the full screen afterwards.
       screen.setClip(x, y, getFrameWidth(), getFrameHeight());
-      screen.drawImage(sheet, x - (getFrameWidth() * column),
+      screen.drawImage(image, x - (getFrameWidth() * column),
          y - (getFrameHeight() * row), Graphics.LEFT | Graphics.TOP);
       screen.setClip(0, 0, game.getWidth(), game.getHeight());
    }

@@ -36,7 +36,7 @@ final class Trap extends AnimatedSprite {
 		setVisible(true);
 		pingPong = false;
 		stopMoving();
-		setMaxFrames(5);
+		setKind(5);
 	}
 
 	public final boolean isPingPong() {
@@ -106,7 +106,7 @@ final class Trap extends AnimatedSprite {
 		// that map cell.
 		int tempNewX = posX + offsetX;
 		int tempNewY = posY + offsetY;
-		com.obnezo.javamappy.Layer mapLayer = game.mapViewer.getLayer()[0].getLayer();
+		com.obnezo.javamappy.Layer mapLayer = game.mapViewer.getLayerViewers()[0].getLayer();
 		int triggerTileId = game.getTileAt(mapLayer, tempNewX, tempNewY
 				+ getFrameHeight()).getIndex(2);
 		// Turn around when the tile under the sprite is not tile 14
@@ -153,8 +153,8 @@ final class Trap extends AnimatedSprite {
 	public final void draw(Graphics g) {
 		if (!isVisible())
 			return;
-		com.obnezo.javamappy.viewer.LayerView lv;
-		lv = game.mapViewer.getLayer()[0];
+		com.obnezo.javamappy.viewer.LayerViewer lv;
+		lv = game.mapViewer.getLayerViewers()[0];
 		// Map position to screen position: subtract the layer scroll, then add the game's screen
 		// offset.
 		int screenX = posX - lv.getPixelX() + game.offsetX;

@@ -32,20 +32,20 @@ final class Walker extends AnimatedSprite
         super();
         super.game = game;
         setPosition( 0, 0 );
-        setSpeed( 0, 0 );
+        setOffset( 0, 0 );
         setImage( image );
-        setGroup( 0 );
-        setFrameTimer( 0 );
+        setFrameIndex( 0 );
+        setTimer( 0 );
         setFrameDelay( 80 );
         setRows( 2 );
         setColumns( 6 );
         setRow( 0 );
         setColumn( 0 );
-        setPlaying( true );
+        setVisible( true );
         dying = false;
         // The walker is built stopped with state 0, so it does not move until reset().
         stop();
-        setDepth( 9 );
+        setKind( 9 );
     }
 
     /**
@@ -68,14 +68,14 @@ final class Walker extends AnimatedSprite
         setColumns( 6 );
         setRow( 1 );
         setColumn( 0 );
-        frameTimer = 0;
+        timer = 0;
         setColumn( 0 );
-        // Here speedX is set to 1, but stop() right after clears it to 0 because state was just
+        // Here offsetX is set to 1, but stop() right after clears it to 0 because state was just
         // set to 0. So a reset walker stays still until moveWalk makes it turn.
-        speedX = 1;
-        speedY = 0;
+        offsetX = 1;
+        offsetY = 0;
         dying = false;
-        setPlaying( true );
+        setVisible( true );
         state = 0;
         stop();
     }
@@ -95,7 +95,7 @@ final class Walker extends AnimatedSprite
         setRow( 0 );
         setColumn( 0 );
         dying = true;
-        frameTimer = 0;
+        timer = 0;
     }
     /**
      * Updates the walker depending on the time elapsed.
@@ -105,17 +105,17 @@ final class Walker extends AnimatedSprite
     {
         super.update( elapsedTime );
 
-        frameTimer += elapsedTime;
-        if ( frameTimer > frameDelay )
+        timer += elapsedTime;
+        if ( timer > frameDelay )
         {
-            frameTimer = 0;
+            timer = 0;
             // The walk frame moves on only while the walker has speed, so a stopped walker keeps
             // its frame.
             if ( dying == true )
             {
                 advanceFrame();
             }
-            else if (speedX != 0 || speedY != 0) {
+            else if (offsetX != 0 || offsetY != 0) {
             	nextColumn();
             }
         }
@@ -133,7 +133,7 @@ final class Walker extends AnimatedSprite
             int nextRow = row + 1;
             if ( nextRow == getRows() )
             {
-                setPlaying( false );
+                setVisible( false );
             }
             else
             {
@@ -158,16 +158,16 @@ final class Walker extends AnimatedSprite
     private void moveWalk()
     {
         // the walker will be moved in a moment
-        int playerX = posX + speedX;
-        int playerY = posY + speedY;
+        int playerX = posX + offsetX;
+        int playerY = posY + offsetY;
 
-        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
-        com.obnezo.javamappy.f map = viewer.a();
+        com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
+        com.obnezo.javamappy.Layer map = viewer.getLayer();
         // Check the tile below the next position
-        com.obnezo.javamappy.a tile = game.getTileAt(map, playerX, playerY + getFrameHeight());
+        com.obnezo.javamappy.LayerState tile = game.getTileAt(map, playerX, playerY + getFrameHeight());
         // When the tile under the next spot, one frame height down, is not 13 (a floor tile), the
         // walker turns. A stopped walker (state 0) turns left first.
-        if ( tile.b(2) != 13) {
+        if ( tile.getIndex(2) != 13) {
         	if (state == 1)
         		turnRight();
         	else
@@ -183,7 +183,7 @@ final class Walker extends AnimatedSprite
     	if (state == 1) return;
     	row = 0;
     	column = 0;
-        speedX = -1;
+        offsetX = -1;
         state = 1;
     }
     
@@ -191,15 +191,15 @@ final class Walker extends AnimatedSprite
     	if (state == 2) return;
     	row = 1;
     	column = 0;
-        speedX = 1;
+        offsetX = 1;
         state = 2;
     }
     
     private void stop() {
     	if (state == 0)
     		return;
-    	speedX = 0;
-    	speedY = 0;
+    	offsetX = 0;
+    	offsetY = 0;
     	state = 0;
     }
     
@@ -212,9 +212,9 @@ final class Walker extends AnimatedSprite
         if ( !isVisible() )
             return;
 
-        com.obnezo.javamappy.viewer.c viewer= game.mapViewer.a()[0];
-        int x = game.offsetX + ( posX - viewer.e());
-        int y = game.offsetY + ( posY - viewer.f());
+        com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
+        int x = game.offsetX + ( posX - viewer.getPixelX());
+        int y = game.offsetY + ( posY - viewer.getPixelY());
         g.setClip( x, y, getFrameWidth(), getFrameHeight() );
         g.drawImage( image, x - column * getFrameWidth(), y - row * getFrameHeight(), Graphics.LEFT | Graphics.TOP );
         g.setClip( 0, 0, game.getWidth(), game.getHeight() );

@@ -30,17 +30,17 @@ final class WalkerSprite extends AnimatedSprite {
       this.game = game;
       
       setPosition(0,0);
-      setVelocity(0,0);
+      setOffset(0,0);
       setImage(sheet);
-      setPhase(0);
-      setElapsed(0L);
-      setDelay(80L);
+      setFrameIndex(0);
+      setTimer(0L);
+      setFrameDelay(80L);
       setRows(1);
       setColumns(4);
       setRow(0);
       setColumn(0);
       setVisible(true);
-      setSpeed(4);
+      setKind(4);
    }
    
 //--------------------------------------------------------------------------
@@ -54,10 +54,10 @@ final class WalkerSprite extends AnimatedSprite {
 //--------------------------------------------------------------------------
       super.update(time);
 
-      elapsed += time;
+      timer += time;
       
-      if (elapsed > this.delay) {
-         elapsed = 0;
+      if (timer > this.frameDelay) {
+         timer = 0;
       }
    }
 
@@ -67,16 +67,16 @@ final class WalkerSprite extends AnimatedSprite {
       if (!isVisible()) return;
       
       // determine display position
-      com.obnezo.javamappy.viewer.c view = game.mapViewer.a()[0];
+      com.obnezo.javamappy.viewer.LayerViewer view = game.mapViewer.getLayerViewers()[0];
       // World position minus the viewport origin, plus the screen offset; with offsetX 8, posX 100
-      // and view.e() 90, x is 18.
-      int x = game.offsetX + (posX - view.e());
-      int y = game.offsetY + (posY - view.f());
+      // and view.getPixelX() 90, x is 18.
+      int x = game.offsetX + (posX - view.getPixelX());
+      int y = game.offsetY + (posY - view.getPixelY());
       
       // The clip must be set before drawing, so only one frame cell of the sheet shows. It is set
       // back to the full screen afterwards, or later drawing would be cut to this cell.
       screen.setClip(x, y, getFrameWidth(), getFrameHeight());
-      screen.drawImage(sheet, x - (getFrameWidth() * column),
+      screen.drawImage(image, x - (getFrameWidth() * column),
          y - (getFrameHeight() * row), Graphics.LEFT | Graphics.TOP);
       screen.setClip(0, 0, game.getWidth(), game.getHeight());
    }

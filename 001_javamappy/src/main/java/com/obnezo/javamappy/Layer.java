@@ -59,4 +59,68 @@ public final class Layer {
 		return blocks[blockIndex];
 	}
 
+	/**
+	 * Tests the bottom edge of a rectangle (x, y, width, height in map pixels) for a floor: a
+	 * block whose top-left or top-right collision corner is set.
+	 * 
+	 * @return the row of the floor, or -1 when nothing is hit
+	 */
+	public int findFloor(int x, int y, int width, int height) {
+		int row = (y + height - 1) / mapHeader.getBlockHeight();
+		for (int column = x / mapHeader.getBlockWidth(); column <= (x + width - 1) / mapHeader.getBlockWidth(); column++) {
+			LayerState block = getBlock(column, row);
+			if (block.isSwitch(20) || block.isSwitch(24))
+				return row;
+		}
+		return -1;
+	}
+
+	/**
+	 * Tests the top edge of a rectangle for a ceiling: a block whose bottom-left or bottom-right
+	 * collision corner is set.
+	 * 
+	 * @return the row of the ceiling, or -1 when nothing is hit
+	 */
+	public int findCeiling(int x, int y, int width, int height) {
+		int row = y / mapHeader.getBlockHeight();
+		for (int column = x / mapHeader.getBlockWidth(); column <= (x + width - 1) / mapHeader.getBlockWidth(); column++) {
+			LayerState block = getBlock(column, row);
+			if (block.isSwitch(36) || block.isSwitch(40))
+				return row;
+		}
+		return -1;
+	}
+
+	/**
+	 * Tests the left edge of a rectangle for a wall: a block whose top-right or bottom-right
+	 * collision corner is set.
+	 * 
+	 * @return the column of the wall, or -1 when nothing is hit
+	 */
+	public int findLeftWall(int x, int y, int width, int height) {
+		int column = x / mapHeader.getBlockWidth();
+		for (int row = y / mapHeader.getBlockHeight(); row <= (y + height - 1) / mapHeader.getBlockHeight(); row++) {
+			LayerState block = getBlock(column, row);
+			if (block.isSwitch(24) || block.isSwitch(40))
+				return column;
+		}
+		return -1;
+	}
+
+	/**
+	 * Tests the right edge of a rectangle for a wall: a block whose top-left or bottom-left
+	 * collision corner is set.
+	 * 
+	 * @return the column of the wall, or -1 when nothing is hit
+	 */
+	public int findRightWall(int x, int y, int width, int height) {
+		int column = (x + width - 1) / mapHeader.getBlockWidth();
+		for (int row = y / mapHeader.getBlockHeight(); row <= (y + height - 1) / mapHeader.getBlockHeight(); row++) {
+			LayerState block = getBlock(column, row);
+			if (block.isSwitch(20) || block.isSwitch(36))
+				return column;
+		}
+		return -1;
+	}
+
 }
