@@ -54,12 +54,7 @@ public class LaneTest {
     public void aLaneIsFullOnceItHoldsMoreThanMaxCars() throws Exception {
         TProcess row = new TProcess(121, 5, 1, false, 6);
         T_H_Process column = new T_H_Process(97, 4, 1, true, 6);
-        for (int i = 0; i < 7; i++) {
-            row.countdown = 0;
-            row.addCar(3, 1);
-            column.countdown = 0;
-            column.addCar(3, 1);
-        }
+        addCars(row, column, 7);
         assertFalse(row.full);
         assertFalse(column.full);
         row.addCar(3, 1);
@@ -72,12 +67,7 @@ public class LaneTest {
     public void carsPastTheFarEdgeAreRemoved() throws Exception {
         TProcess row = new TProcess(121, 5, 1, true, 6);
         T_H_Process column = new T_H_Process(97, 4, 1, false, 6);
-        for (int i = 0; i < 2; i++) {
-            row.countdown = 0;
-            row.addCar(3, 1);
-            column.countdown = 0;
-            column.addCar(3, 1);
-        }
+        addCars(row, column, 2);
         car(row, 0).x = 261;
         car(column, 0).y = -21;
         row.p_paint(g);
@@ -102,5 +92,15 @@ public class LaneTest {
         down.brake();
         assertEquals(1, across.speed);
         assertEquals(-3, down.speed);
+    }
+
+    /** Adds n cars to each lane, the countdown run out before each. */
+    private static void addCars(TProcess row, T_H_Process column, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            row.countdown = 0;
+            row.addCar(3, 1);
+            column.countdown = 0;
+            column.addCar(3, 1);
+        }
     }
 }
