@@ -66,13 +66,7 @@ public final class Layer {
 	 * @return the row of the floor, or -1 when nothing is hit
 	 */
 	public int findFloor(int x, int y, int width, int height) {
-		int row = (y + height - 1) / mapHeader.getBlockHeight();
-		for (int column = x / mapHeader.getBlockWidth(); column <= (x + width - 1) / mapHeader.getBlockWidth(); column++) {
-			LayerState block = getBlock(column, row);
-			if (block.isSwitch(20) || block.isSwitch(24))
-				return row;
-		}
-		return -1;
+		return findInRow((y + height - 1) / mapHeader.getBlockHeight(), x, width, 20, 24);
 	}
 
 	/**
@@ -82,13 +76,7 @@ public final class Layer {
 	 * @return the row of the ceiling, or -1 when nothing is hit
 	 */
 	public int findCeiling(int x, int y, int width, int height) {
-		int row = y / mapHeader.getBlockHeight();
-		for (int column = x / mapHeader.getBlockWidth(); column <= (x + width - 1) / mapHeader.getBlockWidth(); column++) {
-			LayerState block = getBlock(column, row);
-			if (block.isSwitch(36) || block.isSwitch(40))
-				return row;
-		}
-		return -1;
+		return findInRow(y / mapHeader.getBlockHeight(), x, width, 36, 40);
 	}
 
 	/**
@@ -98,13 +86,7 @@ public final class Layer {
 	 * @return the column of the wall, or -1 when nothing is hit
 	 */
 	public int findLeftWall(int x, int y, int width, int height) {
-		int column = x / mapHeader.getBlockWidth();
-		for (int row = y / mapHeader.getBlockHeight(); row <= (y + height - 1) / mapHeader.getBlockHeight(); row++) {
-			LayerState block = getBlock(column, row);
-			if (block.isSwitch(24) || block.isSwitch(40))
-				return column;
-		}
-		return -1;
+		return findInColumn(x / mapHeader.getBlockWidth(), y, height, 24, 40);
 	}
 
 	/**
@@ -114,10 +96,28 @@ public final class Layer {
 	 * @return the column of the wall, or -1 when nothing is hit
 	 */
 	public int findRightWall(int x, int y, int width, int height) {
-		int column = (x + width - 1) / mapHeader.getBlockWidth();
+		return findInColumn((x + width - 1) / mapHeader.getBlockWidth(), y, height, 20, 36);
+	}
+
+	/**
+	 * The row when a block of it under the pixels x .. x + width - 1 has either switch set, else -1.
+	 */
+	private int findInRow(int row, int x, int width, int switchA, int switchB) {
+		for (int column = x / mapHeader.getBlockWidth(); column <= (x + width - 1) / mapHeader.getBlockWidth(); column++) {
+			LayerState block = getBlock(column, row);
+			if (block.isSwitch(switchA) || block.isSwitch(switchB))
+				return row;
+		}
+		return -1;
+	}
+
+	/**
+	 * The column when a block of it beside the pixels y .. y + height - 1 has either switch set, else -1.
+	 */
+	private int findInColumn(int column, int y, int height, int switchA, int switchB) {
 		for (int row = y / mapHeader.getBlockHeight(); row <= (y + height - 1) / mapHeader.getBlockHeight(); row++) {
 			LayerState block = getBlock(column, row);
-			if (block.isSwitch(20) || block.isSwitch(36))
+			if (block.isSwitch(switchA) || block.isSwitch(switchB))
 				return column;
 		}
 		return -1;
