@@ -41,9 +41,8 @@ public class TiledLayerWrapper {
 		animatedTileIndices = new int[animBlocks.length];
 		for (int i = 0; i < animBlocks.length; i++) {
 			// TiledLayer gives animated tiles -1, -2 and so on in creation order.
-			// animatedTileIndices[i] keeps the one for animBlocks[i]. A frame is a block: its image
-			// slot gives the tile.
-			int tileIndex = tiledLayer.createAnimatedTile(layer.getBlocks()[animBlocks[i].getCurrentFrame()].getLayer(layerIndex) + ((oneBasedTiles) ? 1 : 0));
+			// animatedTileIndices[i] keeps the one for animBlocks[i].
+			int tileIndex = tiledLayer.createAnimatedTile(frameTile(animBlocks[i]));
 			animatedTileIndices[i] = tileIndex;
 		}
 		short[][] layerData = layer.getLayerData();
@@ -81,9 +80,16 @@ public class TiledLayerWrapper {
 			return;
 		for (int i = 0; i < animBlocks.length; i++) {
 			animBlocks[i].advance();
-			int frame = layer.getBlocks()[animBlocks[i].getCurrentFrame()].getLayer(layerIndex);
-			tiledLayer.setAnimatedTile(animatedTileIndices[i], frame + ( (oneBasedTiles) ? 1 : 0));
+			tiledLayer.setAnimatedTile(animatedTileIndices[i], frameTile(animBlocks[i]));
 		}
+	}
+
+	/**
+	 * The tile of an animation's current frame: a frame is a block, and its image slot gives the
+	 * tile.
+	 */
+	private int frameTile(Animation animation) {
+		return layer.getBlocks()[animation.getCurrentFrame()].getLayer(layerIndex) + ((oneBasedTiles) ? 1 : 0);
 	}
 
 }
