@@ -97,13 +97,12 @@ public final class HighScoreTable {
 		// attempt to open the record store and create if it 
 		// doesn't not already exist
 		try {
-			// If opening fails, recordStore stays null and the next call on it throws a
-			// NullPointerException that is not caught here.
 			recordStore = RecordStore.openRecordStore("fotd.hsc", true);
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
-			success = false;
+			// without a store there is nothing to read
+			return false;
 		}
 		
 		// obtain an enumeration of the records in the store
@@ -201,12 +200,13 @@ public final class HighScoreTable {
 		// attempt to open the record store and create if it 
 		// doesn't not already exist
 		try {
-			// Unlike loading, failures here are only logged. A null store leads to an uncaught
-			// NullPointerException.
+			// Unlike loading, failures here are only logged.
 			recordStore = RecordStore.openRecordStore("fotd.hsc", true);
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
+			// without a store nothing can be saved
+			return;
 		}
 		
 		// obtain an enumeration of the records in the store

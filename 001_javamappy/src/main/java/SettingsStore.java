@@ -70,12 +70,11 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
-            success = false;
+            // without a store there is nothing to read
+            return false;
         }
         try
         {
-            // If opening failed, store is null here and this line throws a NullPointerException,
-            // which none of the catches here handle.
             recordsNumber = store.getNumRecords();
         }
         catch ( RecordStoreException ex )
@@ -185,6 +184,8 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            // without a store nothing can be saved
+            return;
         }
 
         try
@@ -248,6 +249,8 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            // without a store no record can be added; the defaults stay in the fields
+            return;
         }
 
         try
