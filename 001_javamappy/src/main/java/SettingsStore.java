@@ -165,10 +165,12 @@ public final class SettingsStore
 
     /**
      * Saves the records in storage.
+     * @return Whether the record was written; false when the store could not be opened or written.
      */
-    public final void saveRecords()
+    public final boolean saveRecords()
     {
         int id = recordId;
+        boolean success = true;
 
         // write data to record store
         RecordStore store = null;
@@ -185,7 +187,7 @@ public final class SettingsStore
             System.out.println( ex );
             ex.printStackTrace();
             // without a store nothing can be saved
-            return;
+            return false;
         }
 
         try
@@ -204,6 +206,7 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            success = false;
         }
         byte data[] = baos.toByteArray();
 
@@ -218,6 +221,7 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            success = false;
         }
 
         try
@@ -228,7 +232,10 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            success = false;
         }
+
+        return success;
     }
 
     /**
