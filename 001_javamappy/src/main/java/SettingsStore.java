@@ -127,6 +127,10 @@ public final class SettingsStore
                         System.out.println( ex );    
                         ex.printStackTrace();
                         success = false;
+                        // A cut record is dropped with what was read from it, so the default
+                        // record that createRecord adds replaces it.
+                        resetDefaults();
+                        store.deleteRecord( id );
                     }
                 }
             }
