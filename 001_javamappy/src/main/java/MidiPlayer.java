@@ -75,6 +75,9 @@ private boolean looping;
          
          player = null;
          
+         // forget the track, so that asking for it again tries again
+         this.trackName = "xxx";
+         
          return false;
       }
    }
