@@ -260,11 +260,10 @@ public final class HighScoreTable {
 			
 			// write score entry to record store
 			byte[] rec = baos.toByteArray();
+			// The buffer is emptied whether or not the add works, so each record holds one entry.
+			baos.reset();
 			try {
 				recordStore.addRecord(rec, 0, rec.length);
-				// The buffer is reset only after a successful add. A failed add leaves its bytes
-				// in the buffer, and they go into the next record.
-				baos.reset();
 			} catch (RecordStoreException e) {
 				System.out.println(e);
 				e.printStackTrace();
