@@ -158,6 +158,7 @@ public final class HighScoreTable {
                     success = false;
                 }
             }
+            recordEnum.destroy();
         } catch (RecordStoreException e) {
             System.out.println(e);
             e.printStackTrace();
@@ -233,6 +234,7 @@ public final class HighScoreTable {
                     e.printStackTrace();
                 }
             }
+            recordEnum.destroy();
         } catch (RecordStoreException e) {
             System.out.println(e);
             e.printStackTrace();

@@ -133,6 +133,7 @@ public final class SettingsStore
                         store.deleteRecord( id );
                     }
                 }
+                e.destroy();
             }
             catch ( RecordStoreException ex )
             {
