@@ -162,7 +162,7 @@ class AnimatedSprite extends Entity
     public final boolean setColumn( int column )
     {
         if ( column >= columns || column < 0 )
-            return true; // out of range: do nothing
+            return false;
 
         if ( column == this.column )
             return false;
