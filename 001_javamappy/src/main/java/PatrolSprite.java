@@ -185,7 +185,7 @@ protected long interval;
       com.obnezo.javamappy.LayerState tile = 
          game.getTileAt(layer, nextX, nextY + this.getFrameHeight());
       
-      // turn around when there is no ground below the next position
+      // turn around, without taking the step, when there is no ground below the next position
       if (tile.getIndex(2) != game.GROUND) {
          if (facing == 1) {
             // facing 1 means moving left, so a missing floor flips it to the right. Any other
@@ -194,6 +194,7 @@ protected long interval;
          } else {
             turnLeft();
          }
+         return;
       }
       
       this.posX = nextX;
