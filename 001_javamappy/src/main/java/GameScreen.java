@@ -1062,14 +1062,14 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         mapLayer.drawForeground(graphics, 1);
 
         // check collisions, update and draw all entities except the player
-        Enumeration enumeration = entities.elements();
-        while (enumeration.hasMoreElements()) {
+        for (int i = 0; i < entities.size(); i++) {
             Entity entity;
-            entity = (Entity) enumeration.nextElement();
+            entity = (Entity) entities.elementAt(i);
             // Only non-player entities are removed once they stop being alive. The player stays in
-            // the list so collisions against it keep running.
+            // the list so collisions against it keep running. The next entity moves down into the
+            // removed one's index, so the index steps back to read it.
             if (entity.getKind() != TYPE_PLAYER && !entity.isVisible())
-                entities.removeElement(entity);
+                entities.removeElementAt(i--);
             else {
                 // Collisions are checked from each solid entity's side. A pair of solid entities
                 // can therefore be resolved twice in one frame, once from each side.
