@@ -97,13 +97,12 @@ public final class HighScoreTable {
 		// attempt to open the record store and create if it 
 		// doesn't not already exist
 		try {
-			// If opening fails, recordStore stays null and the next call on it throws a
-			// NullPointerException that is not caught here.
 			recordStore = RecordStore.openRecordStore("fotd.hsc", true);
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
-			success = false;
+			// without a store there is nothing to read
+			return false;
 		}
 		
 		// obtain an enumeration of the records in the store
@@ -159,6 +158,7 @@ public final class HighScoreTable {
                     success = false;
                 }
             }
+            recordEnum.destroy();
         } catch (RecordStoreException e) {
             System.out.println(e);
             e.printStackTrace();
@@ -201,12 +201,13 @@ public final class HighScoreTable {
 		// attempt to open the record store and create if it 
 		// doesn't not already exist
 		try {
-			// Unlike loading, failures here are only logged. A null store leads to an uncaught
-			// NullPointerException.
+			// Unlike loading, failures here are only logged.
 			recordStore = RecordStore.openRecordStore("fotd.hsc", true);
 		} catch (RecordStoreException e) {
 			System.out.println(e);
 			e.printStackTrace();
+			// without a store nothing can be saved
+			return;
 		}
 		
 		// obtain an enumeration of the records in the store
@@ -233,6 +234,7 @@ public final class HighScoreTable {
                     e.printStackTrace();
                 }
             }
+            recordEnum.destroy();
         } catch (RecordStoreException e) {
             System.out.println(e);
             e.printStackTrace();
@@ -260,11 +262,10 @@ public final class HighScoreTable {
 			
 			// write score entry to record store
 			byte[] rec = baos.toByteArray();
+			// The buffer is emptied whether or not the add works, so each record holds one entry.
+			baos.reset();
 			try {
 				recordStore.addRecord(rec, 0, rec.length);
-				// The buffer is reset only after a successful add. A failed add leaves its bytes
-				// in the buffer, and they go into the next record.
-				baos.reset();
 			} catch (RecordStoreException e) {
 				System.out.println(e);
 				e.printStackTrace();

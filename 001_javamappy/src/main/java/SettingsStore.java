@@ -70,12 +70,11 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
-            success = false;
+            // without a store there is nothing to read
+            return false;
         }
         try
         {
-            // If opening failed, store is null here and this line throws a NullPointerException,
-            // which none of the catches here handle.
             recordsNumber = store.getNumRecords();
         }
         catch ( RecordStoreException ex )
@@ -128,8 +127,13 @@ public final class SettingsStore
                         System.out.println( ex );    
                         ex.printStackTrace();
                         success = false;
+                        // A cut record is dropped with what was read from it, so the default
+                        // record that createRecord adds replaces it.
+                        resetDefaults();
+                        store.deleteRecord( id );
                     }
                 }
+                e.destroy();
             }
             catch ( RecordStoreException ex )
             {
@@ -166,10 +170,12 @@ public final class SettingsStore
 
     /**
      * Saves the records in storage.
+     * @return Whether the record was written; false when the store could not be opened or written.
      */
-    public final void saveRecords()
+    public final boolean saveRecords()
     {
         int id = recordId;
+        boolean success = true;
 
         // write data to record store
         RecordStore store = null;
@@ -185,6 +191,8 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            // without a store nothing can be saved
+            return false;
         }
 
         try
@@ -203,6 +211,7 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            success = false;
         }
         byte data[] = baos.toByteArray();
 
@@ -217,6 +226,7 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            success = false;
         }
 
         try
@@ -227,7 +237,10 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            success = false;
         }
+
+        return success;
     }
 
     /**
@@ -248,6 +261,8 @@ public final class SettingsStore
         {
             System.out.println( ex );
             ex.printStackTrace();
+            // without a store no record can be added; the defaults stay in the fields
+            return;
         }
 
         try
