@@ -66,7 +66,7 @@ public class LayerViewer extends Viewer {
 			// Flag 1 chains the next array entry onto this pillar. Each link adds 4 levels.
 			// Example: a base plus one link using slots 0 and 1 gives (4 + 1) * blockHeight. Since
 			// i advances here, chained entries are not scanned again as bases.
-			while (blocks[i].isLayerFlag(1) && i++ < blocks.length) {
+			while (blocks[i].isLayerFlag(1) && ++i < blocks.length) {
 				block = blocks[i];
 				int layersUsed = 0;
 				if (block.getLayer(0) != 0)
@@ -195,8 +195,8 @@ public class LayerViewer extends Viewer {
 				LayerState block;
 				do {
 					// The pre-increment makes each further pass of a pillar read the next array
-					// entry. The chain continues while flag 1 is set, matching
-					// calculateTallestPillar.
+					// entry. The chain continues while flag 1 is set, up to the last entry,
+					// matching calculateTallestPillar.
 					block = blocks[++blockIndex - 1];
 
 					if (pillarRiserMode) {
@@ -256,7 +256,7 @@ public class LayerViewer extends Viewer {
 					}
 					alteredTempY = alteredTempY - layerHeight;
 
-				} while (pillarRiserMode && block.isLayerFlag(1));
+				} while (pillarRiserMode && block.isLayerFlag(1) && blockIndex < blocks.length);
 			}
 			if (hasStagger) {
 				int tempBlockX_Stagger = blockX;
@@ -334,7 +334,7 @@ public class LayerViewer extends Viewer {
 						}
 						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
 
-					} while (pillarRiserMode && block.isLayerFlag(1));
+					} while (pillarRiserMode && block.isLayerFlag(1) && blockIndex < blocks.length);
 				}
 				tempY = tempY_Stagger - blockStaggerY;
 			}

@@ -3,6 +3,7 @@ package com.obnezo.javamappy.viewer;
 import static com.obnezo.javamappy.test.Fmp.sample;
 import static org.junit.Assert.assertEquals;
 
+import com.obnezo.javamappy.LayerState;
 import com.obnezo.javamappy.Map;
 import com.obnezo.javamappy.test.Emulator;
 import com.obnezo.javamappy.test.Fmp;
@@ -95,6 +96,15 @@ public class ViewerTest {
 		new LayerViewer(map.getLayers()[0], map.getMapHeader(), new MIDP20Renderer(map), 12, 6).draw(staggered.getGraphics(), false);
 		assertEquals("GGBBRR", row(staggered, 1));
 		assertEquals("BRRGGB", row(staggered, 3));
+	}
+
+	@Test
+	public void aChainFlagOnTheLastBlockEndsThePillar() {
+		Map map = sample(24, 0, 0, true);
+		LayerState[] blocks = map.getLayers()[0].getBlocks();
+		blocks[blocks.length - 1].setLayerFlag(1, true);
+		new LayerViewer(map.getLayers()[0], map.getMapHeader(), new MIDP20Renderer(map), 16, 8).draw(screen.getGraphics(), false);
+		assertEquals("BRGGBBGG", row(screen, 1));
 	}
 
 	@Test
