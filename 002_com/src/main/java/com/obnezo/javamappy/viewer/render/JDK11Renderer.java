@@ -7,6 +7,7 @@ import com.obnezo.javamappy.util.Logger;
 
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.DirectColorModel;
 import java.awt.image.IndexColorModel;
 import java.awt.image.MemoryImageSource;
 
@@ -62,8 +63,10 @@ public class JDK11Renderer extends JDKRenderer {
                 mis = new MemoryImageSource(blockWidth, blockHeight, icmSolid, pixelData.getCmapPixelData(),
                                             0, blockWidth);
             } else {
-                mis = new MemoryImageSource(blockWidth, blockHeight, pixelData.getRawPixelData(),
-                                            0, blockWidth);
+                // The 24-bit colour model drops the alpha byte, so colour key pixels show in their
+                // colour, as with the solid palette above.
+                mis = new MemoryImageSource(blockWidth, blockHeight, new DirectColorModel(24, 0xFF0000, 0xFF00, 0xFF),
+                                            pixelData.getRawPixelData(), 0, blockWidth);
             }
 
             // Every block gets an opaque image, even blocks that also get a transparent one.

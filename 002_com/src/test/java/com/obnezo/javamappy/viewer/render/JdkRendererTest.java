@@ -38,6 +38,17 @@ public class JdkRendererTest {
 	}
 
 	@Test
+	public void jdk11OpaqueImagesShowTheColourKeyInItsColour() {
+		// image 4: white left half, colour key right half
+		int[] depths = { 8, 24 };
+		for (int i = 0; i < depths.length; i++) {
+			BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+			new JDK11Renderer(sample(depths[i], 0, 0, false)).drawImage(image.getGraphics(), 4, 0, 0, false, 0);
+			assertEquals("depth " + depths[i], "WM", Fmp.row(image.getRGB(0, 1, 4, 1, null, 0, 4)));
+		}
+	}
+
+	@Test
 	public void j2se14RendererCutsATileSheet() throws IOException {
 		Map map = sample(24, 0, 0, false);
 		assertDraws("RRGGBBGG", "GGWWRRGG", map, new J2SE14Renderer(map, getClass().getResourceAsStream("/javamappy/tiles.png"), true));
