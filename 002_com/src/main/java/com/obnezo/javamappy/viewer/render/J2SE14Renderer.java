@@ -94,6 +94,9 @@ public class J2SE14Renderer extends JDKRenderer {
 
         // Load the tile sheet from which we can extract the individual tiles
         final BufferedImage imageMap = ImageIO.read(tileSheet);
+        if (imageMap == null) {
+            throw new IOException("The tile sheet is in no format an image reader recognises");
+        }
         // Integer division ignores any partial tile at the right or bottom edge. A 100x64 sheet
         // with 32 pixel blocks gives 3 by 2 tiles, or 7 slots when block 0 is not in the sheet.
         final int noOfTilesInRow = imageMap.getWidth() / blockWidth;
