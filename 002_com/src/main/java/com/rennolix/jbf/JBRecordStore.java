@@ -60,7 +60,8 @@ public class JBRecordStore {
 				Object value = records.get(key);
 				settings += key + ":" + value + "@";
 			}
-			recordStore.addRecord(settings.getBytes(), 0, settings.length());
+			byte[] bytes = settings.getBytes();
+			recordStore.addRecord(bytes, 0, bytes.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -17,4 +17,12 @@ public class JBRecordStoreTest {
         assertEquals("Off", reopened.get("M0-sound"));
         assertEquals("120", reopened.get("score:mytop"));
     }
+
+    @Test
+    public void valuesWithNonAsciiCharactersAreSavedWhole() throws Exception {
+        Emulator.start();
+        new JBRecordStore("TEST_NAMES").putAndSave("name", "Zo\u00eb \u00c4rger");
+
+        assertEquals("Zo\u00eb \u00c4rger", new JBRecordStore("TEST_NAMES").get("name"));
+    }
 }
