@@ -45,12 +45,11 @@ public class JBHexWriter implements JBTextWriter {
         try {
 
             InputStream is = this.getClass().getResourceAsStream(fontResourcePath);
-            // Each read appends the whole 50000-byte buffer, not just the bytes read. Leftover
-            // bytes after a short read can end up in the text, and the trim only removes leading
-            // and trailing whitespace.
+            // Each read appends only the bytes it read.
             byte[] bs = new byte[50000];
-            while (is.read(bs) != -1) {
-                buffer.append(new String(bs));
+            int n;
+            while ((n = is.read(bs)) != -1) {
+                buffer.append(new String(bs, 0, n));
             }
             is.close();
         } catch (Exception e) {

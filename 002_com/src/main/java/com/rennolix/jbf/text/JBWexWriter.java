@@ -40,10 +40,11 @@ public class JBWexWriter implements JBTextWriter {
         try {
 
             InputStream is = this.getClass().getResourceAsStream(fontResourcePath);
-            // Appends the full 50000-byte buffer on every read, not only the bytes that were read.
+            // Each read appends only the bytes it read.
             byte[] bs = new byte[50000];
-            while (is.read(bs) != -1) {
-                buffer.append(new String(bs));
+            int n;
+            while ((n = is.read(bs)) != -1) {
+                buffer.append(new String(bs, 0, n));
             }
             is.close();
         } catch (Exception e) {
