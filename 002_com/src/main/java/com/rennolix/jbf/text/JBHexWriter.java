@@ -102,7 +102,7 @@ public class JBHexWriter implements JBTextWriter {
                     cc++;
                     i += tc - i;
                 }
-            } else if (btext.charAt(i) == '&' && btext.charAt(i + 1) == '#') {
+            } else if (btext.charAt(i) == '&' && i + 1 < btext.length() && btext.charAt(i + 1) == '#') {
                 cc++;
                 i += 4;
             } else {
@@ -126,7 +126,7 @@ public class JBHexWriter implements JBTextWriter {
                     codes[i] = btext2.substring(p + 1, tc + 1).toUpperCase();
                     p += tc - p + 1;
                 }
-            } else if (btext2.charAt(p) == '&' && btext2.charAt(p + 1) == '#') {
+            } else if (btext2.charAt(p) == '&' && p + 1 < btext2.length() && btext2.charAt(p + 1) == '#') {
                 // "&#" followed by a non-'x' takes the next three chars as the code. "&#x" takes
                 // the next two.
                 if (btext2.charAt(p + 2) != 'x') {
