@@ -26,9 +26,13 @@ public abstract class JBMIDlet extends MIDlet {
 
 	/**
 	 * midlet must be set first, because load_config_xml reads application properties through it.
-	 * Both actions run at once on this thread, not through the queue.
+	 * Both actions run at once on this thread, not through the queue. On a resume the menu canvas
+	 * and its thread from the first start still run, and the screen shown at the pause stays.
 	 */
 	protected final void startApp() {
+		if (mainMenuCanvas != null) {
+			return;
+		}
 		JBManager.getInstance().midlet = this;
 		JBManager.getInstance().handleEvent(new JBAction(this, "si:/res/intro.png"));
 		JBManager.getInstance().handleEvent(new JBAction(this, "load_config_xml:"));
