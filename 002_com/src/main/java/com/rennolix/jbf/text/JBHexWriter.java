@@ -45,12 +45,11 @@ public class JBHexWriter implements JBTextWriter {
         try {
 
             InputStream is = this.getClass().getResourceAsStream(fontResourcePath);
-            // Each read appends the whole 50000-byte buffer, not just the bytes read. Leftover
-            // bytes after a short read can end up in the text, and the trim only removes leading
-            // and trailing whitespace.
+            // Each read appends only the bytes it read.
             byte[] bs = new byte[50000];
-            while (is.read(bs) != -1) {
-                buffer.append(new String(bs));
+            int n;
+            while ((n = is.read(bs)) != -1) {
+                buffer.append(new String(bs, 0, n));
             }
             is.close();
         } catch (Exception e) {
@@ -103,7 +102,7 @@ public class JBHexWriter implements JBTextWriter {
                     cc++;
                     i += tc - i;
                 }
-            } else if (btext.charAt(i) == '&' && btext.charAt(i + 1) == '#') {
+            } else if (btext.charAt(i) == '&' && i + 1 < btext.length() && btext.charAt(i + 1) == '#') {
                 cc++;
                 i += 4;
             } else {
@@ -127,7 +126,7 @@ public class JBHexWriter implements JBTextWriter {
                     codes[i] = btext2.substring(p + 1, tc + 1).toUpperCase();
                     p += tc - p + 1;
                 }
-            } else if (btext2.charAt(p) == '&' && btext2.charAt(p + 1) == '#') {
+            } else if (btext2.charAt(p) == '&' && p + 1 < btext2.length() && btext2.charAt(p + 1) == '#') {
                 // "&#" followed by a non-'x' takes the next three chars as the code. "&#x" takes
                 // the next two.
                 if (btext2.charAt(p + 2) != 'x') {
