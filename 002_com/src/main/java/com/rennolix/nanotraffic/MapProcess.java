@@ -193,11 +193,11 @@ public class MapProcess {
                 	if(levelId==1 || levelId==2 || levelId==3 || levelId==6 ||levelId==4||levelId==5||levelId==7||levelId==8||levelId==9||levelId==10||levelId==11||levelId==12||levelId==13||levelId==14||levelId==15||levelId==16||levelId==17||levelId==18||levelId==19 ||levelId==20)
                 		rowCarLimit=6;
                 	// The tile size depends on the screen: 24 px for heights of at least 250, 18
-                	// px for 170..240 and 12 px for 140..180. A lane's pixel y is 1 + row*size, so
+                	// px for 181..249 and 12 px for 140..180. A lane's pixel y is 1 + row*size, so
                 	// row 3 on a large screen gives 73.
                 	if(TCanvas.screenHeight>=250)
                 		rowProcesses.addElement(new TProcess(1+(i*24), i, rowProcessCount,true,rowCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		rowProcesses.addElement(new TProcess(1+(i*18), i, rowProcessCount,true,rowCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		rowProcesses.addElement(new TProcess(1+(i*12), i, rowProcessCount,true,rowCarLimit));
@@ -213,7 +213,7 @@ public class MapProcess {
                 		rowCarLimit=6;
                 	if(TCanvas.screenHeight>=250)
                 		rowProcesses.addElement(new TProcess(1+(i*24), i, rowProcessCount,false,rowCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		rowProcesses.addElement(new TProcess(1+(i*18), i, rowProcessCount,false,rowCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		rowProcesses.addElement(new TProcess(1+(i*12), i, rowProcessCount,false,rowCarLimit));
@@ -231,7 +231,7 @@ public class MapProcess {
                 		columnCarLimit=6;
                 	if(TCanvas.screenHeight>=250)
                 		columnProcesses.addElement(new T_H_Process(1+(j*24), j, columnProcessCount,true,columnCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		columnProcesses.addElement(new T_H_Process(1+(j*18), j,columnProcessCount,true,columnCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		columnProcesses.addElement(new T_H_Process(1+(j*12), j,columnProcessCount,true,columnCarLimit));
@@ -246,7 +246,7 @@ public class MapProcess {
                 		columnCarLimit=6;
                 	if(TCanvas.screenHeight>=250)
                 		columnProcesses.addElement(new T_H_Process(1+(j*24), j, columnProcessCount,false,columnCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		columnProcesses.addElement(new T_H_Process(1+(j*18), j, columnProcessCount,false,columnCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		columnProcesses.addElement(new T_H_Process(1+(j*12), j, columnProcessCount,false,columnCarLimit));
@@ -262,7 +262,7 @@ public class MapProcess {
                 	if(TCanvas.screenHeight>=250)
                 		vertLights.addElement(
                 				new Lights(redVertImage, j*24, i*24, false, vertLightCount, j, i, true)); //vert
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		vertLights.addElement(
                 				new Lights(redVertImage, j*18, i*18, false, vertLightCount, j, i, true)); //vert
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
@@ -274,7 +274,7 @@ public class MapProcess {
                     if(TCanvas.screenHeight>=250) 
                     	horizLights.addElement(
                     new Lights(redHorImage, j*24, i*24, false, vertLightCount, i, j, false)); //hor
-                    if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170) 
+                    if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181) 
                     	horizLights.addElement(
                     new Lights(redHorImage, j*18, i*18, false, vertLightCount, i, j, false)); //hor
                     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140) 
@@ -324,7 +324,7 @@ public class MapProcess {
         {
             ((Lights) vertLights.elementAt(i)).paint(g);
             // Interval digits are drawn only on the two larger screen bands.
-            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170))
+            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
                 g.drawImage(digitImages[((Lights)vertLights.elementAt(i)).interval], 
                 		((Lights)vertLights.elementAt(i)).x+2, 
                 		((Lights)vertLights.elementAt(i)).y+1, 20);
@@ -332,7 +332,7 @@ public class MapProcess {
         for (int i = 0; i < horizLights.size(); i++)
         {
             ((Lights)horizLights.elementAt(i)).paint(g);
-            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170))
+            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
             	g.drawImage(digitImages[((Lights)horizLights.elementAt(i)).interval], 
                 		((Lights)horizLights.elementAt(i)).x+((Lights)horizLights.elementAt(i)).getWidth()-7, 
                 		((Lights)horizLights.elementAt(i)).y+((Lights)horizLights.elementAt(i)).getHeight()-7, 20);
@@ -450,7 +450,7 @@ public class MapProcess {
         // The bar's y position is set per screen band so that it sits under the map.
         if(TCanvas.screenHeight>=250)
     		g.drawImage(barImage, 0,288, 0);
-        if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+        if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
     		g.drawImage(barImage, 0,197, 0);
     	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
     		g.drawImage(barImage, 0,137, 0);
@@ -476,7 +476,7 @@ public class MapProcess {
 		                         {
 	                			     if(TCanvas.screenHeight>=250)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*24));
-	                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+	                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*18));
 	                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*12));
@@ -492,7 +492,7 @@ public class MapProcess {
 		                         {
 	                			     if(TCanvas.screenHeight>=250)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*24));
-	                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+	                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*18));
 	                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*12));
@@ -506,7 +506,7 @@ public class MapProcess {
 	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
-			        	               if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 			        	            	   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*18);
 			        	            	   
 			        	               if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
@@ -520,7 +520,7 @@ public class MapProcess {
 		                            {
 		                			     if(TCanvas.screenHeight>=250)
 		                			       ((TProcess) rowProcesses.elementAt(i2)).startMove((j*24));
-		                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+		                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 		                			       ((TProcess) rowProcesses.elementAt(i2)).startMove((j*18));
 		                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 		                			       ((TProcess) rowProcesses.elementAt(i2)).startMove((j*12));
@@ -537,7 +537,7 @@ public class MapProcess {
 	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
-			        	               if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 			        	            	   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*18);
 			        	            	   
 			        	               if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
@@ -551,7 +551,7 @@ public class MapProcess {
 		                            {
 		                			     if(TCanvas.screenHeight>=250)
 		                			         ((TProcess) rowProcesses.elementAt(i2)).startMove((j*24));
-		                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+		                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 		                			         ((TProcess) rowProcesses.elementAt(i2)).startMove((j*18));
 		                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 		                			         ((TProcess) rowProcesses.elementAt(i2)).startMove((j*12));       			     
@@ -576,7 +576,7 @@ public class MapProcess {
 		                           {
 	                			   if(TCanvas.screenHeight>=250)	                			                	 
 	                				 ((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*24));
-	                			   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                	 
+	                			   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                	 
 	                				 ((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*18));
 	                			   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                	 
 	                				 ((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*12));
@@ -589,7 +589,7 @@ public class MapProcess {
 		                         {
 	                			 if(TCanvas.screenHeight>=250)	                			                
 	                				((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*24));
-	                			 if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                
+	                			 if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                
 	                				((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*18));
 	                			 if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                
 	                				((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*12));
@@ -604,7 +604,7 @@ public class MapProcess {
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                                   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                                   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                                   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -617,7 +617,7 @@ public class MapProcess {
 	                                 {
 	                			    	 if(TCanvas.screenHeight>=250)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                			    	 if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                			    	 if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                			    	 if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -633,7 +633,7 @@ public class MapProcess {
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                                   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                                   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                                   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -646,7 +646,7 @@ public class MapProcess {
 	                                 {
 	                			    	 if(TCanvas.screenHeight>=250)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                			    	 if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                			    	 if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                			    	 if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -671,7 +671,7 @@ public class MapProcess {
                 {
             		if(TCanvas.screenHeight>=250)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
-            		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	 
+            		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,18,18);
             		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,12,12);
@@ -685,7 +685,7 @@ public class MapProcess {
             {
         		if(TCanvas.screenHeight>=250)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
-        		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	 
+        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,18,18);
         		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,12,12);
@@ -703,7 +703,7 @@ public class MapProcess {
                 {
             	if(TCanvas.screenHeight>=250)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
-            	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+            	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 18, 18);
             	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 12, 12);
@@ -717,7 +717,7 @@ public class MapProcess {
 	                {	    		        			    		
 	                   if(TCanvas.screenHeight>=250)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
-	                   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+	                   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,18,18);
 	                   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,12,12);
@@ -802,7 +802,7 @@ public class MapProcess {
 		if(TCanvas.screenHeight>=250) 
 			crashSprite = new Sprite(img,65,65);
 		
-        if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+        if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 		    crashSprite = new Sprite(img,65,65);
         
         if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	    	
@@ -854,7 +854,7 @@ public class MapProcess {
 						vertLights.elementAt(i1);
 					    if(TCanvas.screenHeight>=250)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
-					    if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+					    if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,18,18);
 					    if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,12,12);
@@ -868,7 +868,7 @@ public class MapProcess {
 					vertLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
-	        		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 18, 18);
 	        		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 12, 12);
@@ -941,7 +941,7 @@ public class MapProcess {
 					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
-	        		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,18,18);
 	        		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,12,12);
@@ -955,7 +955,7 @@ public class MapProcess {
 					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
-		            if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+		            if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,18,18);
 		            if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,12,12);

@@ -151,9 +151,8 @@ public class TCanvas extends JBGameCanvas implements Runnable {
     
     /**
      * Each frame draws exactly one of three screens: level intro, playing, or game over (level
-     * above 20 or no attempts left). Layout is chosen by screenHeight bands: 250 and up, 170-240,
-     * and 140-180. Heights from 170 to 180 fall in two bands, so both branches run and the later
-     * one's positions win. Anchor 20 in drawImage is Graphics.TOP | Graphics.LEFT.
+     * above 20 or no attempts left). Layout is chosen by screenHeight bands that do not overlap:
+     * 250 and up, 181-249, and 140-180. Anchor 20 in drawImage is Graphics.TOP | Graphics.LEFT.
      */
     public void paint(Graphics gForRAMGraphics) {
         
@@ -274,7 +273,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         int tempK = 116;
         int tempL = 84;
         int tempM = 84;
-        if (screenHeight <= 240 && screenHeight >= 170) {
+        if (screenHeight <= 249 && screenHeight >= 181) {
             tempI = 105;
             tempJ = 100;
             tempK = 90;
@@ -331,7 +330,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             }
             
-            if (screenHeight <= 240 && screenHeight >= 170) {
+            if (screenHeight <= 249 && screenHeight >= 181) {
                 gForRAMGraphics.drawImage(levelLabel, 45, getHeight() / 2 - 30, 20);
                 gForRAMGraphics.drawImage(levelScoreLabel, 45, 100, 20);
                 gForRAMGraphics.drawImage(totalScoreLabel, 45, 140, 20);
@@ -414,7 +413,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                         gForRAMGraphics.drawImage(controlLabel, 20, 40, 20);
                     }
                     
-                    if (screenHeight <= 240 && screenHeight >= 170) { 
+                    if (screenHeight <= 249 && screenHeight >= 181) { 
                         pressFireLabel = JBManager.getInstance().getTextImage(" Press Fire Button ", "space_shadow"); 
                         controlLabel = JBManager.getInstance().getTextImage(" To Control The Light ", "space_shadow");
 
@@ -444,7 +443,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                         attemptsX += bigDigits[digit].getWidth();
                     }
                 }  
-                if (screenHeight <= 240 && screenHeight >= 170) {
+                if (screenHeight <= 249 && screenHeight >= 181) {
                     attemptsX = 39;
                     for (int i = 0; i < timeText.length(); i++) {
                         int digit =  Integer.parseInt(timeText.substring(i, i+1));
@@ -473,7 +472,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 }
             }
           
-            if (screenHeight <= 240 && screenHeight >= 170) {
+            if (screenHeight <= 249 && screenHeight >= 181) {
                 for (int i = 0; i < countText.length(); i++) {
                     int digit =  Integer.parseInt(countText.substring(i, i+1));
                     gForRAMGraphics.drawImage(smallDigits[digit], tempK, 204, 20);
@@ -500,7 +499,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                             tempI += bigDigits[digit].getWidth();
                         }
                     }
-                    if (screenHeight <= 240 && screenHeight >= 170) {
+                    if (screenHeight <= 249 && screenHeight >= 181) {
                         tempI = 155;
                         for (int i = 0; i < timeText.length(); i++) {
                             int digit =  Integer.parseInt(timeText.substring(i, i+1));
@@ -529,7 +528,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     gForRAMGraphics.drawImage(timeUpLabel, 68, getHeight() / 2 - 20, 20);             
                     gForRAMGraphics.drawImage(continueLabel, 75, 290, 20);
                 }  
-                    if (screenHeight <= 240 && screenHeight >= 170) {
+                    if (screenHeight <= 249 && screenHeight >= 181) {
                         timeUpLabel = JBManager.getInstance().getTextImage(" Time Is Up! ", "10x10");
                         gForRAMGraphics.drawImage(menuBackground, 0,0,20);
                         gForRAMGraphics.drawImage(timeUpLabel, 60, getHeight() / 2 - 20, 20);
@@ -562,7 +561,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     gForRAMGraphics.drawImage(continueLabel, 75, 290, 20);
                 }
                 
-               if (screenHeight <= 240 && screenHeight >= 170) {
+               if (screenHeight <= 249 && screenHeight >= 181) {
                     overCapacityLabel = JBManager.getInstance().getTextImage(" Over Capacity! ", "10x10");
                     capacityMessage = JBManager.getInstance().getTextImage(" You Reached The Electron Capacity! ", "10x10");
                     gForRAMGraphics.drawImage(menuBackground, 0,0,20);
@@ -601,7 +600,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                         gForRAMGraphics.drawImage(continueLabel, 75, 270, 20);
                     }
                     
-                    if (screenHeight <= 240 && screenHeight >= 170) {
+                    if (screenHeight <= 249 && screenHeight >= 181) {
                         ready = false;
                         gForRAMGraphics.drawImage(crashImage, 30, 40, 20);
                         gForRAMGraphics.drawImage(continueLabel, 37, 197, 20);
@@ -719,7 +718,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 }
             }
             
-            if (screenHeight <= 240 && screenHeight >= 170) {
+            if (screenHeight <= 249 && screenHeight >= 181) {
                 gForRAMGraphics.drawImage(gameOverImage, 0, 0, 20);
                 gForRAMGraphics.drawImage(totalScoreLabel, 45, 173, 20);
                 gForRAMGraphics.drawImage(submitLabel, 50,205, 20);

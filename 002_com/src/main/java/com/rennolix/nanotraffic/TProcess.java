@@ -347,16 +347,14 @@ public class TProcess {
         // until the next call.
         for (int i = 0; i < cars.size(); i++) {
             if (forward) {
-                // The height bands 170 to 240 and 140 to 180 overlap, so for a height of 170 to
-                // 180 two tests may apply in one pass; a height of 241 to 249 or below 140 matches
-                // no band and forward cars are never removed.
+                // The height bands 250 and up, 181 to 249 and 140 to 180 do not overlap, so after
+                // a removal the other tests stop at the height before reading elementAt(i). Below
+                // 140 there is no layout and initMap builds no lanes.
                 if (TCanvas.screenHeight >= 250 && ((MovingCar) cars.elementAt(i)).x > 260) {
                     ((MovingCar) cars.elementAt(i)).alive = false;
-                    // After this removal, the following tests read elementAt(i), which may now be
-                    // a different car or past the end of the vector.
                     deleteCar(i);
                 }
-                if (TCanvas.screenHeight <= 240 && TCanvas.screenHeight >= 170 && ((MovingCar) cars.elementAt(i)).x > 190) {
+                if (TCanvas.screenHeight <= 249 && TCanvas.screenHeight >= 181 && ((MovingCar) cars.elementAt(i)).x > 190) {
                     ((MovingCar) cars.elementAt(i)).alive = false;
                     deleteCar(i);
                 }

@@ -355,15 +355,14 @@ public class T_H_Process {
         // until the next call.
         for (int i = 0; i < cars.size(); i++) {
             if (forward) {
-                // Height bands overlap from 170 to 180, and heights of 241 to 249 or below 140
-                // match none, leaving forward cars there never removed.
+                // The height bands 250 and up, 181 to 249 and 140 to 180 do not overlap, so after
+                // a removal the other tests stop at the height before reading elementAt(i). Below
+                // 140 there is no layout and initMap builds no lanes.
                 if (TCanvas.screenHeight >= 250 && ((MovingCar) cars.elementAt(i)).y > 330) {
                     ((MovingCar) cars.elementAt(i)).alive = false;
-                    // Following tests read elementAt(i) again after this removal, which may be
-                    // another car or past the end.
                     deleteCar(i);
                 }
-                if (TCanvas.screenHeight <= 240 && TCanvas.screenHeight >= 170 && ((MovingCar) cars.elementAt(i)).y > 230) {
+                if (TCanvas.screenHeight <= 249 && TCanvas.screenHeight >= 181 && ((MovingCar) cars.elementAt(i)).y > 230) {
                     ((MovingCar) cars.elementAt(i)).alive = false;
                     deleteCar(i);
                 }

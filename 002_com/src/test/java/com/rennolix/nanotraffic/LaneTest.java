@@ -79,6 +79,44 @@ public class LaneTest {
         assertFalse(row.carRemoved);
     }
 
+    /** 176 px is only the small layout: a forward car past its edge is removed once, no crash. */
+    @Test
+    public void theLastForwardCarPastTheEdgeOfA176PxScreenIsRemovedOnce() throws Exception {
+        TCanvas.screenHeight = 176;
+        try {
+            TProcess row = new TProcess(61, 5, 1, true, 6);
+            T_H_Process column = new T_H_Process(49, 4, 1, true, 6);
+            addCars(row, column, 2);
+            car(row, 1).x = 191;
+            car(column, 1).y = 231;
+            row.del();
+            column.del();
+            assertEquals(1, row.cars.size());
+            assertEquals(1, column.cars.size());
+        } finally {
+            TCanvas.screenHeight = 320;
+        }
+    }
+
+    /** 245 px is the middle layout: forward cars past its edge are removed. */
+    @Test
+    public void forwardCarsPastTheEdgeOfA245PxScreenAreRemoved() throws Exception {
+        TCanvas.screenHeight = 245;
+        try {
+            TProcess row = new TProcess(91, 5, 1, true, 6);
+            T_H_Process column = new T_H_Process(73, 4, 1, true, 6);
+            addCars(row, column, 1);
+            car(row, 0).x = 261;
+            car(column, 0).y = 331;
+            row.del();
+            column.del();
+            assertEquals(0, row.cars.size());
+            assertEquals(0, column.cars.size());
+        } finally {
+            TCanvas.screenHeight = 320;
+        }
+    }
+
     @Test
     public void carsMoveAlongTheirAxisAndBrakeToOne() throws Exception {
         Image img = Image.createImage("/img/elektron.png");

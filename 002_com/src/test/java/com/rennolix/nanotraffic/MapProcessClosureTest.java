@@ -3,8 +3,13 @@ package com.rennolix.nanotraffic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.obnezo.javamappy.test.Emulator;
+
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -19,6 +24,36 @@ public class MapProcessClosureTest {
         Field f = unsafeClass.getDeclaredField("theUnsafe");
         f.setAccessible(true);
         return (MapProcess) unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), MapProcess.class);
+    }
+
+    /** A bare MapProcess given what its constructor makes without the fonts: loader, lists, images. */
+    private static MapProcess mapProcessWithImages() throws Exception {
+        Emulator.start();
+        MapProcess process = bareMapProcess();
+        set(process, "levelLoader", new LevelLoader());
+        String[] lists = {"rowProcesses", "columnProcesses", "vertLights", "horizLights", "decorSprites"};
+        for (int i = 0; i < lists.length; i++) {
+            set(process, lists[i], new Vector());
+        }
+        String[] images = {"red-hor", "green-hor", "red-vert", "green-vert"};
+        String[] fields = {"redHorImage", "greenHorImage", "redVertImage", "greenVertImage"};
+        for (int i = 0; i < images.length; i++) {
+            set(process, fields[i], Image.createImage("/img/" + images[i] + ".png"));
+        }
+        set(process, "decorImage", Image.createImage("/img/eyyam.png"));
+        return process;
+    }
+
+    private static Object get(MapProcess process, String name) throws Exception {
+        Field f = MapProcess.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(process);
+    }
+
+    private static void set(MapProcess process, String name, Object value) throws Exception {
+        Field f = MapProcess.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(process, value);
     }
 
     @Test
@@ -46,6 +81,27 @@ public class MapProcessClosureTest {
             assertFalse(atZero.cancel());
         } finally {
             timer.cancel();
+        }
+    }
+
+    /** Level 1 has one marker of each kind: one lane and one light each, in one band of heights. */
+    @Test
+    public void eachMarkerOfTheFirstLevelGivesOneLaneOrLightOnScreensOf176And245() throws Exception {
+        int[] heights = {176, 245};
+        try {
+            for (int h = 0; h < heights.length; h++) {
+                TCanvas.screenHeight = heights[h];
+                MapProcess process = mapProcessWithImages();
+                process.initMap(1);
+                String[] lists = {"rowProcesses", "columnProcesses", "vertLights", "horizLights"};
+                for (int i = 0; i < lists.length; i++) {
+                    assertEquals(heights[h] + " px " + lists[i], 1, ((Vector) get(process, lists[i])).size());
+                }
+                ((TProcess) ((Vector) get(process, "rowProcesses")).elementAt(0)).clearAll();
+                ((T_H_Process) ((Vector) get(process, "columnProcesses")).elementAt(0)).clearAll();
+            }
+        } finally {
+            TCanvas.screenHeight = 320;
         }
     }
 }
