@@ -59,8 +59,8 @@ public class MapProcess {
     private Image decorImage;
     
     /**
-     * Toggle state used by selectLights. It is shared by all vertical lights, so one fire press on
-     * the selected group turns it green and the next turns it red.
+     * Toggle state used by selectLights. Before a fire press is applied it is taken from the light
+     * at hand, so a press turns the selected light green when it is red and red when it is green.
      */
     private boolean vertLightToggled=false;
     private boolean horizLightToggled=false;
@@ -93,8 +93,8 @@ public class MapProcess {
     private int selectedLight;
     private int levelId;
     /**
-     * Tap latches for setPointerPressed. One tap turns a light green and sets the latch; the next
-     * tap on a light turns it red and clears the latch.
+     * Tap latches for setPointerPressed. Each light's test takes the latch from that light, so a
+     * tap turns a red light green and a green light red.
      */
     private boolean horizPointerLatched=false;
     private boolean vertPointerLatched=false;
@@ -847,6 +847,7 @@ public class MapProcess {
 			// Clearing pressedAction after the green branch stops the red branch below from
 			// undoing the change within the same call.
 			if(pressedAction==1){
+				vertLightToggled=((Lights) vertLights.elementAt(i1)).turned;
 				if(((Lights) vertLights.elementAt(i1)).interval == selectedLight)	                		        	
 		        {
 					if(!vertLightToggled){
@@ -936,6 +937,7 @@ public class MapProcess {
 		    
 		    
 		    if(pressedAction==1){
+		    horizLightToggled=((Lights) horizLights.elementAt(i1)).turned;
 		    if(((Lights) horizLights.elementAt(i1)).interval == selectedLight && !horizLightToggled)	                		        	
 	            {
 					horizLights.elementAt(i1);
@@ -1003,7 +1005,7 @@ public class MapProcess {
 		if(TCanvas.screenHeight>=250){
 			for (int i1 = 0; i1 < vertLights.size(); i1++)
 			{
-				
+				vertPointerLatched=((Lights) vertLights.elementAt(i1)).turned;
 				if( (x <= (((Lights) vertLights.elementAt(i1)).x+   (((Lights) vertLights.elementAt(i1)).getHeight()<<1))) && 
 					(((Lights) vertLights.elementAt(i1)).x -24<= x) && 
 					(y <= (((Lights) vertLights.elementAt(i1)).y+       (((Lights) vertLights.elementAt(i1)).getWidth()<<1))) &&
@@ -1032,6 +1034,7 @@ public class MapProcess {
 			}             
 			for (int i1 = 0; i1 < horizLights.size(); i1++)
 			{
+				horizPointerLatched=((Lights) horizLights.elementAt(i1)).turned;
 				if( (x <= (((Lights) horizLights.elementAt(i1)).x+   (((Lights) horizLights.elementAt(i1)).getWidth()<<1))) && 
 					(((Lights) horizLights.elementAt(i1)).x -24<= x) && 
 					(y <= (((Lights) horizLights.elementAt(i1)).y+       (((Lights) horizLights.elementAt(i1)).getHeight()<<1))) &&

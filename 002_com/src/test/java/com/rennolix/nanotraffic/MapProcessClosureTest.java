@@ -2,6 +2,7 @@ package com.rennolix.nanotraffic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.obnezo.javamappy.test.Emulator;
 
@@ -41,6 +42,8 @@ public class MapProcessClosureTest {
             set(process, fields[i], Image.createImage("/img/" + images[i] + ".png"));
         }
         set(process, "decorImage", Image.createImage("/img/eyyam.png"));
+        set(process, "currentGraphics", Image.createImage(240, 320).getGraphics());
+        set(process, "selectedLight", Integer.valueOf(1));
         return process;
     }
 
@@ -54,6 +57,15 @@ public class MapProcessClosureTest {
         Field f = MapProcess.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(process, value);
+    }
+
+    /** Two red vertical lights, ids 1 and 2, at (72, 96) and (168, 192) on the 240 x 320 layout. */
+    private static Lights[] twoVerticalLights(MapProcess process) throws Exception {
+        Image red = Image.createImage("/img/red-vert.png");
+        Lights[] lights = {new Lights(red, 72, 96, false, 1, 3, 4, true), new Lights(red, 168, 192, false, 2, 7, 8, true)};
+        ((Vector) get(process, "vertLights")).addElement(lights[0]);
+        ((Vector) get(process, "vertLights")).addElement(lights[1]);
+        return lights;
     }
 
     @Test
@@ -103,5 +115,33 @@ public class MapProcessClosureTest {
         } finally {
             TCanvas.screenHeight = 320;
         }
+    }
+
+    @Test
+    public void fireTurnsTheSelectedRedLightGreenWhileAnotherLightIsGreen() throws Exception {
+        TCanvas.screenHeight = 320;
+        MapProcess process = mapProcessWithImages();
+        Lights[] lights = twoVerticalLights(process);
+        process.keyPressed(0, 0, 1);
+        process.selectLights();
+        assertTrue(lights[0].isTurned());
+        process.keyPressed(0, 12, 0); // selects light 2
+        process.selectLights();
+        process.keyPressed(0, 0, 1);
+        process.selectLights();
+        assertTrue(lights[1].isTurned());
+        assertTrue(lights[0].isTurned());
+    }
+
+    @Test
+    public void aTapTurnsARedLightGreenWhileAnotherLightIsGreen() throws Exception {
+        TCanvas.screenHeight = 320;
+        MapProcess process = mapProcessWithImages();
+        Lights[] lights = twoVerticalLights(process);
+        process.setPointerPressed(80, 100);
+        assertTrue(lights[0].isTurned());
+        process.setPointerPressed(176, 200);
+        assertTrue(lights[1].isTurned());
+        assertTrue(lights[0].isTurned());
     }
 }
