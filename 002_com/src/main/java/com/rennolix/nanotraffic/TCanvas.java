@@ -642,12 +642,12 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 }
             }
                    
-            // Level complete. Score is time left times 100, minus 20 per crash. For example,
-            // frameRate 12 and 2 retries gives 1200 - 40 = 1160, which is then added to
-            // totalScore.
+            // Level complete. Score is time left times 100, minus 20 per crash, but never below 0
+            // (the digit loops draw 0-9 only). For example, frameRate 12 and 2 retries gives
+            // 1200 - 40 = 1160, which is then added to totalScore.
             if (mapProcess.carCount >= levelGoal) {
                 levelScore = mapProcess.frameRate * 100;
-                levelScore = levelScore - ( 20 * retries );
+                levelScore = Math.max(0, levelScore - ( 20 * retries ));
 
                 totalScore = totalScore + levelScore;
                 levelIntro = true;
