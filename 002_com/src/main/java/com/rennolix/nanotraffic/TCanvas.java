@@ -22,8 +22,9 @@ public class TCanvas extends JBGameCanvas implements Runnable {
     private MapProcess mapProcess;
     /**
      * Gate for run(): while false, the loop only polls and does not call repaint(), so the game
-     * stands still. Pause, crash, time-up and over-capacity set it false, and the fire key or a
-     * tap sets it true again.
+     * stands still. Pause, an alert, crash, time-up and over-capacity set it false. The fire key
+     * or a tap sets it true again after a crash, time-up or over-capacity, and showNotify when the
+     * canvas is shown again after the pause menu or an alert.
      */
     static boolean ready;
     /**
@@ -1075,6 +1076,14 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         }
     }
         
+    /**
+     * The canvas is shown again, after the pause menu or an alert: the frame loop and the
+     * countdown go on, unless a crash still waits for the fire key or a tap.
+     */
+    protected void showNotify() {
+        ready = !resumePending;
+    }
+
     /**
      * Frame loop. It polls every 100 ms while ready is false, and otherwise repaints about every
      * 35 ms (up to about 28 frames per second). It ends when running or TMidlet.running

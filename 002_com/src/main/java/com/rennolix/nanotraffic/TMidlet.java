@@ -38,8 +38,12 @@ public class TMidlet extends JBMIDlet {
         TCanvas.ready = false;
     }
 
+    /**
+     * Clearing ready stops the frame loop and the time countdown while the alert is shown;
+     * TCanvas.showNotify sets it again when the game screen comes back.
+     */
     protected final void showAlert(final String msg){
-        TCanvas.ready = true;
+        TCanvas.ready = false;
         super.showAlert(msg);
     }
 
