@@ -493,7 +493,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 // the goal, the count is hidden instead of drawn.
                 if ( (levelGoal - mapProcess.carCount) >= 0 ) {                    
                     timeText = new StringBuffer().append("").append(levelGoal - mapProcess.carCount).toString();
-                    if (screenHeight >= 290) {
+                    if (screenHeight >= 250) {
                         for (int i = 0; i < timeText.length(); i++) {
                             int digit =  Integer.parseInt(timeText.substring(i, i+1));
                             gForRAMGraphics.drawImage(bigDigits[digit], tempI, 295, 20);
@@ -594,7 +594,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
             if ( mapProcess.collided && (mapProcess.crashed == false) ) {
                 Anim.paused = false;            
                 try {
-                    if (screenHeight >= 290) {
+                    if (screenHeight >= 250) {
                         ready = false;
                         
                         gForRAMGraphics.drawImage(crashImage,  60, 80, 20);
