@@ -24,10 +24,11 @@ public class LevelLoader {
      * layers are rebuilt on every call, even though only layerNo is returned. layerNo must be 0 or
      * 1.
      */
-    public TiledLayer levelLoader(int levelNo,int layerNo){
+    public TiledLayer levelLoader(int levelNo,int layerNo) throws IOException {
         String f = "/img/level".concat(String.valueOf(levelNo)).concat(".FMA");
         InputStream is = getClass().getResourceAsStream(f);//.FMA
         Map map = MapLoader.loadMap(is);
+        is.close();
         TiledLayerWrapper layer0 = new TiledLayerWrapper(map.getLayers()[0], 0, tileImage, false);
         TiledLayerWrapper layer1 = new TiledLayerWrapper(map.getLayers()[1], 0, tileImage, false);
         layers[0]= layer0.getTiledLayer();
