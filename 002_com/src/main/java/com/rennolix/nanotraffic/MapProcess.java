@@ -59,8 +59,8 @@ public class MapProcess {
     private Image decorImage;
     
     /**
-     * Toggle state used by selectLights. It is shared by all vertical lights, so one fire press on
-     * the selected group turns it green and the next turns it red.
+     * Toggle state used by selectLights. Before a fire press is applied it is taken from the light
+     * at hand, so a press turns the selected light green when it is red and red when it is green.
      */
     private boolean vertLightToggled=false;
     private boolean horizLightToggled=false;
@@ -93,8 +93,8 @@ public class MapProcess {
     private int selectedLight;
     private int levelId;
     /**
-     * Tap latches for setPointerPressed. One tap turns a light green and sets the latch; the next
-     * tap on a light turns it red and clears the latch.
+     * Tap latches for setPointerPressed. Each light's test takes the latch from that light, so a
+     * tap turns a red light green and a green light red.
      */
     private boolean horizPointerLatched=false;
     private boolean vertPointerLatched=false;
@@ -193,11 +193,11 @@ public class MapProcess {
                 	if(levelId==1 || levelId==2 || levelId==3 || levelId==6 ||levelId==4||levelId==5||levelId==7||levelId==8||levelId==9||levelId==10||levelId==11||levelId==12||levelId==13||levelId==14||levelId==15||levelId==16||levelId==17||levelId==18||levelId==19 ||levelId==20)
                 		rowCarLimit=6;
                 	// The tile size depends on the screen: 24 px for heights of at least 250, 18
-                	// px for 170..240 and 12 px for 140..180. A lane's pixel y is 1 + row*size, so
+                	// px for 181..249 and 12 px for 140..180. A lane's pixel y is 1 + row*size, so
                 	// row 3 on a large screen gives 73.
                 	if(TCanvas.screenHeight>=250)
                 		rowProcesses.addElement(new TProcess(1+(i*24), i, rowProcessCount,true,rowCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		rowProcesses.addElement(new TProcess(1+(i*18), i, rowProcessCount,true,rowCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		rowProcesses.addElement(new TProcess(1+(i*12), i, rowProcessCount,true,rowCarLimit));
@@ -213,7 +213,7 @@ public class MapProcess {
                 		rowCarLimit=6;
                 	if(TCanvas.screenHeight>=250)
                 		rowProcesses.addElement(new TProcess(1+(i*24), i, rowProcessCount,false,rowCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		rowProcesses.addElement(new TProcess(1+(i*18), i, rowProcessCount,false,rowCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		rowProcesses.addElement(new TProcess(1+(i*12), i, rowProcessCount,false,rowCarLimit));
@@ -231,7 +231,7 @@ public class MapProcess {
                 		columnCarLimit=6;
                 	if(TCanvas.screenHeight>=250)
                 		columnProcesses.addElement(new T_H_Process(1+(j*24), j, columnProcessCount,true,columnCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		columnProcesses.addElement(new T_H_Process(1+(j*18), j,columnProcessCount,true,columnCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		columnProcesses.addElement(new T_H_Process(1+(j*12), j,columnProcessCount,true,columnCarLimit));
@@ -246,7 +246,7 @@ public class MapProcess {
                 		columnCarLimit=6;
                 	if(TCanvas.screenHeight>=250)
                 		columnProcesses.addElement(new T_H_Process(1+(j*24), j, columnProcessCount,false,columnCarLimit));
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		columnProcesses.addElement(new T_H_Process(1+(j*18), j, columnProcessCount,false,columnCarLimit));
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		columnProcesses.addElement(new T_H_Process(1+(j*12), j, columnProcessCount,false,columnCarLimit));
@@ -262,7 +262,7 @@ public class MapProcess {
                 	if(TCanvas.screenHeight>=250)
                 		vertLights.addElement(
                 				new Lights(redVertImage, j*24, i*24, false, vertLightCount, j, i, true)); //vert
-                	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+                	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		vertLights.addElement(
                 				new Lights(redVertImage, j*18, i*18, false, vertLightCount, j, i, true)); //vert
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
@@ -274,7 +274,7 @@ public class MapProcess {
                     if(TCanvas.screenHeight>=250) 
                     	horizLights.addElement(
                     new Lights(redHorImage, j*24, i*24, false, vertLightCount, i, j, false)); //hor
-                    if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170) 
+                    if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181) 
                     	horizLights.addElement(
                     new Lights(redHorImage, j*18, i*18, false, vertLightCount, i, j, false)); //hor
                     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140) 
@@ -324,7 +324,7 @@ public class MapProcess {
         {
             ((Lights) vertLights.elementAt(i)).paint(g);
             // Interval digits are drawn only on the two larger screen bands.
-            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170))
+            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
                 g.drawImage(digitImages[((Lights)vertLights.elementAt(i)).interval], 
                 		((Lights)vertLights.elementAt(i)).x+2, 
                 		((Lights)vertLights.elementAt(i)).y+1, 20);
@@ -332,7 +332,7 @@ public class MapProcess {
         for (int i = 0; i < horizLights.size(); i++)
         {
             ((Lights)horizLights.elementAt(i)).paint(g);
-            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170))
+            if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
             	g.drawImage(digitImages[((Lights)horizLights.elementAt(i)).interval], 
                 		((Lights)horizLights.elementAt(i)).x+((Lights)horizLights.elementAt(i)).getWidth()-7, 
                 		((Lights)horizLights.elementAt(i)).y+((Lights)horizLights.elementAt(i)).getHeight()-7, 20);
@@ -450,7 +450,7 @@ public class MapProcess {
         // The bar's y position is set per screen band so that it sits under the map.
         if(TCanvas.screenHeight>=250)
     		g.drawImage(barImage, 0,288, 0);
-        if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+        if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
     		g.drawImage(barImage, 0,197, 0);
     	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
     		g.drawImage(barImage, 0,137, 0);
@@ -476,7 +476,7 @@ public class MapProcess {
 		                         {
 	                			     if(TCanvas.screenHeight>=250)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*24));
-	                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+	                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*18));
 	                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*12));
@@ -492,7 +492,7 @@ public class MapProcess {
 		                         {
 	                			     if(TCanvas.screenHeight>=250)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*24));
-	                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+	                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*18));
 	                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 	                			         ((TProcess) rowProcesses.elementAt(i2)).stopAtLight((j*12));
@@ -506,7 +506,7 @@ public class MapProcess {
 	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
-			        	               if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 			        	            	   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*18);
 			        	            	   
 			        	               if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
@@ -520,7 +520,7 @@ public class MapProcess {
 		                            {
 		                			     if(TCanvas.screenHeight>=250)
 		                			       ((TProcess) rowProcesses.elementAt(i2)).startMove((j*24));
-		                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+		                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 		                			       ((TProcess) rowProcesses.elementAt(i2)).startMove((j*18));
 		                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 		                			       ((TProcess) rowProcesses.elementAt(i2)).startMove((j*12));
@@ -537,7 +537,7 @@ public class MapProcess {
 	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
-			        	               if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 			        	            	   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*18);
 			        	            	   
 			        	               if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
@@ -551,7 +551,7 @@ public class MapProcess {
 		                            {
 		                			     if(TCanvas.screenHeight>=250)
 		                			         ((TProcess) rowProcesses.elementAt(i2)).startMove((j*24));
-		                			     if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+		                			     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 		                			         ((TProcess) rowProcesses.elementAt(i2)).startMove((j*18));
 		                			     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
 		                			         ((TProcess) rowProcesses.elementAt(i2)).startMove((j*12));       			     
@@ -576,7 +576,7 @@ public class MapProcess {
 		                           {
 	                			   if(TCanvas.screenHeight>=250)	                			                	 
 	                				 ((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*24));
-	                			   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                	 
+	                			   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                	 
 	                				 ((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*18));
 	                			   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                	 
 	                				 ((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*12));
@@ -589,7 +589,7 @@ public class MapProcess {
 		                         {
 	                			 if(TCanvas.screenHeight>=250)	                			                
 	                				((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*24));
-	                			 if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                
+	                			 if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                
 	                				((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*18));
 	                			 if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                
 	                				((T_H_Process) columnProcesses.elementAt(i2)).stopAtLight((i*12));
@@ -604,7 +604,7 @@ public class MapProcess {
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                                   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                                   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                                   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -617,7 +617,7 @@ public class MapProcess {
 	                                 {
 	                			    	 if(TCanvas.screenHeight>=250)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                			    	 if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                			    	 if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                			    	 if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -633,7 +633,7 @@ public class MapProcess {
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                                   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                                   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                                   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -646,7 +646,7 @@ public class MapProcess {
 	                                 {
 	                			    	 if(TCanvas.screenHeight>=250)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
-	                			    	 if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	                			                    
+	                			    	 if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*18));
 	                			    	 if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	                			                    
 	                			    	    ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*12));
@@ -671,7 +671,7 @@ public class MapProcess {
                 {
             		if(TCanvas.screenHeight>=250)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
-            		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	 
+            		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,18,18);
             		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,12,12);
@@ -685,7 +685,7 @@ public class MapProcess {
             {
         		if(TCanvas.screenHeight>=250)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
-        		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	 
+        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,18,18);
         		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,12,12);
@@ -703,7 +703,7 @@ public class MapProcess {
                 {
             	if(TCanvas.screenHeight>=250)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
-            	if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+            	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 18, 18);
             	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 12, 12);
@@ -717,7 +717,7 @@ public class MapProcess {
 	                {	    		        			    		
 	                   if(TCanvas.screenHeight>=250)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
-	                   if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+	                   if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,18,18);
 	                   if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,12,12);
@@ -802,7 +802,7 @@ public class MapProcess {
 		if(TCanvas.screenHeight>=250) 
 			crashSprite = new Sprite(img,65,65);
 		
-        if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)
+        if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
 		    crashSprite = new Sprite(img,65,65);
         
         if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	    	
@@ -847,6 +847,7 @@ public class MapProcess {
 			// Clearing pressedAction after the green branch stops the red branch below from
 			// undoing the change within the same call.
 			if(pressedAction==1){
+				vertLightToggled=((Lights) vertLights.elementAt(i1)).turned;
 				if(((Lights) vertLights.elementAt(i1)).interval == selectedLight)	                		        	
 		        {
 					if(!vertLightToggled){
@@ -854,7 +855,7 @@ public class MapProcess {
 						vertLights.elementAt(i1);
 					    if(TCanvas.screenHeight>=250)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
-					    if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+					    if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,18,18);
 					    if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,12,12);
@@ -868,7 +869,7 @@ public class MapProcess {
 					vertLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
-	        		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 18, 18);
 	        		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 12, 12);
@@ -936,12 +937,13 @@ public class MapProcess {
 		    
 		    
 		    if(pressedAction==1){
+		    horizLightToggled=((Lights) horizLights.elementAt(i1)).turned;
 		    if(((Lights) horizLights.elementAt(i1)).interval == selectedLight && !horizLightToggled)	                		        	
 	            {
 					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
-	        		if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,18,18);
 	        		if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,12,12);
@@ -955,7 +957,7 @@ public class MapProcess {
 					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
-		            if(TCanvas.screenHeight<=240 && TCanvas.screenHeight>=170)	        	        
+		            if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,18,18);
 		            if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,12,12);
@@ -1003,7 +1005,7 @@ public class MapProcess {
 		if(TCanvas.screenHeight>=250){
 			for (int i1 = 0; i1 < vertLights.size(); i1++)
 			{
-				
+				vertPointerLatched=((Lights) vertLights.elementAt(i1)).turned;
 				if( (x <= (((Lights) vertLights.elementAt(i1)).x+   (((Lights) vertLights.elementAt(i1)).getHeight()<<1))) && 
 					(((Lights) vertLights.elementAt(i1)).x -24<= x) && 
 					(y <= (((Lights) vertLights.elementAt(i1)).y+       (((Lights) vertLights.elementAt(i1)).getWidth()<<1))) &&
@@ -1032,6 +1034,7 @@ public class MapProcess {
 			}             
 			for (int i1 = 0; i1 < horizLights.size(); i1++)
 			{
+				horizPointerLatched=((Lights) horizLights.elementAt(i1)).turned;
 				if( (x <= (((Lights) horizLights.elementAt(i1)).x+   (((Lights) horizLights.elementAt(i1)).getWidth()<<1))) && 
 					(((Lights) horizLights.elementAt(i1)).x -24<= x) && 
 					(y <= (((Lights) horizLights.elementAt(i1)).y+       (((Lights) horizLights.elementAt(i1)).getHeight()<<1))) &&

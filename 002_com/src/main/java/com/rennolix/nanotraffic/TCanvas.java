@@ -22,8 +22,9 @@ public class TCanvas extends JBGameCanvas implements Runnable {
     private MapProcess mapProcess;
     /**
      * Gate for run(): while false, the loop only polls and does not call repaint(), so the game
-     * stands still. Pause, crash, time-up and over-capacity set it false, and the fire key or a
-     * tap sets it true again.
+     * stands still. Pause, an alert, crash, time-up and over-capacity set it false. The fire key
+     * or a tap sets it true again after a crash, time-up or over-capacity, and showNotify when the
+     * canvas is shown again after the pause menu or an alert.
      */
     static boolean ready;
     /**
@@ -151,9 +152,8 @@ public class TCanvas extends JBGameCanvas implements Runnable {
     
     /**
      * Each frame draws exactly one of three screens: level intro, playing, or game over (level
-     * above 20 or no attempts left). Layout is chosen by screenHeight bands: 250 and up, 170-240,
-     * and 140-180. Heights from 170 to 180 fall in two bands, so both branches run and the later
-     * one's positions win. Anchor 20 in drawImage is Graphics.TOP | Graphics.LEFT.
+     * above 20 or no attempts left). Layout is chosen by screenHeight bands that do not overlap:
+     * 250 and up, 181-249, and 140-180. Anchor 20 in drawImage is Graphics.TOP | Graphics.LEFT.
      */
     public void paint(Graphics gForRAMGraphics) {
         
@@ -274,7 +274,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         int tempK = 116;
         int tempL = 84;
         int tempM = 84;
-        if (screenHeight <= 240 && screenHeight >= 170) {
+        if (screenHeight <= 249 && screenHeight >= 181) {
             tempI = 105;
             tempJ = 100;
             tempK = 90;
@@ -331,7 +331,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             }
             
-            if (screenHeight <= 240 && screenHeight >= 170) {
+            if (screenHeight <= 249 && screenHeight >= 181) {
                 gForRAMGraphics.drawImage(levelLabel, 45, getHeight() / 2 - 30, 20);
                 gForRAMGraphics.drawImage(levelScoreLabel, 45, 100, 20);
                 gForRAMGraphics.drawImage(totalScoreLabel, 45, 140, 20);
@@ -414,7 +414,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                         gForRAMGraphics.drawImage(controlLabel, 20, 40, 20);
                     }
                     
-                    if (screenHeight <= 240 && screenHeight >= 170) { 
+                    if (screenHeight <= 249 && screenHeight >= 181) { 
                         pressFireLabel = JBManager.getInstance().getTextImage(" Press Fire Button ", "space_shadow"); 
                         controlLabel = JBManager.getInstance().getTextImage(" To Control The Light ", "space_shadow");
 
@@ -444,7 +444,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                         attemptsX += bigDigits[digit].getWidth();
                     }
                 }  
-                if (screenHeight <= 240 && screenHeight >= 170) {
+                if (screenHeight <= 249 && screenHeight >= 181) {
                     attemptsX = 39;
                     for (int i = 0; i < timeText.length(); i++) {
                         int digit =  Integer.parseInt(timeText.substring(i, i+1));
@@ -473,7 +473,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 }
             }
           
-            if (screenHeight <= 240 && screenHeight >= 170) {
+            if (screenHeight <= 249 && screenHeight >= 181) {
                 for (int i = 0; i < countText.length(); i++) {
                     int digit =  Integer.parseInt(countText.substring(i, i+1));
                     gForRAMGraphics.drawImage(smallDigits[digit], tempK, 204, 20);
@@ -493,14 +493,14 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 // the goal, the count is hidden instead of drawn.
                 if ( (levelGoal - mapProcess.carCount) >= 0 ) {                    
                     timeText = new StringBuffer().append("").append(levelGoal - mapProcess.carCount).toString();
-                    if (screenHeight >= 290) {
+                    if (screenHeight >= 250) {
                         for (int i = 0; i < timeText.length(); i++) {
                             int digit =  Integer.parseInt(timeText.substring(i, i+1));
                             gForRAMGraphics.drawImage(bigDigits[digit], tempI, 295, 20);
                             tempI += bigDigits[digit].getWidth();
                         }
                     }
-                    if (screenHeight <= 240 && screenHeight >= 170) {
+                    if (screenHeight <= 249 && screenHeight >= 181) {
                         tempI = 155;
                         for (int i = 0; i < timeText.length(); i++) {
                             int digit =  Integer.parseInt(timeText.substring(i, i+1));
@@ -529,7 +529,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     gForRAMGraphics.drawImage(timeUpLabel, 68, getHeight() / 2 - 20, 20);             
                     gForRAMGraphics.drawImage(continueLabel, 75, 290, 20);
                 }  
-                    if (screenHeight <= 240 && screenHeight >= 170) {
+                    if (screenHeight <= 249 && screenHeight >= 181) {
                         timeUpLabel = JBManager.getInstance().getTextImage(" Time Is Up! ", "10x10");
                         gForRAMGraphics.drawImage(menuBackground, 0,0,20);
                         gForRAMGraphics.drawImage(timeUpLabel, 60, getHeight() / 2 - 20, 20);
@@ -562,7 +562,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     gForRAMGraphics.drawImage(continueLabel, 75, 290, 20);
                 }
                 
-               if (screenHeight <= 240 && screenHeight >= 170) {
+               if (screenHeight <= 249 && screenHeight >= 181) {
                     overCapacityLabel = JBManager.getInstance().getTextImage(" Over Capacity! ", "10x10");
                     capacityMessage = JBManager.getInstance().getTextImage(" You Reached The Electron Capacity! ", "10x10");
                     gForRAMGraphics.drawImage(menuBackground, 0,0,20);
@@ -594,14 +594,14 @@ public class TCanvas extends JBGameCanvas implements Runnable {
             if ( mapProcess.collided && (mapProcess.crashed == false) ) {
                 Anim.paused = false;            
                 try {
-                    if (screenHeight >= 290) {
+                    if (screenHeight >= 250) {
                         ready = false;
                         
                         gForRAMGraphics.drawImage(crashImage,  60, 80, 20);
                         gForRAMGraphics.drawImage(continueLabel, 75, 270, 20);
                     }
                     
-                    if (screenHeight <= 240 && screenHeight >= 170) {
+                    if (screenHeight <= 249 && screenHeight >= 181) {
                         ready = false;
                         gForRAMGraphics.drawImage(crashImage, 30, 40, 20);
                         gForRAMGraphics.drawImage(continueLabel, 37, 197, 20);
@@ -643,12 +643,12 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 }
             }
                    
-            // Level complete. Score is time left times 100, minus 20 per crash. For example,
-            // frameRate 12 and 2 retries gives 1200 - 40 = 1160, which is then added to
-            // totalScore.
+            // Level complete. Score is time left times 100, minus 20 per crash, but never below 0
+            // (the digit loops draw 0-9 only). For example, frameRate 12 and 2 retries gives
+            // 1200 - 40 = 1160, which is then added to totalScore.
             if (mapProcess.carCount >= levelGoal) {
                 levelScore = mapProcess.frameRate * 100;
-                levelScore = levelScore - ( 20 * retries );
+                levelScore = Math.max(0, levelScore - ( 20 * retries ));
 
                 totalScore = totalScore + levelScore;
                 levelIntro = true;
@@ -719,7 +719,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 }
             }
             
-            if (screenHeight <= 240 && screenHeight >= 170) {
+            if (screenHeight <= 249 && screenHeight >= 181) {
                 gForRAMGraphics.drawImage(gameOverImage, 0, 0, 20);
                 gForRAMGraphics.drawImage(totalScoreLabel, 45, 173, 20);
                 gForRAMGraphics.drawImage(submitLabel, 50,205, 20);
@@ -1076,6 +1076,14 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         }
     }
         
+    /**
+     * The canvas is shown again, after the pause menu or an alert: the frame loop and the
+     * countdown go on, unless a crash still waits for the fire key or a tap.
+     */
+    protected void showNotify() {
+        ready = !resumePending;
+    }
+
     /**
      * Frame loop. It polls every 100 ms while ready is false, and otherwise repaints about every
      * 35 ms (up to about 28 frames per second). It ends when running or TMidlet.running
