@@ -5,9 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 import com.obnezo.javamappy.Layer;
 import com.obnezo.javamappy.LayerState;
@@ -144,5 +147,28 @@ public class FearOfTheDarkRulesTest {
         assertFalse(loaded.musicEnabled);
         assertEquals(4, loaded.level);
         assertEquals(2, loaded.deaths);
+    }
+
+    /** Storage full: the record stores fail to open, the defaults stay and nothing is saved. */
+    @Test
+    public void storesThatFailToOpenLeaveTheDefaults() throws Exception {
+        Emulator.start();
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager stores = phone.getRecordStoreManager();
+        phone.setRecordStoreManager((RecordStoreManager) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] { RecordStoreManager.class }, (proxy, method, args) -> {
+                    throw new RecordStoreFullException("full");
+                }));
+        try {
+            SettingsStore settings = new SettingsStore();
+            assertEquals(1, settings.level);
+            assertFalse(settings.saveRecords());
+            PlayerNameForm form = new PlayerNameForm(Display.getDisplay(MIDletBridge.getCurrentMIDlet()), null);
+            HighScoreTable table = new HighScoreTable(form, 176, 208, null);
+            assertEquals(6, ((Vector) FotdPhone.get(table, "scores")).size());
+            table.saveScores();
+        } finally {
+            phone.setRecordStoreManager(stores);
+        }
     }
 }
