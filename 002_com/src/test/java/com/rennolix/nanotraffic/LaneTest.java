@@ -79,39 +79,27 @@ public class LaneTest {
         assertFalse(row.carRemoved);
     }
 
-    /** 176 px is only the small layout: a forward car past its edge is removed once, no crash. */
+    /**
+     * Each screen height is in one layout band: 176 px only the small one, where the last of two
+     * forward cars past its edge is removed once, and 245 px the middle one, where it is removed.
+     */
     @Test
-    public void theLastForwardCarPastTheEdgeOfA176PxScreenIsRemovedOnce() throws Exception {
-        TCanvas.screenHeight = 176;
+    public void forwardCarsPastTheEdgeOfTheirHeightBandAreRemovedOnce() throws Exception {
+        // height, row y, column x, cars, row car x, column car y
+        int[][] cases = { { 176, 61, 49, 2, 191, 231 }, { 245, 91, 73, 1, 261, 331 } };
         try {
-            TProcess row = new TProcess(61, 5, 1, true, 6);
-            T_H_Process column = new T_H_Process(49, 4, 1, true, 6);
-            addCars(row, column, 2);
-            car(row, 1).x = 191;
-            car(column, 1).y = 231;
-            row.del();
-            column.del();
-            assertEquals(1, row.cars.size());
-            assertEquals(1, column.cars.size());
-        } finally {
-            TCanvas.screenHeight = 320;
-        }
-    }
-
-    /** 245 px is the middle layout: forward cars past its edge are removed. */
-    @Test
-    public void forwardCarsPastTheEdgeOfA245PxScreenAreRemoved() throws Exception {
-        TCanvas.screenHeight = 245;
-        try {
-            TProcess row = new TProcess(91, 5, 1, true, 6);
-            T_H_Process column = new T_H_Process(73, 4, 1, true, 6);
-            addCars(row, column, 1);
-            car(row, 0).x = 261;
-            car(column, 0).y = 331;
-            row.del();
-            column.del();
-            assertEquals(0, row.cars.size());
-            assertEquals(0, column.cars.size());
+            for (int i = 0; i < cases.length; i++) {
+                TCanvas.screenHeight = cases[i][0];
+                TProcess row = new TProcess(cases[i][1], 5, 1, true, 6);
+                T_H_Process column = new T_H_Process(cases[i][2], 4, 1, true, 6);
+                addCars(row, column, cases[i][3]);
+                car(row, cases[i][3] - 1).x = cases[i][4];
+                car(column, cases[i][3] - 1).y = cases[i][5];
+                row.del();
+                column.del();
+                assertEquals(cases[i][3] - 1, row.cars.size());
+                assertEquals(cases[i][3] - 1, column.cars.size());
+            }
         } finally {
             TCanvas.screenHeight = 320;
         }
