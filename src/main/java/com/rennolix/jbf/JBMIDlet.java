@@ -46,7 +46,7 @@ public abstract class JBMIDlet extends MIDlet {
 
 	}
 
-	protected final void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		mainMenuCanvas.stopProcessing();
 		notifyDestroyed();
 	}
