@@ -92,10 +92,10 @@ public class JBManager implements Runnable {
 		try {
 			if (parts[0].equals("load_config_xml")) {
 
-				String p = midlet.getAppProperty("p");
-				String u = midlet.getAppProperty("u");
+				String partnerId = midlet.getAppProperty("p");
+				String userId = midlet.getAppProperty("u");
 
-				gameConfig = new JBGameConfig(p, u);
+				gameConfig = new JBGameConfig(partnerId, userId);
 
 			} else if (parts[0].equals("load_menu_xml")) {
 
@@ -204,12 +204,12 @@ public class JBManager implements Runnable {
                 // The name is asked for only once, then stored under "score:myname" and reused.
                 if (myName == null) {
                     JBMIDlet midlet = this.midlet;
-                    final Form optionsForm = new Form("Enter your name");
+                    final Form nameForm = new Form("Enter your name");
                     TextField nameField = new TextField("Name", "", 32, TextField.ANY);
-                    optionsForm.append(nameField);
+                    nameForm.append(nameField);
 
-                    optionsForm.addCommand(new Command("SUBMIT", "Submit", Command.OK, 0));
-                    optionsForm.setCommandListener(new CommandListener() {
+                    nameForm.addCommand(new Command("SUBMIT", "Submit", Command.OK, 0));
+                    nameForm.setCommandListener(new CommandListener() {
 
                         // Runs when Submit is pressed: saves the name, starts the score check for
                         // the current menu node, and returns to the main menu.
@@ -222,7 +222,7 @@ public class JBManager implements Runnable {
                             midlet.showMainMenu();
                         }
                     });
-                    Display.getDisplay(midlet).setCurrent(optionsForm);
+                    Display.getDisplay(midlet).setCurrent(nameForm);
 
                 } else {
 
@@ -323,8 +323,8 @@ public class JBManager implements Runnable {
 	 * Expects "prefix:url". Returns null when the cache or entry is missing, and reloads a cleared
 	 * image on demand.
 	 */
-	public Image getImage(String si) {
-		String[] parts = JBUtil.splitText(si, ':');
+	public Image getImage(String imageKey) {
+		String[] parts = JBUtil.splitText(imageKey, ':');
 		Hashtable imageCache = (Hashtable) resourceCaches.get(parts[0]);
 		if (imageCache == null) {
 			return null;
