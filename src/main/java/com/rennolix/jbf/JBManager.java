@@ -158,8 +158,7 @@ public class JBManager implements Runnable {
 				midlet.mainMenuCanvas.setCurrentNode(node, "check:start");
 				addAction(new JBAction(this, "clearti"));
 				// The version check runs on its own thread.
-				VersionCheckerThread v = new VersionCheckerThread(node);
-				v.start();
+				new VersionCheckerThread(node).start();
 
 			} else if (parts[0].equals("GO")) {
 
@@ -216,8 +215,7 @@ public class JBManager implements Runnable {
                         public void commandAction(Command c, Displayable d) {
                             String myName = nameField.getString();
                             JBManager.getInstance().gameSettings.putAndSave("score:" + "myname", myName);
-                            ScoreCheckerThread s = new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode());
-                            s.start();
+                            new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode()).start();
 
                             midlet.showMainMenu();
                         }
@@ -226,8 +224,7 @@ public class JBManager implements Runnable {
 
                 } else {
 
-                    ScoreCheckerThread s = new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode());
-                    s.start();
+                    new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode()).start();
                 }
 
                 addAction(new JBAction(this, "clearti"));
