@@ -350,7 +350,7 @@ public class JBManager implements Runnable {
 		Image img = (Image) textCache.get(text);
 		if (img == null) {
 			img = gameConfig.getJBFont().getImage(text);
-			((Hashtable) resourceCaches.get("ti")).put(text, img);
+			textCache.put(text, img);
 		}
 		return img;
 	}
@@ -365,7 +365,7 @@ public class JBManager implements Runnable {
 		Image img = (Image) textCache.get(text + fontName);
 		if (img == null) {
 			img = gameConfig.getJBFont(fontName).getImage(text);
-			((Hashtable) resourceCaches.get("ti")).put(text + fontName, img);
+			textCache.put(text + fontName, img);
 		}
 		return img;
 	}
