@@ -84,7 +84,6 @@ public class JBManager implements Runnable {
     public void handleEvent(JBAction jbAction) {
 
         System.gc();
-        jbAction.getCaller();
 
 		// parts[0] is the command and parts[1] its argument.
 		String[] parts = JBUtil.splitText(jbAction.getValue(), ':');
