@@ -1,5 +1,7 @@
 package com.rennolix.jbf.menu;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A background image of a menu node. The path is an image key such as "si:/res/bg.png". The
  * alignments are Graphics anchors; x and y are offsets from the screen edge or centre they name.
@@ -9,8 +11,8 @@ public class JBBGImage {
     private String path;
     private int x;
     private int y;
-    private int alignH = 4;
-    private int alignV = 16;
+    private int alignH = Graphics.LEFT;
+    private int alignV = Graphics.TOP;
 
     public JBBGImage(String path) {
         this.path = path;

@@ -11,6 +11,8 @@ import com.rennolix.jbf.menu.JBMenuNode;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public class JBMenuXmlParser {
 
     private final Hashtable menus;
@@ -114,11 +116,11 @@ public class JBMenuXmlParser {
                 // alignment values follow the Graphics anchor constants
                 if (!alignH.equals("")) {
                     if (alignH.equals("left")) {
-                        image.setAlignH(4);
+                        image.setAlignH(Graphics.LEFT);
                     } else if (alignH.equals("right")) {
-                        image.setAlignH(8);
+                        image.setAlignH(Graphics.RIGHT);
                     } else {
-                        image.setAlignH(1);
+                        image.setAlignH(Graphics.HCENTER);
                     }
                 }
 
@@ -126,11 +128,11 @@ public class JBMenuXmlParser {
                 // centre.
                 if (!alignV.equals("")) {
                     if (alignV.equals("top")) {
-                        image.setAlignV(16);
+                        image.setAlignV(Graphics.TOP);
                     } else if (alignV.equals("bottom")) {
-                        image.setAlignV(32);
+                        image.setAlignV(Graphics.BOTTOM);
                     } else {
-                        image.setAlignV(2);
+                        image.setAlignV(Graphics.VCENTER);
                     }
                 }
 
