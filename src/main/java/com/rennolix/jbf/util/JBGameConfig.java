@@ -58,17 +58,17 @@ public class JBGameConfig {
         // replaces the earlier entry.
         while (fontContent.indexOf("</font>") != -1) {
 
-            int ss = fontContent.indexOf("<font>");
-            int se = fontContent.indexOf("</font>");
+            int fontStart = fontContent.indexOf("<font>");
+            int fontEnd = fontContent.indexOf("</font>");
 
-            String f = fontContent.substring(ss, se + "</font>".length());
+            String fontXml = fontContent.substring(fontStart, fontEnd + "</font>".length());
 
             Font font = new Font();
 
-            font.name = ParserUtility.getValue(f, "name");
-            font.type = ParserUtility.getValue(f, "type");
-            font.pngFile = ParserUtility.getValue(f, "png_file");
-            font.indexFile = ParserUtility.getValue(f, "index_file");
+            font.name = ParserUtility.getValue(fontXml, "name");
+            font.type = ParserUtility.getValue(fontXml, "type");
+            font.pngFile = ParserUtility.getValue(fontXml, "png_file");
+            font.indexFile = ParserUtility.getValue(fontXml, "index_file");
 
             fontsByName.put(font.name, font);
 

@@ -65,10 +65,10 @@ public class JBMenuXmlParser {
         String menuContent = str;
         while (menuContent.indexOf("</node>") != -1) {
 
-            int ss = menuContent.indexOf("<node>");
-            int se = menuContent.indexOf("</node>");
+            int nodeStart = menuContent.indexOf("<node>");
+            int nodeEnd = menuContent.indexOf("</node>");
 
-            String content = menuContent.substring(ss, se + "</node>".length());
+            String content = menuContent.substring(nodeStart, nodeEnd + "</node>".length());
 
             String nodeId = ParserUtility.getValue(content, "id");
             String title = ParserUtility.getValue(content, "title");
@@ -278,10 +278,10 @@ public class JBMenuXmlParser {
         String elements = str;
         while (elements.indexOf("</element>") != -1) {
 
-            int s_start = elements.indexOf("<element>");
-            int e_start = elements.indexOf("</element>") + "</element>".length();
+            int elementStart = elements.indexOf("<element>");
+            int elementEnd = elements.indexOf("</element>") + "</element>".length();
 
-            String element = elements.substring(s_start, e_start);
+            String element = elements.substring(elementStart, elementEnd);
             JBElement el = parseElement(element);
 
             validElements.addElement(el);
