@@ -282,9 +282,7 @@ public class JBMenuXmlParser {
             int elementEnd = elements.indexOf("</element>") + "</element>".length();
 
             String element = elements.substring(elementStart, elementEnd);
-            JBElement el = parseElement(element);
-
-            validElements.addElement(el);
+            validElements.addElement(parseElement(element));
 
             elements = elements.substring(elements.indexOf("</element>")
                     + "</element>".length());
