@@ -23,10 +23,10 @@ public class JBHexWriter implements JBTextWriter {
      * Creates a new JBHexWriter object.
      *
      * @param fontImagePath  Takes path to Font Image
-     * @param imageXMLPath    Takes path to the glyph table of the Font Image
+     * @param glyphTablePath    Takes path to the glyph table of the Font Image
      */
-    public JBHexWriter(String fontImagePath, String imageXMLPath) {
-        loadGlyphTable(imageXMLPath);
+    public JBHexWriter(String fontImagePath, String glyphTablePath) {
+        loadGlyphTable(glyphTablePath);
         try {
             sourceImage = Image.createImage(fontImagePath);
         } catch (IOException ex) {

@@ -18,10 +18,10 @@ public class JBWexWriter implements JBTextWriter {
      * Creates a new JBWexWriter object.
      *
      * @param fontImagePath    Takes path to Font Image
-     * @param imageXMLPath    Takes path to the glyph table of the Font Image
+     * @param glyphTablePath    Takes path to the glyph table of the Font Image
      */
-    public JBWexWriter(String fontImagePath, String imageXMLPath) {
-        loadGlyphTable(imageXMLPath);
+    public JBWexWriter(String fontImagePath, String glyphTablePath) {
+        loadGlyphTable(glyphTablePath);
         try {
             sourceImage = Image.createImage(fontImagePath);
         } catch (IOException ex) {
