@@ -86,23 +86,22 @@ public class JBHexWriter implements JBTextWriter {
         if (text.startsWith("%")) {
             text = replace(text, ";", "");
         }
-        String btext = text;
         int cc = 0;
         // First pass only counts glyphs so the code array can be sized. A "%" group runs to the
         // next "%". A "&#" entity takes one glyph. Any other char takes one glyph.
-        for (int i = 0; i < btext.length(); i++) {
-            if (btext.charAt(i) == '%') {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '%') {
                 int tc;
                 // The search excludes the final char. When no later "%" is found, tc falls below i
                 // and the rest of the text is one code.
-                if ((tc = (i + (btext.substring(i + 1, btext.length() - 1)).indexOf('%'))) < i) {
+                if ((tc = (i + (text.substring(i + 1, text.length() - 1)).indexOf('%'))) < i) {
                     cc++;
-                    i = btext.length();
+                    i = text.length();
                 } else {
                     cc++;
                     i += tc - i;
                 }
-            } else if (btext.charAt(i) == '&' && i + 1 < btext.length() && btext.charAt(i + 1) == '#') {
+            } else if (text.charAt(i) == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
                 cc++;
                 i += 4;
             } else {
@@ -111,35 +110,34 @@ public class JBHexWriter implements JBTextWriter {
         }
         glyphCount = cc;
 
-        String btext2 = text;
         int i;
 
         String[] codes = new String[glyphCount];
         int p = 0;
         for (i = 0; i < glyphCount; i++) {
             // Second pass extracts codes. For "%41%42" it yields "41" and "42".
-            if (btext2.charAt(p) == '%') {
+            if (text.charAt(p) == '%') {
                 int tc;
-                if ((tc = (p + (btext2.substring(p + 1, btext2.length() - 1)).indexOf('%'))) < p) {
-                    codes[i] = btext2.substring(p + 1, btext2.length()).toUpperCase();
+                if ((tc = (p + (text.substring(p + 1, text.length() - 1)).indexOf('%'))) < p) {
+                    codes[i] = text.substring(p + 1, text.length()).toUpperCase();
                 } else {
-                    codes[i] = btext2.substring(p + 1, tc + 1).toUpperCase();
+                    codes[i] = text.substring(p + 1, tc + 1).toUpperCase();
                     p += tc - p + 1;
                 }
-            } else if (btext2.charAt(p) == '&' && p + 1 < btext2.length() && btext2.charAt(p + 1) == '#') {
+            } else if (text.charAt(p) == '&' && p + 1 < text.length() && text.charAt(p + 1) == '#') {
                 // "&#" followed by a non-'x' takes the next three chars as the code. "&#x" takes
                 // the next two.
-                if (btext2.charAt(p + 2) != 'x') {
-                    codes[i] = btext2.substring(p + 2, p + 2 + 3).toUpperCase();
+                if (text.charAt(p + 2) != 'x') {
+                    codes[i] = text.substring(p + 2, p + 2 + 3).toUpperCase();
                     p += 3 + 2;
                 } else {
-                    codes[i] = btext2.substring(p + 3, p + 3 + 2).toUpperCase();
+                    codes[i] = text.substring(p + 3, p + 3 + 2).toUpperCase();
                     p += 2 + 3;
                 }
             } else {
                 // A plain char maps to its hex code, e.g. 'A' gives "41". That matches the table
                 // keys.
-                codes[i] = Integer.toHexString(btext2.charAt(p)).toUpperCase();
+                codes[i] = Integer.toHexString(text.charAt(p)).toUpperCase();
                 p++;
             }
         }
@@ -192,7 +190,6 @@ public class JBHexWriter implements JBTextWriter {
             }
 
         }
-        int[] newPixels = pixels;
         int[] first = (int[]) glyphMap.get(glyphCodes[0]);
         if (first == null) {
             first = (int[]) glyphMap.get("3F");
@@ -200,7 +197,7 @@ public class JBHexWriter implements JBTextWriter {
         // The height comes from the first glyph only. The pixel buffer assumes every glyph shares
         // it. A taller later glyph would index past the buffer.
         imageHeight = first[3];
-        return Image.createRGBImage(newPixels, imageWidth, imageHeight, true);
+        return Image.createRGBImage(pixels, imageWidth, imageHeight, true);
     }
 
     /**
