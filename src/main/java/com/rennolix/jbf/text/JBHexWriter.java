@@ -86,29 +86,29 @@ public class JBHexWriter implements JBTextWriter {
         if (text.startsWith("%")) {
             text = replace(text, ";", "");
         }
-        int cc = 0;
+        int codeCount = 0;
         // First pass only counts glyphs so the code array can be sized. A "%" group runs to the
         // next "%". A "&#" entity takes one glyph. Any other char takes one glyph.
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '%') {
-                int tc;
-                // The search excludes the final char. When no later "%" is found, tc falls below i
-                // and the rest of the text is one code.
-                if ((tc = (i + (text.substring(i + 1, text.length() - 1)).indexOf('%'))) < i) {
-                    cc++;
+                int codeEnd;
+                // The search excludes the final char. When no later "%" is found, codeEnd falls below
+                // i and the rest of the text is one code.
+                if ((codeEnd = (i + (text.substring(i + 1, text.length() - 1)).indexOf('%'))) < i) {
+                    codeCount++;
                     i = text.length();
                 } else {
-                    cc++;
-                    i += tc - i;
+                    codeCount++;
+                    i += codeEnd - i;
                 }
             } else if (text.charAt(i) == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
-                cc++;
+                codeCount++;
                 i += 4;
             } else {
-                cc++;
+                codeCount++;
             }
         }
-        glyphCount = cc;
+        glyphCount = codeCount;
 
         int i;
 
@@ -117,12 +117,12 @@ public class JBHexWriter implements JBTextWriter {
         for (i = 0; i < glyphCount; i++) {
             // Second pass extracts codes. For "%41%42" it yields "41" and "42".
             if (text.charAt(p) == '%') {
-                int tc;
-                if ((tc = (p + (text.substring(p + 1, text.length() - 1)).indexOf('%'))) < p) {
+                int codeEnd;
+                if ((codeEnd = (p + (text.substring(p + 1, text.length() - 1)).indexOf('%'))) < p) {
                     codes[i] = text.substring(p + 1, text.length()).toUpperCase();
                 } else {
-                    codes[i] = text.substring(p + 1, tc + 1).toUpperCase();
-                    p += tc - p + 1;
+                    codes[i] = text.substring(p + 1, codeEnd + 1).toUpperCase();
+                    p += codeEnd - p + 1;
                 }
             } else if (text.charAt(p) == '&' && p + 1 < text.length() && text.charAt(p + 1) == '#') {
                 // "&#" followed by a non-'x' takes the next three chars as the code. "&#x" takes
