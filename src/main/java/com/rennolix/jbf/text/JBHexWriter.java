@@ -171,11 +171,11 @@ public class JBHexWriter implements JBTextWriter {
             // The column offset of glyph i is the total width of the glyphs before it. Missing
             // codes use the "3F" width, as in the sizing pass.
             for (k = 0; k < i; k++) {
-                int[] last = (int[]) glyphMap.get(glyphCodes[k]);
-                if (last == null) {
-                    last = (int[]) glyphMap.get("3F");
+                int[] previous = (int[]) glyphMap.get(glyphCodes[k]);
+                if (previous == null) {
+                    previous = (int[]) glyphMap.get("3F");
                 }
-                shift += last[2];
+                shift += previous[2];
             }
             int count = 0;
             for (int t = 0; t < area[3]; t++) {
