@@ -84,7 +84,6 @@ public class JBManager implements Runnable {
     public void handleEvent(JBAction jbAction) {
 
         System.gc();
-        jbAction.getCaller();
 
 		// parts[0] is the command and parts[1] its argument.
 		String[] parts = JBUtil.splitText(jbAction.getValue(), ':');
@@ -92,10 +91,10 @@ public class JBManager implements Runnable {
 		try {
 			if (parts[0].equals("load_config_xml")) {
 
-				String p = midlet.getAppProperty("p");
-				String u = midlet.getAppProperty("u");
+				String partnerId = midlet.getAppProperty("p");
+				String userId = midlet.getAppProperty("u");
 
-				gameConfig = new JBGameConfig(p, u);
+				gameConfig = new JBGameConfig(partnerId, userId);
 
 			} else if (parts[0].equals("load_menu_xml")) {
 
@@ -158,8 +157,7 @@ public class JBManager implements Runnable {
 				midlet.mainMenuCanvas.setCurrentNode(node, "check:start");
 				addAction(new JBAction(this, "clearti"));
 				// The version check runs on its own thread.
-				VersionCheckerThread v = new VersionCheckerThread(node);
-				v.start();
+				new VersionCheckerThread(node).start();
 
 			} else if (parts[0].equals("GO")) {
 
@@ -204,30 +202,28 @@ public class JBManager implements Runnable {
                 // The name is asked for only once, then stored under "score:myname" and reused.
                 if (myName == null) {
                     JBMIDlet midlet = this.midlet;
-                    final Form optionsForm = new Form("Enter your name");
+                    final Form nameForm = new Form("Enter your name");
                     TextField nameField = new TextField("Name", "", 32, TextField.ANY);
-                    optionsForm.append(nameField);
+                    nameForm.append(nameField);
 
-                    optionsForm.addCommand(new Command("SUBMIT", "Submit", Command.OK, 0));
-                    optionsForm.setCommandListener(new CommandListener() {
+                    nameForm.addCommand(new Command("SUBMIT", "Submit", Command.OK, 0));
+                    nameForm.setCommandListener(new CommandListener() {
 
                         // Runs when Submit is pressed: saves the name, starts the score check for
                         // the current menu node, and returns to the main menu.
                         public void commandAction(Command c, Displayable d) {
                             String myName = nameField.getString();
                             JBManager.getInstance().gameSettings.putAndSave("score:" + "myname", myName);
-                            ScoreCheckerThread s = new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode());
-                            s.start();
+                            new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode()).start();
 
                             midlet.showMainMenu();
                         }
                     });
-                    Display.getDisplay(midlet).setCurrent(optionsForm);
+                    Display.getDisplay(midlet).setCurrent(nameForm);
 
                 } else {
 
-                    ScoreCheckerThread s = new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode());
-                    s.start();
+                    new ScoreCheckerThread(midlet.mainMenuCanvas.getCurrentNode()).start();
                 }
 
                 addAction(new JBAction(this, "clearti"));
@@ -323,8 +319,8 @@ public class JBManager implements Runnable {
 	 * Expects "prefix:url". Returns null when the cache or entry is missing, and reloads a cleared
 	 * image on demand.
 	 */
-	public Image getImage(String si) {
-		String[] parts = JBUtil.splitText(si, ':');
+	public Image getImage(String imageKey) {
+		String[] parts = JBUtil.splitText(imageKey, ':');
 		Hashtable imageCache = (Hashtable) resourceCaches.get(parts[0]);
 		if (imageCache == null) {
 			return null;
@@ -353,7 +349,7 @@ public class JBManager implements Runnable {
 		Image img = (Image) textCache.get(text);
 		if (img == null) {
 			img = gameConfig.getJBFont().getImage(text);
-			((Hashtable) resourceCaches.get("ti")).put(text, img);
+			textCache.put(text, img);
 		}
 		return img;
 	}
@@ -368,7 +364,7 @@ public class JBManager implements Runnable {
 		Image img = (Image) textCache.get(text + fontName);
 		if (img == null) {
 			img = gameConfig.getJBFont(fontName).getImage(text);
-			((Hashtable) resourceCaches.get("ti")).put(text + fontName, img);
+			textCache.put(text + fontName, img);
 		}
 		return img;
 	}

@@ -23,10 +23,10 @@ public class JBHexWriter implements JBTextWriter {
      * Creates a new JBHexWriter object.
      *
      * @param fontImagePath  Takes path to Font Image
-     * @param imageXMLPath    Takes path to the glyph table of the Font Image
+     * @param glyphTablePath    Takes path to the glyph table of the Font Image
      */
-    public JBHexWriter(String fontImagePath, String imageXMLPath) {
-        loadGlyphTable(imageXMLPath);
+    public JBHexWriter(String fontImagePath, String glyphTablePath) {
+        loadGlyphTable(glyphTablePath);
         try {
             sourceImage = Image.createImage(fontImagePath);
         } catch (IOException ex) {
@@ -64,12 +64,12 @@ public class JBHexWriter implements JBTextWriter {
 
             // Field 0 is the glyph key, such as "41". Then come x, y, width and height in the
             // source image.
-            String i0 = line.substring(0, line.indexOf(':'));
-            int i1 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).indexOf(':')));
-            int i2 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
-            int i3 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
-            int i4 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
-            glyphMap.put(i0, new int[]{i1, i2, i3, i4});
+            String key = line.substring(0, line.indexOf(':'));
+            int x = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).indexOf(':')));
+            int y = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            int width = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            int height = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            glyphMap.put(key, new int[]{x, y, width, height});
         }
 
     }
@@ -86,60 +86,58 @@ public class JBHexWriter implements JBTextWriter {
         if (text.startsWith("%")) {
             text = replace(text, ";", "");
         }
-        String btext = text;
-        int cc = 0;
+        int codeCount = 0;
         // First pass only counts glyphs so the code array can be sized. A "%" group runs to the
         // next "%". A "&#" entity takes one glyph. Any other char takes one glyph.
-        for (int i = 0; i < btext.length(); i++) {
-            if (btext.charAt(i) == '%') {
-                int tc;
-                // The search excludes the final char. When no later "%" is found, tc falls below i
-                // and the rest of the text is one code.
-                if ((tc = (i + (btext.substring(i + 1, btext.length() - 1)).indexOf('%'))) < i) {
-                    cc++;
-                    i = btext.length();
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '%') {
+                int codeEnd;
+                // The search excludes the final char. When no later "%" is found, codeEnd falls below
+                // i and the rest of the text is one code.
+                if ((codeEnd = (i + (text.substring(i + 1, text.length() - 1)).indexOf('%'))) < i) {
+                    codeCount++;
+                    i = text.length();
                 } else {
-                    cc++;
-                    i += tc - i;
+                    codeCount++;
+                    i += codeEnd - i;
                 }
-            } else if (btext.charAt(i) == '&' && i + 1 < btext.length() && btext.charAt(i + 1) == '#') {
-                cc++;
+            } else if (text.charAt(i) == '&' && i + 1 < text.length() && text.charAt(i + 1) == '#') {
+                codeCount++;
                 i += 4;
             } else {
-                cc++;
+                codeCount++;
             }
         }
-        glyphCount = cc;
+        glyphCount = codeCount;
 
-        String btext2 = text;
         int i;
 
         String[] codes = new String[glyphCount];
         int p = 0;
         for (i = 0; i < glyphCount; i++) {
             // Second pass extracts codes. For "%41%42" it yields "41" and "42".
-            if (btext2.charAt(p) == '%') {
-                int tc;
-                if ((tc = (p + (btext2.substring(p + 1, btext2.length() - 1)).indexOf('%'))) < p) {
-                    codes[i] = btext2.substring(p + 1, btext2.length()).toUpperCase();
+            if (text.charAt(p) == '%') {
+                int codeEnd;
+                if ((codeEnd = (p + (text.substring(p + 1, text.length() - 1)).indexOf('%'))) < p) {
+                    codes[i] = text.substring(p + 1, text.length()).toUpperCase();
                 } else {
-                    codes[i] = btext2.substring(p + 1, tc + 1).toUpperCase();
-                    p += tc - p + 1;
+                    codes[i] = text.substring(p + 1, codeEnd + 1).toUpperCase();
+                    p += codeEnd - p + 1;
                 }
-            } else if (btext2.charAt(p) == '&' && p + 1 < btext2.length() && btext2.charAt(p + 1) == '#') {
+            } else if (text.charAt(p) == '&' && p + 1 < text.length() && text.charAt(p + 1) == '#') {
                 // "&#" followed by a non-'x' takes the next three chars as the code. "&#x" takes
                 // the next two.
-                if (btext2.charAt(p + 2) != 'x') {
-                    codes[i] = btext2.substring(p + 2, p + 2 + 3).toUpperCase();
+                if (text.charAt(p + 2) != 'x') {
+                    codes[i] = text.substring(p + 2, p + 2 + 3).toUpperCase();
                     p += 3 + 2;
                 } else {
-                    codes[i] = btext2.substring(p + 3, p + 3 + 2).toUpperCase();
+                    codes[i] = text.substring(p + 3, p + 3 + 2).toUpperCase();
                     p += 2 + 3;
                 }
             } else {
                 // A plain char maps to its hex code, e.g. 'A' gives "41". That matches the table
                 // keys.
-                codes[i] = Integer.toHexString(btext2.charAt(p)).toUpperCase();
+                codes[i] = Integer.toHexString(text.charAt(p)).toUpperCase();
                 p++;
             }
         }
@@ -173,11 +171,11 @@ public class JBHexWriter implements JBTextWriter {
             // The column offset of glyph i is the total width of the glyphs before it. Missing
             // codes use the "3F" width, as in the sizing pass.
             for (k = 0; k < i; k++) {
-                int[] last = (int[]) glyphMap.get(glyphCodes[k]);
-                if (last == null) {
-                    last = (int[]) glyphMap.get("3F");
+                int[] previous = (int[]) glyphMap.get(glyphCodes[k]);
+                if (previous == null) {
+                    previous = (int[]) glyphMap.get("3F");
                 }
-                shift += last[2];
+                shift += previous[2];
             }
             int count = 0;
             for (int t = 0; t < area[3]; t++) {
@@ -192,7 +190,6 @@ public class JBHexWriter implements JBTextWriter {
             }
 
         }
-        int[] newPixels = pixels;
         int[] first = (int[]) glyphMap.get(glyphCodes[0]);
         if (first == null) {
             first = (int[]) glyphMap.get("3F");
@@ -200,7 +197,7 @@ public class JBHexWriter implements JBTextWriter {
         // The height comes from the first glyph only. The pixel buffer assumes every glyph shares
         // it. A taller later glyph would index past the buffer.
         imageHeight = first[3];
-        return Image.createRGBImage(newPixels, imageWidth, imageHeight, true);
+        return Image.createRGBImage(pixels, imageWidth, imageHeight, true);
     }
 
     /**

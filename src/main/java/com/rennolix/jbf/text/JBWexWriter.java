@@ -18,10 +18,10 @@ public class JBWexWriter implements JBTextWriter {
      * Creates a new JBWexWriter object.
      *
      * @param fontImagePath    Takes path to Font Image
-     * @param imageXMLPath    Takes path to the glyph table of the Font Image
+     * @param glyphTablePath    Takes path to the glyph table of the Font Image
      */
-    public JBWexWriter(String fontImagePath, String imageXMLPath) {
-        loadGlyphTable(imageXMLPath);
+    public JBWexWriter(String fontImagePath, String glyphTablePath) {
+        loadGlyphTable(glyphTablePath);
         try {
             sourceImage = Image.createImage(fontImagePath);
         } catch (IOException ex) {
@@ -57,12 +57,12 @@ public class JBWexWriter implements JBTextWriter {
             String line = data.substring(0, data.indexOf('\n'));
             data = data.substring(data.indexOf('\n') + 1);
 
-            String i0 = line.substring(0, line.indexOf(':'));
-            int i1 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).indexOf(':')));
-            int i2 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
-            int i3 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
-            int i4 = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
-            glyphMap.put(i0, new int[]{i1, i2, i3, i4});
+            String key = line.substring(0, line.indexOf(':'));
+            int x = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).indexOf(':')));
+            int y = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            int width = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            int height = Integer.parseInt(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(0, line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).substring(line.substring(line.indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':') + 1).indexOf(':')));
+            glyphMap.put(key, new int[]{x, y, width, height});
         }
 
     }

@@ -11,6 +11,8 @@ import com.rennolix.jbf.menu.JBMenuNode;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public class JBMenuXmlParser {
 
     private final Hashtable menus;
@@ -63,10 +65,10 @@ public class JBMenuXmlParser {
         String menuContent = str;
         while (menuContent.indexOf("</node>") != -1) {
 
-            int ss = menuContent.indexOf("<node>");
-            int se = menuContent.indexOf("</node>");
+            int nodeStart = menuContent.indexOf("<node>");
+            int nodeEnd = menuContent.indexOf("</node>");
 
-            String content = menuContent.substring(ss, se + "</node>".length());
+            String content = menuContent.substring(nodeStart, nodeEnd + "</node>".length());
 
             String nodeId = ParserUtility.getValue(content, "id");
             String title = ParserUtility.getValue(content, "title");
@@ -114,11 +116,11 @@ public class JBMenuXmlParser {
                 // alignment values follow the Graphics anchor constants
                 if (!alignH.equals("")) {
                     if (alignH.equals("left")) {
-                        image.setAlignH(4);
+                        image.setAlignH(Graphics.LEFT);
                     } else if (alignH.equals("right")) {
-                        image.setAlignH(8);
+                        image.setAlignH(Graphics.RIGHT);
                     } else {
-                        image.setAlignH(1);
+                        image.setAlignH(Graphics.HCENTER);
                     }
                 }
 
@@ -126,11 +128,11 @@ public class JBMenuXmlParser {
                 // centre.
                 if (!alignV.equals("")) {
                     if (alignV.equals("top")) {
-                        image.setAlignV(16);
+                        image.setAlignV(Graphics.TOP);
                     } else if (alignV.equals("bottom")) {
-                        image.setAlignV(32);
+                        image.setAlignV(Graphics.BOTTOM);
                     } else {
-                        image.setAlignV(2);
+                        image.setAlignV(Graphics.VCENTER);
                     }
                 }
 
@@ -276,13 +278,11 @@ public class JBMenuXmlParser {
         String elements = str;
         while (elements.indexOf("</element>") != -1) {
 
-            int s_start = elements.indexOf("<element>");
-            int e_start = elements.indexOf("</element>") + "</element>".length();
+            int elementStart = elements.indexOf("<element>");
+            int elementEnd = elements.indexOf("</element>") + "</element>".length();
 
-            String element = elements.substring(s_start, e_start);
-            JBElement el = parseElement(element);
-
-            validElements.addElement(el);
+            String element = elements.substring(elementStart, elementEnd);
+            validElements.addElement(parseElement(element));
 
             elements = elements.substring(elements.indexOf("</element>")
                     + "</element>".length());
