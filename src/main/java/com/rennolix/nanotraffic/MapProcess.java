@@ -301,7 +301,7 @@ public class MapProcess {
      * (each is offered a new car and painted), the decorations and finally the bar.
      */
     public void m_paint(Graphics g,int startY) throws IOException {		
-    	currentGraphics=(Graphics)g;
+    	currentGraphics=g;
     	
         // Small screens get a black 128x160 backdrop and a 4,6 offset. That offset stays on the
         // Graphics for the rest of this paint.
