@@ -796,8 +796,7 @@ public class MapProcess {
 		}
 		car1.speed=0;
 		car2.speed=0;
-		Image img=null;
-		img=Image.createImage("/img/crash2.png");
+		Image img=Image.createImage("/img/crash2.png");
 		
 		if(TCanvas.screenHeight>=250) 
 			crashSprite = new Sprite(img,65,65);

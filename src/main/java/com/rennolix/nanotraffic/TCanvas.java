@@ -961,7 +961,6 @@ public class TCanvas extends JBGameCanvas implements Runnable {
             if ((mapProcess.frameRate == 0)  || mapProcess.rowBlocked || mapProcess.columnBlocked ) {
                 try {
                     if (true) {
-                        String temp = "clearti";
                         ready = true;
                         if (attemptsLeft > 0)  {
                             attemptsLeft = attemptsLeft - 1;
@@ -974,7 +973,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                         mapProcess.initTimer(true);
                         animation.setProcess(mapProcess);
                         levelIntro = false;
-                        JBManager.getInstance().addAction(new JBAction(this, temp));
+                        JBManager.getInstance().addAction(new JBAction(this, "clearti"));
                         JBManager.getInstance().clearFonts();
                         System.gc();
                     }
