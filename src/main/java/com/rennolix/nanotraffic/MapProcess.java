@@ -851,7 +851,6 @@ public class MapProcess {
 		        {
 					if(!vertLightToggled){
 						
-						vertLights.elementAt(i1);
 					    if(TCanvas.screenHeight>=250)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
 					    if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
@@ -865,7 +864,6 @@ public class MapProcess {
 				}
 				if(vertLightToggled && pressedAction==1 && ((Lights) vertLights.elementAt(i1)).interval == selectedLight)
 	            {
-					vertLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
 	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
@@ -939,7 +937,6 @@ public class MapProcess {
 		    horizLightToggled=((Lights) horizLights.elementAt(i1)).turned;
 		    if(((Lights) horizLights.elementAt(i1)).interval == selectedLight && !horizLightToggled)	                		        	
 	            {
-					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
 	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
@@ -953,7 +950,6 @@ public class MapProcess {
 	            }
 	        	if(horizLightToggled && pressedAction==1 && ((Lights) horizLights.elementAt(i1)).interval == selectedLight)
 	            {
-					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
 		            if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
