@@ -380,7 +380,7 @@ public class MapProcess {
                 for (int j1 = 0; j1 < trackLayer.getColumns(); j1++) {
                     if (trackLayer.getCell(j1, i1) == 77 && ((T_H_Process) columnProcesses.elementAt(i)).carRemoved && ((T_H_Process) columnProcesses.elementAt(i)).pid==j1 && !flag1) {
                           carCount++;
-                          if (levelId == 0 || levelId == 0)                        	  
+                          if (levelId == 0)                        	  
                         	  flag1 = true;
                           else
                         	  flag1 = false;
@@ -599,7 +599,7 @@ public class MapProcess {
             			
 	                	if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).interval == activeLightGroup && ((Lights) horizLights.elementAt(i1)).isTurned()) {
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++){
-	                			 if(levelId==0 || levelId==0){
+	                			 if(levelId==0){
 	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).interval && !collided)
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
@@ -628,7 +628,7 @@ public class MapProcess {
 	                	}
             			if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).isTurned()) {
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++){
-	                			 if(levelId==0 || levelId==0){
+	                			 if(levelId==0){
 	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).interval && !collided)
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
