@@ -774,28 +774,28 @@ public class MapProcess {
         
 	/**
 	 * Nudges the two crashed cars 1 px in directions that depend on their lanes' forward flags,
-	 * and stops both. It then builds a 65x65-frame crash sprite at car2's position minus car2's
-	 * size. The image is loaded anew on every call.
+	 * and stops both. It then builds a 65x65-frame crash sprite at rowCar's position minus
+	 * rowCar's size. The image is loaded anew on every call.
 	 */
-	public void animate(MovingCar car1, MovingCar car2,boolean isVertical,boolean isHorizontal) throws IOException {
-		if(isHorizontal && !isVertical){
-			car1.y++;			
-			car2.x--;
+	public void animate(MovingCar columnCar, MovingCar rowCar,boolean columnForward,boolean rowForward) throws IOException {
+		if(rowForward && !columnForward){
+			columnCar.y++;			
+			rowCar.x--;
 		}
-		if(!isHorizontal && isVertical){
-			car1.y--;
-			car2.x++;
+		if(!rowForward && columnForward){
+			columnCar.y--;
+			rowCar.x++;
 		}
-		if(isHorizontal && isVertical){
-			car1.y--;
-			car2.x--;
+		if(rowForward && columnForward){
+			columnCar.y--;
+			rowCar.x--;
 		}
-		if(!isHorizontal && !isVertical){
-			car1.y++;
-			car2.x++;
+		if(!rowForward && !columnForward){
+			columnCar.y++;
+			rowCar.x++;
 		}
-		car1.speed=0;
-		car2.speed=0;
+		columnCar.speed=0;
+		rowCar.speed=0;
 		Image img=Image.createImage("/img/crash2.png");
 		
 		if(TCanvas.screenHeight>=250) 
@@ -807,7 +807,7 @@ public class MapProcess {
         if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	    	
 		    crashSprite = new Sprite(img,65,65);
 	    
-		crashSprite.setPosition((car2.x - car2.getWidth()), (car2.y - car2
+		crashSprite.setPosition((rowCar.x - rowCar.getWidth()), (rowCar.y - rowCar
 				.getHeight()));
 		
 		crashed=true;
