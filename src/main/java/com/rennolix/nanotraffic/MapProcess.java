@@ -73,7 +73,7 @@ public class MapProcess {
     boolean rowBlocked;
     boolean columnBlocked;
     
-    private int vertLightCount;
+    private int lightCount;
     private int rowProcessCount;
     private int columnProcessCount;
     /**
@@ -131,7 +131,7 @@ public class MapProcess {
         barImage=Image.createImage("/img/automaniacs_bar.png");
         backgroundImage = Image.createImage("/img/arkpln.png");
         decorImage=Image.createImage("/img/eyyam.png"); 
-        vertLightCount=0;
+        lightCount=0;
         rowProcessCount=0;
         columnProcessCount=0;
         rowBlocked=false;
@@ -258,28 +258,28 @@ public class MapProcess {
         for (int i = 0; i < trackLayer.getRows(); i++) {
             for (int j = 0; j < trackLayer.getColumns(); j++) {
                 if (trackLayer.getCell(j, i) == 171) {
-                	vertLightCount++;
+                	lightCount++;
                 	if(TCanvas.screenHeight>=250)
                 		vertLights.addElement(
-                				new Lights(redVertImage, j*24, i*24, false, vertLightCount, j, i, true)); //vert
+                				new Lights(redVertImage, j*24, i*24, false, lightCount, j, i, true)); //vert
                 	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		vertLights.addElement(
-                				new Lights(redVertImage, j*18, i*18, false, vertLightCount, j, i, true)); //vert
+                				new Lights(redVertImage, j*18, i*18, false, lightCount, j, i, true)); //vert
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		vertLights.addElement(
-                				new Lights(redVertImage, j*12, i*12, false, vertLightCount, j, i, true)); //vert
+                				new Lights(redVertImage, j*12, i*12, false, lightCount, j, i, true)); //vert
                 }                
                 if (trackLayer.getCell(j, i) == 164) {
-                    vertLightCount++;
+                    lightCount++;
                     if(TCanvas.screenHeight>=250) 
                     	horizLights.addElement(
-                    new Lights(redHorImage, j*24, i*24, false, vertLightCount, i, j, false)); //hor
+                    new Lights(redHorImage, j*24, i*24, false, lightCount, i, j, false)); //hor
                     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181) 
                     	horizLights.addElement(
-                    new Lights(redHorImage, j*18, i*18, false, vertLightCount, i, j, false)); //hor
+                    new Lights(redHorImage, j*18, i*18, false, lightCount, i, j, false)); //hor
                     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140) 
                     	horizLights.addElement(
-                    new Lights(redHorImage, j*12, i*12, false, vertLightCount, i, j, false)); //hor
+                    new Lights(redHorImage, j*12, i*12, false, lightCount, i, j, false)); //hor
                 }
             }
         }
