@@ -365,9 +365,9 @@ public class MapProcess {
                
         }
         
-        // On level 0, flag1 stops counting after the first removed car found across all column
-        // lanes in this frame. On other levels each match counts.
-        boolean flag1=false;
+        // On level 0, columnCarCounted stops counting after the first removed car found across
+        // all column lanes in this frame. On other levels each match counts.
+        boolean columnCarCounted=false;
         for (int i = 0; i < columnProcesses.size(); i++)
         {
         	carType=random.nextInt(4)+1;
@@ -378,12 +378,12 @@ public class MapProcess {
             
             for (int i1 = 0; i1 < trackLayer.getRows(); i1++) {
                 for (int j1 = 0; j1 < trackLayer.getColumns(); j1++) {
-                    if (trackLayer.getCell(j1, i1) == 77 && ((T_H_Process) columnProcesses.elementAt(i)).carRemoved && ((T_H_Process) columnProcesses.elementAt(i)).pid==j1 && !flag1) {
+                    if (trackLayer.getCell(j1, i1) == 77 && ((T_H_Process) columnProcesses.elementAt(i)).carRemoved && ((T_H_Process) columnProcesses.elementAt(i)).pid==j1 && !columnCarCounted) {
                           carCount++;
                           if (levelId == 0)                        	  
-                        	  flag1 = true;
+                        	  columnCarCounted = true;
                           else
-                        	  flag1 = false;
+                        	  columnCarCounted = false;
                     }                
                 }
             }            
