@@ -20,11 +20,11 @@ import javax.microedition.lcdui.game.TiledLayer;
 public class MapProcess {
     
 	/**
-	 * Gives the type and speed of each car offered to a lane in m_paint.
+	 * Gives the delay and the road resolution passed with each car offered to a lane in m_paint.
 	 */
 	private Random random=new Random();
-	private int carType;
-	private int carSpeed;
+	private int nextCarDelay;
+	private int roadResolution;
 	Sprite crashSprite;
 	/**
 	 * Set by animate once a collision has been handled. Nothing in this class sets it back to
@@ -344,11 +344,11 @@ public class MapProcess {
         
         for (int i = 0; i < rowProcesses.size(); i++)
         {
-               // The car type falls in 1..4 and the speed in 1..7. The lane decides whether to
-               // accept the car.
-               carType=random.nextInt(4)+1;
-               carSpeed=random.nextInt(7)+1;
-   			   ((TProcess) rowProcesses.elementAt(i)).addCar(carType,carSpeed);
+               // The delay before the lane's next car falls in 1..4 s and the road resolution in
+               // 1..7. The lane decides whether to accept the car.
+               nextCarDelay=random.nextInt(4)+1;
+               roadResolution=random.nextInt(7)+1;
+   			   ((TProcess) rowProcesses.elementAt(i)).addCar(nextCarDelay,roadResolution);
                ((TProcess) rowProcesses.elementAt(i)).p_paint(g);
                // Only the last lane's full flag survives the loop.
                rowBlocked=((TProcess) rowProcesses.elementAt(i)).full;
@@ -370,9 +370,9 @@ public class MapProcess {
         boolean columnCarCounted=false;
         for (int i = 0; i < columnProcesses.size(); i++)
         {
-        	carType=random.nextInt(4)+1;
-            carSpeed=random.nextInt(7)+1;
- 			((T_H_Process) columnProcesses.elementAt(i)).addCar(carType,carSpeed);
+        	nextCarDelay=random.nextInt(4)+1;
+            roadResolution=random.nextInt(7)+1;
+ 			((T_H_Process) columnProcesses.elementAt(i)).addCar(nextCarDelay,roadResolution);
             ((T_H_Process) columnProcesses.elementAt(i)).p_paint(g);
             columnBlocked=((T_H_Process) columnProcesses.elementAt(i)).full;
             
