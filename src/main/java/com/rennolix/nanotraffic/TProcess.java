@@ -96,20 +96,20 @@ public class TProcess {
     /*********************************************************
      * TProcess():
      * Constructor of the process.
-     * @param lane_xPosition:lanePosition
-     * @param process_pid:process id
-     * @param process_roadIndex:roadIndex
-     * @param process_forward:forward
-     * @param process_maxcars:maxCars
+     * @param laneY:lanePosition
+     * @param pid:process id
+     * @param roadIndex:roadIndex
+     * @param forward:forward
+     * @param maxCars:maxCars
      *********************************************************/
 
-    public TProcess(int lane_xPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) throws IOException {
-        pid = process_pid;
-        roadIndex = process_roadIndex;
-        lanePosition = lane_xPosition;
+    public TProcess(int laneY, int pid, int roadIndex, boolean forward, int maxCars) throws IOException {
+        this.pid = pid;
+        this.roadIndex = roadIndex;
+        lanePosition = laneY;
         cars = new Vector();
-        forward = process_forward;
-        maxCars = process_maxcars;
+        this.forward = forward;
+        this.maxCars = maxCars;
         carRemoved = false;
         full = false;
         constants = new Constants();

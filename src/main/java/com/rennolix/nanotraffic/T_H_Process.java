@@ -101,20 +101,20 @@ public class T_H_Process {
     /*********************************************************
      * T_H_Process():
      * Constructor of the process.
-     * @param lane_yPosition:lanePosition
-     * @param process_pid:process id
-     * @param process_roadIndex:roadIndex
-     * @param process_forward:forward
-     * @param process_maxcars:maxCars
+     * @param laneX:lanePosition
+     * @param pid:process id
+     * @param roadIndex:roadIndex
+     * @param forward:forward
+     * @param maxCars:maxCars
      *********************************************************/
 
-    public T_H_Process(int lane_yPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) throws IOException {
-        pid = process_pid;
-        roadIndex = process_roadIndex;
-        lanePosition = lane_yPosition;
+    public T_H_Process(int laneX, int pid, int roadIndex, boolean forward, int maxCars) throws IOException {
+        this.pid = pid;
+        this.roadIndex = roadIndex;
+        lanePosition = laneX;
         cars = new Vector();
-        forward = process_forward;
-        maxCars = process_maxcars;
+        this.forward = forward;
+        this.maxCars = maxCars;
         carRemoved = false;
         full = false;
         constants = new Constants();
