@@ -9,8 +9,8 @@ public class Lights extends Sprite {
 
     int x;
     int y;
-    int phase;
-    int interval;
+    int stopLine;
+    int group;
     private Image offImage;
     private Image onImage;
     boolean turned;
@@ -21,11 +21,11 @@ public class Lights extends Sprite {
      * Parameters c and direction are not used. The off and on overlay sprites start hidden at the
      * light's position, cut into 20x20 frames.
      */
-    public Lights(Image img, int x, int y,boolean turned, int i, int p,int c,boolean direction) throws IOException {
+    public Lights(Image img, int x, int y,boolean turned, int group, int stopLine,int c,boolean direction) throws IOException {
         super(img);
-        this.phase = p;
+        this.stopLine = stopLine;
         this.turned = turned;
-        this.interval = i;
+        this.group = group;
         this.x = x;
         this.y = y;
         this.setPosition(x, y);

@@ -37,7 +37,7 @@ public class MapProcess {
     private Image backgroundImage;    
     private LevelLoader levelLoader;
     /**
-     * The light group chosen by the last keyPressed call. Only lights whose interval equals this
+     * The light group chosen by the last keyPressed call. Only lights whose group equals this
      * value are switched by lightOn, lightOff and the group checks in stopStartAtLights.
      */
     private int activeLightGroup;
@@ -113,7 +113,7 @@ public class MapProcess {
     
     /**
      * Loads every shared image up front and builds digit images 0..9 in two fonts. A light's
-     * interval is used as an index into digitImages, so each interval must stay within 0..9 or the
+     * group is used as an index into digitImages, so each group must stay within 0..9 or the
      * paint will fail.
      */
     public MapProcess() throws IOException {
@@ -254,7 +254,7 @@ public class MapProcess {
             }
         }
         // Tile 171 is a vertical light and tile 164 a horizontal one. Both draw from the same
-        // counter, so interval ids are unique across the two lists.
+        // counter, so group ids are unique across the two lists.
         for (int i = 0; i < trackLayer.getRows(); i++) {
             for (int j = 0; j < trackLayer.getColumns(); j++) {
                 if (trackLayer.getCell(j, i) == 171) {
@@ -323,9 +323,9 @@ public class MapProcess {
         for (int i = 0; i < vertLights.size(); i++)
         {
             ((Lights) vertLights.elementAt(i)).paint(g);
-            // Interval digits are drawn only on the two larger screen bands.
+            // Group digits are drawn only on the two larger screen bands.
             if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
-                g.drawImage(digitImages[((Lights)vertLights.elementAt(i)).interval], 
+                g.drawImage(digitImages[((Lights)vertLights.elementAt(i)).group], 
                 		((Lights)vertLights.elementAt(i)).x+2, 
                 		((Lights)vertLights.elementAt(i)).y+1, 20);
         }
@@ -333,7 +333,7 @@ public class MapProcess {
         {
             ((Lights)horizLights.elementAt(i)).paint(g);
             if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
-            	g.drawImage(digitImages[((Lights)horizLights.elementAt(i)).interval], 
+            	g.drawImage(digitImages[((Lights)horizLights.elementAt(i)).group], 
                 		((Lights)horizLights.elementAt(i)).x+((Lights)horizLights.elementAt(i)).getWidth()-7, 
                 		((Lights)horizLights.elementAt(i)).y+((Lights)horizLights.elementAt(i)).getHeight()-7, 20);
         }
@@ -396,7 +396,7 @@ public class MapProcess {
             for (int j = 0; j < trackLayer.getColumns(); j++) {                           
             	if (trackLayer.getCell(j, i) == 77) {
             		for (int i1 = 0; i1 < vertLights.size(); i1++) {
-            			if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).isTurned())
+            			if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).isTurned())
             			{
             				for (int i2 = 0; i2 < decorSprites.size(); i2++) {
             				    if(((Sprite)decorSprites.elementAt(i2)).getY()/18==i)
@@ -405,7 +405,7 @@ public class MapProcess {
             			}
             			else
             			{
-            				if(((Lights) vertLights.elementAt(i1)).phase == j && !((Lights) vertLights.elementAt(i1)).isTurned())
+            				if(((Lights) vertLights.elementAt(i1)).stopLine == j && !((Lights) vertLights.elementAt(i1)).isTurned())
             				{
             					for (int i2 = 0; i2 < decorSprites.size(); i2++) {
                 				    if(((Sprite)decorSprites.elementAt(i2)).getY()/18==i){
@@ -418,7 +418,7 @@ public class MapProcess {
             			}
             		}
             		for (int i1 = 0; i1 < horizLights.size(); i1++) {
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).isTurned())
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).isTurned())
             			{
             				for (int i2 = 0; i2 < decorSprites.size(); i2++) {
             				    if(((Sprite)decorSprites.elementAt(i2)).getX()/18==j)
@@ -427,7 +427,7 @@ public class MapProcess {
             			}
             			else
             			{
-            				if(((Lights) horizLights.elementAt(i1)).phase == i && !((Lights) horizLights.elementAt(i1)).isTurned())
+            				if(((Lights) horizLights.elementAt(i1)).stopLine == i && !((Lights) horizLights.elementAt(i1)).isTurned())
             				{
             					for (int i2 = 0; i2 < decorSprites.size(); i2++)
                 				{
@@ -460,7 +460,7 @@ public class MapProcess {
     }
     /**
      * For each decoration tile, it stops lanes at red lights and starts them at green ones. On
-     * level 0 lanes are matched by roadIndex against the light's interval. Otherwise they are
+     * level 0 lanes are matched by roadIndex against the light's group. Otherwise they are
      * matched by pid against the tile's row (for vertical lights) or column (for horizontal
      * lights). Starts are skipped once collided is set.
      */
@@ -469,7 +469,7 @@ public class MapProcess {
             for (int j = 0; j < trackLayer.getColumns(); j++) {                           
             	if (trackLayer.getCell(j, i) == 77) {
             		for (int i1 = 0; i1 < vertLights.size(); i1++) {
-            		    if(((Lights) vertLights.elementAt(i1)).phase == j && !((Lights) vertLights.elementAt(i1)).isTurned()) 
+            		    if(((Lights) vertLights.elementAt(i1)).stopLine == j && !((Lights) vertLights.elementAt(i1)).isTurned()) 
             			{             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			 if(((TProcess) rowProcesses.elementAt(i2)).pid == i)
@@ -486,7 +486,7 @@ public class MapProcess {
 	                		 }
 	                	 // This repeats the red-light stop for the active group. The outcome is
 	                	 // the same as the stop above.
-	                	 if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).interval == activeLightGroup && !((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
+	                	 if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).group == activeLightGroup && !((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			 if(((TProcess) rowProcesses.elementAt(i2)).pid == i)
 		                         {
@@ -500,10 +500,10 @@ public class MapProcess {
 			         	         } 
 	                		      }
 	                		 }
-	                	 if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).interval == activeLightGroup && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
+	                	 if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).group == activeLightGroup && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			if(levelId==0 ){
-	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
+	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).group && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
 			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
@@ -531,10 +531,10 @@ public class MapProcess {
 	                		 }
 	                	 // This green-light branch also covers lights outside the active group, so
 	                	 // any green light restarts its lanes.
-	                	 if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
+	                	 if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			if(levelId==0 ){
-	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
+	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).group && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
 			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
@@ -569,7 +569,7 @@ public class MapProcess {
             for (int j = 0; j < trackLayer.getColumns(); j++) {                           
             	if (trackLayer.getCell(j, i) == 77) {
             		for (int i1 = 0; i1 < horizLights.size(); i1++) {
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && !((Lights) horizLights.elementAt(i1)).isTurned()) 
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && !((Lights) horizLights.elementAt(i1)).isTurned()) 
             			{
             				for (int i2 = 0; i2 < columnProcesses.size(); i2++)
 	                		    if(((T_H_Process) columnProcesses.elementAt(i2)).pid == j)
@@ -583,7 +583,7 @@ public class MapProcess {
 			         	                
 			         	       } 
 	                	}	                	            		
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).interval == activeLightGroup && !((Lights) horizLights.elementAt(i1)).isTurned()) {             		        	
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).group == activeLightGroup && !((Lights) horizLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++)
 	                		     if(((T_H_Process) columnProcesses.elementAt(i2)).pid == j)
 		                         {
@@ -597,10 +597,10 @@ public class MapProcess {
 			         	       } 
 		                	}	                	
             			
-	                	if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).interval == activeLightGroup && ((Lights) horizLights.elementAt(i1)).isTurned()) {
+	                	if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).group == activeLightGroup && ((Lights) horizLights.elementAt(i1)).isTurned()) {
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++){
 	                			 if(levelId==0){
-	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).interval && !collided)
+	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).group && !collided)
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
@@ -626,10 +626,10 @@ public class MapProcess {
 		                	}
 	                		 }
 	                	}
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).isTurned()) {
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).isTurned()) {
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++){
 	                			 if(levelId==0){
-	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).interval && !collided)
+	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).group && !collided)
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
@@ -667,7 +667,7 @@ public class MapProcess {
      */
     public void lightOn() {
         for (int i1 = 0; i1 < vertLights.size(); i1++) {            		        
-            	if(((Lights) vertLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+            	if(((Lights) vertLights.elementAt(i1)).group == activeLightGroup)	                		        	
                 {
             		if(TCanvas.screenHeight>=250)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
@@ -681,7 +681,7 @@ public class MapProcess {
         }
         
         for (int i1 = 0; i1 < horizLights.size(); i1++) {            		        
-        	if(((Lights) horizLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+        	if(((Lights) horizLights.elementAt(i1)).group == activeLightGroup)	                		        	
             {
         		if(TCanvas.screenHeight>=250)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
@@ -699,7 +699,7 @@ public class MapProcess {
      */
     public void lightOff() {
         for (int i1 = 0; i1 < vertLights.size(); i1++) {
-            if(((Lights) vertLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+            if(((Lights) vertLights.elementAt(i1)).group == activeLightGroup)	                		        	
                 {
             	if(TCanvas.screenHeight>=250)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
@@ -713,7 +713,7 @@ public class MapProcess {
         }
 	    
             for (int i1 = 0; i1 < horizLights.size(); i1++) {
-	    		    if(((Lights) horizLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+	    		    if(((Lights) horizLights.elementAt(i1)).group == activeLightGroup)	                		        	
 	                {	    		        			    		
 	                   if(TCanvas.screenHeight>=250)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
@@ -731,8 +731,8 @@ public class MapProcess {
      * Only records the input. The light group is acted on through lightOn, lightOff and
      * stopStartAtLights, and the key and action codes are used by selectLights in the next paint.
      */
-    public void keyPressed(int lightInterval, int pressedKey,int pressedAction) {    	
-    	activeLightGroup = lightInterval;        
+    public void keyPressed(int lightGroup, int pressedKey,int pressedAction) {    	
+    	activeLightGroup = lightGroup;        
     	this.pressedKey=pressedKey;
     	this.pressedAction=pressedAction;
     } 
@@ -822,7 +822,7 @@ public class MapProcess {
 	{
 		for (int i1 = 0; i1 < vertLights.size(); i1++)
 		{
-			if(((Lights) vertLights.elementAt(i1)).interval == selectedLight)
+			if(((Lights) vertLights.elementAt(i1)).group == selectedLight)
 		    {
 				if(!((Lights) vertLights.elementAt(i1)).turned)
 				{
@@ -847,7 +847,7 @@ public class MapProcess {
 			// undoing the change within the same call.
 			if(pressedAction==1){
 				vertLightToggled=((Lights) vertLights.elementAt(i1)).turned;
-				if(((Lights) vertLights.elementAt(i1)).interval == selectedLight)	                		        	
+				if(((Lights) vertLights.elementAt(i1)).group == selectedLight)	                		        	
 		        {
 					if(!vertLightToggled){
 						
@@ -862,7 +862,7 @@ public class MapProcess {
 					    pressedAction=0;
 					}
 				}
-				if(vertLightToggled && pressedAction==1 && ((Lights) vertLights.elementAt(i1)).interval == selectedLight)
+				if(vertLightToggled && pressedAction==1 && ((Lights) vertLights.elementAt(i1)).group == selectedLight)
 	            {
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
@@ -912,7 +912,7 @@ public class MapProcess {
 		// has already been reset to 0, so it does not step the selection again here.
 		for (int i1 = 0; i1 < horizLights.size(); i1++)
 		{
-		    if(((Lights) horizLights.elementAt(i1)).interval == selectedLight)
+		    if(((Lights) horizLights.elementAt(i1)).group == selectedLight)
 		    {
 		    	if(!((Lights) horizLights.elementAt(i1)).turned)
 				{
@@ -935,7 +935,7 @@ public class MapProcess {
 		    
 		    if(pressedAction==1){
 		    horizLightToggled=((Lights) horizLights.elementAt(i1)).turned;
-		    if(((Lights) horizLights.elementAt(i1)).interval == selectedLight && !horizLightToggled)	                		        	
+		    if(((Lights) horizLights.elementAt(i1)).group == selectedLight && !horizLightToggled)	                		        	
 	            {
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
@@ -948,7 +948,7 @@ public class MapProcess {
 		            pressedAction=0;
 	                horizLightToggled=true;
 	            }
-	        	if(horizLightToggled && pressedAction==1 && ((Lights) horizLights.elementAt(i1)).interval == selectedLight)
+	        	if(horizLightToggled && pressedAction==1 && ((Lights) horizLights.elementAt(i1)).group == selectedLight)
 	            {
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
