@@ -14,9 +14,9 @@ public class Anim implements Runnable {
 
   private MapProcess process;
 
-  public Anim(MapProcess p) {
+  public Anim(MapProcess process) {
     stopped = false;
-    this.process = p;
+    this.process = process;
     thread = new Thread(this);
     thread.start();
   }

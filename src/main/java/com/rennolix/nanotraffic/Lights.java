@@ -42,8 +42,8 @@ public class Lights extends Sprite {
     /**
      * Creates the image but keeps no reference to it, so nothing visible changes.
      */
-    public void onOff(boolean onorOff){
-        if (onorOff){
+    public void onOff(boolean on){
+        if (on){
             try {
                 Image.createImage("/img/lambOn.PNG");
             } catch (IOException e) {

@@ -13,14 +13,14 @@ public class MovingCar extends Sprite {
     int lane;
     boolean idle;
 
-    public MovingCar(Image img, int s, int x, int y,int lane,boolean hor) {
+    public MovingCar(Image img, int speed, int x, int y,int lane,boolean horizontal) {
         super(img);
-        this.horizontal = hor;
+        this.horizontal = horizontal;
         this.lane=lane;
         this.x = x;
         this.y = y;
-        this.speed = s;
-        this.cruiseSpeed = s;
+        this.speed = speed;
+        this.cruiseSpeed = speed;
         this.setPosition(x, y);
         this.setImage(img,15,15);
         // The collision box is widened well beyond the image, so cars collide before they visibly
