@@ -62,7 +62,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
     private Image pressFireLabel;
     private Image controlLabel;
     private Image overCapacityLabel;
-    private String timeText, countText, numberText;
+    private String countText, timeText, numberText;
     private Image [] bigDigits;
     private Image [] shadowDigits;
     private Image [] smallDigits;
@@ -435,27 +435,27 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             int attemptsX = 50;
             
-                timeText = new StringBuffer().append("").append(attemptsLeft).toString();
+                countText = new StringBuffer().append("").append(attemptsLeft).toString();
                 
                 if (screenHeight >= 250) {
-                    for (int i = 0; i < timeText.length(); i++) {
-                        int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                    for (int i = 0; i < countText.length(); i++) {
+                        int digit =  Integer.parseInt(countText.substring(i, i+1));
                         gForRAMGraphics.drawImage(bigDigits[digit], attemptsX, 295, 20);
                         attemptsX += bigDigits[digit].getWidth();
                     }
                 }  
                 if (screenHeight <= 249 && screenHeight >= 181) {
                     attemptsX = 39;
-                    for (int i = 0; i < timeText.length(); i++) {
-                        int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                    for (int i = 0; i < countText.length(); i++) {
+                        int digit =  Integer.parseInt(countText.substring(i, i+1));
                         gForRAMGraphics.drawImage(smallDigits[digit], attemptsX, 204, 20);
                         attemptsX += smallDigits[digit].getWidth();
                     }
                 }
                 if (screenHeight <= 180 && screenHeight >= 140) {
                     attemptsX = 26;
-                    for (int i = 0; i < timeText.length(); i++) {
-                        int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                    for (int i = 0; i < countText.length(); i++) {
+                        int digit =  Integer.parseInt(countText.substring(i, i+1));
                         gForRAMGraphics.drawImage(smallDigits[digit], attemptsX, 140, 20);
                         attemptsX += smallDigits[digit].getWidth();
                     }
@@ -463,27 +463,27 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             // mapProcess.frameRate is shown as the remaining time and reaching 0 means time is up,
             // so it also feeds the level score below.
-            countText = new StringBuffer().append("").append(mapProcess.frameRate).toString();
+            timeText = new StringBuffer().append("").append(mapProcess.frameRate).toString();
             
             if (screenHeight >= 250) {
-                for (int i = 0; i < countText.length(); i++) {
-                    int digit =  Integer.parseInt(countText.substring(i, i+1));
+                for (int i = 0; i < timeText.length(); i++) {
+                    int digit =  Integer.parseInt(timeText.substring(i, i+1));
                     gForRAMGraphics.drawImage(bigDigits[digit], tempK, 295, 20);
                     tempK += bigDigits[digit].getWidth();
                 }
             }
           
             if (screenHeight <= 249 && screenHeight >= 181) {
-                for (int i = 0; i < countText.length(); i++) {
-                    int digit =  Integer.parseInt(countText.substring(i, i+1));
+                for (int i = 0; i < timeText.length(); i++) {
+                    int digit =  Integer.parseInt(timeText.substring(i, i+1));
                     gForRAMGraphics.drawImage(smallDigits[digit], tempK, 204, 20);
                     tempK += smallDigits[digit].getWidth();
                 }
             }
             if (screenHeight <= 180 && screenHeight >= 140) {
                 tempK = 60;
-                for (int i = 0; i < countText.length(); i++) {
-                    int digit =  Integer.parseInt(countText.substring(i, i+1));
+                for (int i = 0; i < timeText.length(); i++) {
+                    int digit =  Integer.parseInt(timeText.substring(i, i+1));
                     gForRAMGraphics.drawImage(smallDigits[digit], tempK, 140, 20);
                     tempK += smallDigits[digit].getWidth();
                 }
@@ -492,26 +492,26 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 // Cars still needed, shown only while the value is 0 or more. Once carCount passes
                 // the goal, the count is hidden instead of drawn.
                 if ( (levelGoal - mapProcess.carCount) >= 0 ) {                    
-                    timeText = new StringBuffer().append("").append(levelGoal - mapProcess.carCount).toString();
+                    countText = new StringBuffer().append("").append(levelGoal - mapProcess.carCount).toString();
                     if (screenHeight >= 250) {
-                        for (int i = 0; i < timeText.length(); i++) {
-                            int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                        for (int i = 0; i < countText.length(); i++) {
+                            int digit =  Integer.parseInt(countText.substring(i, i+1));
                             gForRAMGraphics.drawImage(bigDigits[digit], tempI, 295, 20);
                             tempI += bigDigits[digit].getWidth();
                         }
                     }
                     if (screenHeight <= 249 && screenHeight >= 181) {
                         tempI = 155;
-                        for (int i = 0; i < timeText.length(); i++) {
-                            int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                        for (int i = 0; i < countText.length(); i++) {
+                            int digit =  Integer.parseInt(countText.substring(i, i+1));
                             gForRAMGraphics.drawImage(smallDigits[digit], tempI, 204, 20);
                             tempI += smallDigits[digit].getWidth();
                         }
                     }            
                     if (screenHeight <= 180 && screenHeight >= 140) {
                         tempI = 105;
-                        for (int i = 0; i < timeText.length(); i++) {
-                            int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                        for (int i = 0; i < countText.length(); i++) {
+                            int digit =  Integer.parseInt(countText.substring(i, i+1));
                             gForRAMGraphics.drawImage(smallDigits[digit], tempI, 140, 20);
                             tempI += smallDigits[digit].getWidth();
                         }
