@@ -765,64 +765,64 @@ public class TCanvas extends JBGameCanvas implements Runnable {
      * the fire key. Actions only reach the map while playing is true.
      */
     protected void keyPressed(int keyCode) {
-        int tempKeyCode  = KeyCodeAdapter.getInstance().adoptKeyCode(keyCode);
-        if (tempKeyCode == 201){
+        int adaptedKeyCode  = KeyCodeAdapter.getInstance().adoptKeyCode(keyCode);
+        if (adaptedKeyCode == 201){
             keyAction = 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
             keyPresses = keyPresses + 1;
         }
-        if (tempKeyCode == 202){
+        if (adaptedKeyCode == 202){
             keyAction = 2;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 203){
+        if (adaptedKeyCode == 203){
             keyAction = 3;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 204){
+        if (adaptedKeyCode == 204){
             keyAction = 4;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 205){
+        if (adaptedKeyCode == 205){
             keyAction = 5;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 206){
+        if (adaptedKeyCode == 206){
             keyAction = 6;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 207){
+        if (adaptedKeyCode == 207){
             keyAction = 7;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 208){
+        if (adaptedKeyCode == 208){
             keyAction = 8;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 209 ) {
+        if (adaptedKeyCode == 209 ) {
             ready = false;
             playing = false;
             midlet.openPauseMenu();
@@ -831,7 +831,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         // intro and start the timer, retry after time-up or over-capacity, send a fire action,
         // then submit the score at game over. The checks run one after another, so one press can
         // go through several steps.
-        if (tempKeyCode == 225) {
+        if (adaptedKeyCode == 225) {
 
             if(resumePending) {
                 resumePending = false;
@@ -901,25 +901,25 @@ public class TCanvas extends JBGameCanvas implements Runnable {
             }
         }
         
-        if (tempKeyCode == 223){
+        if (adaptedKeyCode == 223){
             keyExtra = 11;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 224){
+        if (adaptedKeyCode == 224){
             keyExtra = 12;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == -202 ) {
+        if (adaptedKeyCode == -202 ) {
             ready = false;
             playing = false;
             midlet.openPauseMenu();
         }
         
-        if (tempKeyCode == -201) {
+        if (adaptedKeyCode == -201) {
             ready = false;
             playing = false;
             midlet.openPauseMenu();
