@@ -300,7 +300,7 @@ public class MapProcess {
      * moves. After that come the lights and their digits, the selected-light highlight, the lanes
      * (each is offered a new car and painted), the decorations and finally the bar.
      */
-    public void m_paint(Graphics g,int startY) throws IOException {		
+    public void m_paint(Graphics g,int frameCount) throws IOException {		
     	currentGraphics=g;
     	
         // Small screens get a black 128x160 backdrop and a 4,6 offset. That offset stays on the
