@@ -171,19 +171,19 @@ public class TProcess {
             if (forward) {
                 // Speed is 4 to 11, since nextInt(8) yields 0 to 7; the car starts at x -25, left
                 // of the screen, and carCount is passed as its lane value.
-                MovingCar m1 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, -25, this.lanePosition, carCount, true);
-                m1.setTransform(Sprite.TRANS_ROT90);
-                cars.addElement(m1);
+                car.setTransform(Sprite.TRANS_ROT90);
+                cars.addElement(car);
                 carCount++;
             }
             if (!forward) {
                 // Enters at x 250 and moves toward smaller x, so del() drops it once x is below
                 // -20.
-                MovingCar m2 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, 250, this.lanePosition, carCount, true);
-                m2.setTransform(Sprite.TRANS_ROT270);
-                cars.addElement(m2);
+                car.setTransform(Sprite.TRANS_ROT270);
+                cars.addElement(car);
                 carCount++;
             }
             // Sets the delay in seconds, counted by the timer, before the next car may be added.

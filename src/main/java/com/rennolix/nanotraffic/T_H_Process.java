@@ -177,18 +177,18 @@ public class T_H_Process {
                 // Speed is 4 to 11 because nextInt(8) gives 0 to 7; the car enters above the
                 // screen at y -25, one pixel right of the lane position, and carCount serves as
                 // its lane value.
-                MovingCar m1 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, lanePosition + 1, -25, carCount, true);
-                m1.setTransform(Sprite.TRANS_ROT180);
-                cars.addElement(m1);
+                car.setTransform(Sprite.TRANS_ROT180);
+                cars.addElement(car);
                 carCount++;
             }
             if (!forward) {
                 // Enters below the screen at y 340, moving toward smaller y, and is dropped once y
                 // is below -20; no transform is set for this direction.
-                MovingCar m2 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, lanePosition + 1, 340, carCount, true);
-                cars.addElement(m2);
+                cars.addElement(car);
                 carCount++;
             }
             // Only reset after a car is actually added.
