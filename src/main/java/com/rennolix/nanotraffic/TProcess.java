@@ -130,13 +130,13 @@ public class TProcess {
     }
 
     /**************************************************************
-     * getVerCar():
+     * getCar():
      * Gets the i.th car in the cars from the process.
      * @param arrayIndex:index of the vector.
      *
      **************************************************************/
 
-    public MovingCar getVerCar(int arrayIndex) {
+    public MovingCar getCar(int arrayIndex) {
         return (MovingCar) cars.elementAt(arrayIndex);
     }
 

@@ -135,13 +135,13 @@ public class T_H_Process {
     }
 
     /**************************************************************
-     * getVerCar():
+     * getCar():
      * Gets the i.th car in the cars from the process.
      * @param arrayIndex:index of the vector.
      *
      **************************************************************/
 
-    public MovingCar getVerCar(int arrayIndex) {
+    public MovingCar getCar(int arrayIndex) {
         return (MovingCar) cars.elementAt(arrayIndex);
     }
 
