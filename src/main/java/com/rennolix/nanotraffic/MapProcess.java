@@ -20,11 +20,11 @@ import javax.microedition.lcdui.game.TiledLayer;
 public class MapProcess {
     
 	/**
-	 * Gives the type and speed of each car offered to a lane in m_paint.
+	 * Gives the delay and the road resolution passed with each car offered to a lane in m_paint.
 	 */
 	private Random random=new Random();
-	private int carType;
-	private int carSpeed;
+	private int nextCarDelay;
+	private int roadResolution;
 	Sprite crashSprite;
 	/**
 	 * Set by animate once a collision has been handled. Nothing in this class sets it back to
@@ -37,7 +37,7 @@ public class MapProcess {
     private Image backgroundImage;    
     private LevelLoader levelLoader;
     /**
-     * The light group chosen by the last keyPressed call. Only lights whose interval equals this
+     * The light group chosen by the last keyPressed call. Only lights whose group equals this
      * value are switched by lightOn, lightOff and the group checks in stopStartAtLights.
      */
     private int activeLightGroup;
@@ -73,7 +73,7 @@ public class MapProcess {
     boolean rowBlocked;
     boolean columnBlocked;
     
-    private int vertLightCount;
+    private int lightCount;
     private int rowProcessCount;
     private int columnProcessCount;
     /**
@@ -113,7 +113,7 @@ public class MapProcess {
     
     /**
      * Loads every shared image up front and builds digit images 0..9 in two fonts. A light's
-     * interval is used as an index into digitImages, so each interval must stay within 0..9 or the
+     * group is used as an index into digitImages, so each group must stay within 0..9 or the
      * paint will fail.
      */
     public MapProcess() throws IOException {
@@ -131,7 +131,7 @@ public class MapProcess {
         barImage=Image.createImage("/img/automaniacs_bar.png");
         backgroundImage = Image.createImage("/img/arkpln.png");
         decorImage=Image.createImage("/img/eyyam.png"); 
-        vertLightCount=0;
+        lightCount=0;
         rowProcessCount=0;
         columnProcessCount=0;
         rowBlocked=false;
@@ -254,32 +254,32 @@ public class MapProcess {
             }
         }
         // Tile 171 is a vertical light and tile 164 a horizontal one. Both draw from the same
-        // counter, so interval ids are unique across the two lists.
+        // counter, so group ids are unique across the two lists.
         for (int i = 0; i < trackLayer.getRows(); i++) {
             for (int j = 0; j < trackLayer.getColumns(); j++) {
                 if (trackLayer.getCell(j, i) == 171) {
-                	vertLightCount++;
+                	lightCount++;
                 	if(TCanvas.screenHeight>=250)
                 		vertLights.addElement(
-                				new Lights(redVertImage, j*24, i*24, false, vertLightCount, j, i, true)); //vert
+                				new Lights(redVertImage, j*24, i*24, false, lightCount, j, i, true)); //vert
                 	if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
                 		vertLights.addElement(
-                				new Lights(redVertImage, j*18, i*18, false, vertLightCount, j, i, true)); //vert
+                				new Lights(redVertImage, j*18, i*18, false, lightCount, j, i, true)); //vert
                 	if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)
                 		vertLights.addElement(
-                				new Lights(redVertImage, j*12, i*12, false, vertLightCount, j, i, true)); //vert
+                				new Lights(redVertImage, j*12, i*12, false, lightCount, j, i, true)); //vert
                 }                
                 if (trackLayer.getCell(j, i) == 164) {
-                    vertLightCount++;
+                    lightCount++;
                     if(TCanvas.screenHeight>=250) 
                     	horizLights.addElement(
-                    new Lights(redHorImage, j*24, i*24, false, vertLightCount, i, j, false)); //hor
+                    new Lights(redHorImage, j*24, i*24, false, lightCount, i, j, false)); //hor
                     if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181) 
                     	horizLights.addElement(
-                    new Lights(redHorImage, j*18, i*18, false, vertLightCount, i, j, false)); //hor
+                    new Lights(redHorImage, j*18, i*18, false, lightCount, i, j, false)); //hor
                     if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140) 
                     	horizLights.addElement(
-                    new Lights(redHorImage, j*12, i*12, false, vertLightCount, i, j, false)); //hor
+                    new Lights(redHorImage, j*12, i*12, false, lightCount, i, j, false)); //hor
                 }
             }
         }
@@ -300,8 +300,8 @@ public class MapProcess {
      * moves. After that come the lights and their digits, the selected-light highlight, the lanes
      * (each is offered a new car and painted), the decorations and finally the bar.
      */
-    public void m_paint(Graphics g,int startY) throws IOException {		
-    	currentGraphics=(Graphics)g;
+    public void m_paint(Graphics g,int frameCount) throws IOException {		
+    	currentGraphics=g;
     	
         // Small screens get a black 128x160 backdrop and a 4,6 offset. That offset stays on the
         // Graphics for the rest of this paint.
@@ -323,9 +323,9 @@ public class MapProcess {
         for (int i = 0; i < vertLights.size(); i++)
         {
             ((Lights) vertLights.elementAt(i)).paint(g);
-            // Interval digits are drawn only on the two larger screen bands.
+            // Group digits are drawn only on the two larger screen bands.
             if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
-                g.drawImage(digitImages[((Lights)vertLights.elementAt(i)).interval], 
+                g.drawImage(digitImages[((Lights)vertLights.elementAt(i)).group], 
                 		((Lights)vertLights.elementAt(i)).x+2, 
                 		((Lights)vertLights.elementAt(i)).y+1, 20);
         }
@@ -333,7 +333,7 @@ public class MapProcess {
         {
             ((Lights)horizLights.elementAt(i)).paint(g);
             if(TCanvas.screenHeight>=250 || (TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181))
-            	g.drawImage(digitImages[((Lights)horizLights.elementAt(i)).interval], 
+            	g.drawImage(digitImages[((Lights)horizLights.elementAt(i)).group], 
                 		((Lights)horizLights.elementAt(i)).x+((Lights)horizLights.elementAt(i)).getWidth()-7, 
                 		((Lights)horizLights.elementAt(i)).y+((Lights)horizLights.elementAt(i)).getHeight()-7, 20);
         }
@@ -344,11 +344,11 @@ public class MapProcess {
         
         for (int i = 0; i < rowProcesses.size(); i++)
         {
-               // The car type falls in 1..4 and the speed in 1..7. The lane decides whether to
-               // accept the car.
-               carType=random.nextInt(4)+1;
-               carSpeed=random.nextInt(7)+1;
-   			   ((TProcess) rowProcesses.elementAt(i)).addCar(carType,carSpeed);
+               // The delay before the lane's next car falls in 1..4 s and the road resolution in
+               // 1..7. The lane decides whether to accept the car.
+               nextCarDelay=random.nextInt(4)+1;
+               roadResolution=random.nextInt(7)+1;
+   			   ((TProcess) rowProcesses.elementAt(i)).addCar(nextCarDelay,roadResolution);
                ((TProcess) rowProcesses.elementAt(i)).p_paint(g);
                // Only the last lane's full flag survives the loop.
                rowBlocked=((TProcess) rowProcesses.elementAt(i)).full;
@@ -365,25 +365,25 @@ public class MapProcess {
                
         }
         
-        // On level 0, flag1 stops counting after the first removed car found across all column
-        // lanes in this frame. On other levels each match counts.
-        boolean flag1=false;
+        // On level 0, columnCarCounted stops counting after the first removed car found across
+        // all column lanes in this frame. On other levels each match counts.
+        boolean columnCarCounted=false;
         for (int i = 0; i < columnProcesses.size(); i++)
         {
-        	carType=random.nextInt(4)+1;
-            carSpeed=random.nextInt(7)+1;
- 			((T_H_Process) columnProcesses.elementAt(i)).addCar(carType,carSpeed);
+        	nextCarDelay=random.nextInt(4)+1;
+            roadResolution=random.nextInt(7)+1;
+ 			((T_H_Process) columnProcesses.elementAt(i)).addCar(nextCarDelay,roadResolution);
             ((T_H_Process) columnProcesses.elementAt(i)).p_paint(g);
             columnBlocked=((T_H_Process) columnProcesses.elementAt(i)).full;
             
             for (int i1 = 0; i1 < trackLayer.getRows(); i1++) {
                 for (int j1 = 0; j1 < trackLayer.getColumns(); j1++) {
-                    if (trackLayer.getCell(j1, i1) == 77 && ((T_H_Process) columnProcesses.elementAt(i)).carRemoved && ((T_H_Process) columnProcesses.elementAt(i)).pid==j1 && !flag1) {
+                    if (trackLayer.getCell(j1, i1) == 77 && ((T_H_Process) columnProcesses.elementAt(i)).carRemoved && ((T_H_Process) columnProcesses.elementAt(i)).pid==j1 && !columnCarCounted) {
                           carCount++;
-                          if (levelId == 0 || levelId == 0)                        	  
-                        	  flag1 = true;
+                          if (levelId == 0)                        	  
+                        	  columnCarCounted = true;
                           else
-                        	  flag1 = false;
+                        	  columnCarCounted = false;
                     }                
                 }
             }            
@@ -396,7 +396,7 @@ public class MapProcess {
             for (int j = 0; j < trackLayer.getColumns(); j++) {                           
             	if (trackLayer.getCell(j, i) == 77) {
             		for (int i1 = 0; i1 < vertLights.size(); i1++) {
-            			if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).isTurned())
+            			if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).isTurned())
             			{
             				for (int i2 = 0; i2 < decorSprites.size(); i2++) {
             				    if(((Sprite)decorSprites.elementAt(i2)).getY()/18==i)
@@ -405,7 +405,7 @@ public class MapProcess {
             			}
             			else
             			{
-            				if(((Lights) vertLights.elementAt(i1)).phase == j && !((Lights) vertLights.elementAt(i1)).isTurned())
+            				if(((Lights) vertLights.elementAt(i1)).stopLine == j && !((Lights) vertLights.elementAt(i1)).isTurned())
             				{
             					for (int i2 = 0; i2 < decorSprites.size(); i2++) {
                 				    if(((Sprite)decorSprites.elementAt(i2)).getY()/18==i){
@@ -418,7 +418,7 @@ public class MapProcess {
             			}
             		}
             		for (int i1 = 0; i1 < horizLights.size(); i1++) {
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).isTurned())
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).isTurned())
             			{
             				for (int i2 = 0; i2 < decorSprites.size(); i2++) {
             				    if(((Sprite)decorSprites.elementAt(i2)).getX()/18==j)
@@ -427,7 +427,7 @@ public class MapProcess {
             			}
             			else
             			{
-            				if(((Lights) horizLights.elementAt(i1)).phase == i && !((Lights) horizLights.elementAt(i1)).isTurned())
+            				if(((Lights) horizLights.elementAt(i1)).stopLine == i && !((Lights) horizLights.elementAt(i1)).isTurned())
             				{
             					for (int i2 = 0; i2 < decorSprites.size(); i2++)
                 				{
@@ -460,7 +460,7 @@ public class MapProcess {
     }
     /**
      * For each decoration tile, it stops lanes at red lights and starts them at green ones. On
-     * level 0 lanes are matched by roadIndex against the light's interval. Otherwise they are
+     * level 0 lanes are matched by roadIndex against the light's group. Otherwise they are
      * matched by pid against the tile's row (for vertical lights) or column (for horizontal
      * lights). Starts are skipped once collided is set.
      */
@@ -469,7 +469,7 @@ public class MapProcess {
             for (int j = 0; j < trackLayer.getColumns(); j++) {                           
             	if (trackLayer.getCell(j, i) == 77) {
             		for (int i1 = 0; i1 < vertLights.size(); i1++) {
-            		    if(((Lights) vertLights.elementAt(i1)).phase == j && !((Lights) vertLights.elementAt(i1)).isTurned()) 
+            		    if(((Lights) vertLights.elementAt(i1)).stopLine == j && !((Lights) vertLights.elementAt(i1)).isTurned()) 
             			{             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			 if(((TProcess) rowProcesses.elementAt(i2)).pid == i)
@@ -486,7 +486,7 @@ public class MapProcess {
 	                		 }
 	                	 // This repeats the red-light stop for the active group. The outcome is
 	                	 // the same as the stop above.
-	                	 if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).interval == activeLightGroup && !((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
+	                	 if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).group == activeLightGroup && !((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			 if(((TProcess) rowProcesses.elementAt(i2)).pid == i)
 		                         {
@@ -500,10 +500,10 @@ public class MapProcess {
 			         	         } 
 	                		      }
 	                		 }
-	                	 if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).interval == activeLightGroup && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
+	                	 if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).group == activeLightGroup && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			if(levelId==0 ){
-	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
+	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).group && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
 			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
@@ -531,10 +531,10 @@ public class MapProcess {
 	                		 }
 	                	 // This green-light branch also covers lights outside the active group, so
 	                	 // any green light restarts its lanes.
-	                	 if(((Lights) vertLights.elementAt(i1)).phase == j && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
+	                	 if(((Lights) vertLights.elementAt(i1)).stopLine == j && ((Lights) vertLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < rowProcesses.size(); i2++){
 	                			if(levelId==0 ){
-	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).interval && !collided){
+	                				if(((TProcess) rowProcesses.elementAt(i2)).roadIndex == ((Lights) vertLights.elementAt(i1)).group && !collided){
 			                            if(TCanvas.screenHeight>=250)			                                
 			         	                   ((TProcess) rowProcesses.elementAt(i2)).startMove(j*24);			         	                
 			        	               if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)
@@ -569,7 +569,7 @@ public class MapProcess {
             for (int j = 0; j < trackLayer.getColumns(); j++) {                           
             	if (trackLayer.getCell(j, i) == 77) {
             		for (int i1 = 0; i1 < horizLights.size(); i1++) {
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && !((Lights) horizLights.elementAt(i1)).isTurned()) 
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && !((Lights) horizLights.elementAt(i1)).isTurned()) 
             			{
             				for (int i2 = 0; i2 < columnProcesses.size(); i2++)
 	                		    if(((T_H_Process) columnProcesses.elementAt(i2)).pid == j)
@@ -583,7 +583,7 @@ public class MapProcess {
 			         	                
 			         	       } 
 	                	}	                	            		
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).interval == activeLightGroup && !((Lights) horizLights.elementAt(i1)).isTurned()) {             		        	
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).group == activeLightGroup && !((Lights) horizLights.elementAt(i1)).isTurned()) {             		        	
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++)
 	                		     if(((T_H_Process) columnProcesses.elementAt(i2)).pid == j)
 		                         {
@@ -597,10 +597,10 @@ public class MapProcess {
 			         	       } 
 		                	}	                	
             			
-	                	if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).interval == activeLightGroup && ((Lights) horizLights.elementAt(i1)).isTurned()) {
+	                	if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).group == activeLightGroup && ((Lights) horizLights.elementAt(i1)).isTurned()) {
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++){
-	                			 if(levelId==0 || levelId==0){
-	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).interval && !collided)
+	                			 if(levelId==0){
+	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).group && !collided)
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
@@ -626,10 +626,10 @@ public class MapProcess {
 		                	}
 	                		 }
 	                	}
-            			if(((Lights) horizLights.elementAt(i1)).phase == i && ((Lights) horizLights.elementAt(i1)).isTurned()) {
+            			if(((Lights) horizLights.elementAt(i1)).stopLine == i && ((Lights) horizLights.elementAt(i1)).isTurned()) {
 	                		 for (int i2 = 0; i2 < columnProcesses.size(); i2++){
-	                			 if(levelId==0 || levelId==0){
-	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).interval && !collided)
+	                			 if(levelId==0){
+	                				 if(((T_H_Process) columnProcesses.elementAt(i2)).roadIndex == ((Lights) horizLights.elementAt(i1)).group && !collided)
 			        	               {
 	                			       if(TCanvas.screenHeight>=250)	                			                    
 	                                	  ((T_H_Process) columnProcesses.elementAt(i2)).startMove((i*24));
@@ -667,7 +667,7 @@ public class MapProcess {
      */
     public void lightOn() {
         for (int i1 = 0; i1 < vertLights.size(); i1++) {            		        
-            	if(((Lights) vertLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+            	if(((Lights) vertLights.elementAt(i1)).group == activeLightGroup)	                		        	
                 {
             		if(TCanvas.screenHeight>=250)	 
             			((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
@@ -681,7 +681,7 @@ public class MapProcess {
         }
         
         for (int i1 = 0; i1 < horizLights.size(); i1++) {            		        
-        	if(((Lights) horizLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+        	if(((Lights) horizLights.elementAt(i1)).group == activeLightGroup)	                		        	
             {
         		if(TCanvas.screenHeight>=250)	 
         			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
@@ -699,7 +699,7 @@ public class MapProcess {
      */
     public void lightOff() {
         for (int i1 = 0; i1 < vertLights.size(); i1++) {
-            if(((Lights) vertLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+            if(((Lights) vertLights.elementAt(i1)).group == activeLightGroup)	                		        	
                 {
             	if(TCanvas.screenHeight>=250)	        	        
             	    ((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
@@ -713,7 +713,7 @@ public class MapProcess {
         }
 	    
             for (int i1 = 0; i1 < horizLights.size(); i1++) {
-	    		    if(((Lights) horizLights.elementAt(i1)).interval == activeLightGroup)	                		        	
+	    		    if(((Lights) horizLights.elementAt(i1)).group == activeLightGroup)	                		        	
 	                {	    		        			    		
 	                   if(TCanvas.screenHeight>=250)	        	        
 	            	      ((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
@@ -731,8 +731,8 @@ public class MapProcess {
      * Only records the input. The light group is acted on through lightOn, lightOff and
      * stopStartAtLights, and the key and action codes are used by selectLights in the next paint.
      */
-    public void keyPressed(int lightInterval, int pressedKey,int pressedAction) {    	
-    	activeLightGroup = lightInterval;        
+    public void keyPressed(int lightGroup, int pressedKey,int pressedAction) {    	
+    	activeLightGroup = lightGroup;        
     	this.pressedKey=pressedKey;
     	this.pressedAction=pressedAction;
     } 
@@ -774,30 +774,29 @@ public class MapProcess {
         
 	/**
 	 * Nudges the two crashed cars 1 px in directions that depend on their lanes' forward flags,
-	 * and stops both. It then builds a 65x65-frame crash sprite at car2's position minus car2's
-	 * size. The image is loaded anew on every call.
+	 * and stops both. It then builds a 65x65-frame crash sprite at rowCar's position minus
+	 * rowCar's size. The image is loaded anew on every call.
 	 */
-	public void animate(MovingCar car1, MovingCar car2,boolean isVertical,boolean isHorizontal) throws IOException {
-		if(isHorizontal && !isVertical){
-			car1.y++;			
-			car2.x--;
+	public void animate(MovingCar columnCar, MovingCar rowCar,boolean columnForward,boolean rowForward) throws IOException {
+		if(rowForward && !columnForward){
+			columnCar.y++;			
+			rowCar.x--;
 		}
-		if(!isHorizontal && isVertical){
-			car1.y--;
-			car2.x++;
+		if(!rowForward && columnForward){
+			columnCar.y--;
+			rowCar.x++;
 		}
-		if(isHorizontal && isVertical){
-			car1.y--;
-			car2.x--;
+		if(rowForward && columnForward){
+			columnCar.y--;
+			rowCar.x--;
 		}
-		if(!isHorizontal && !isVertical){
-			car1.y++;
-			car2.x++;
+		if(!rowForward && !columnForward){
+			columnCar.y++;
+			rowCar.x++;
 		}
-		car1.speed=0;
-		car2.speed=0;
-		Image img=null;
-		img=Image.createImage("/img/crash2.png");
+		columnCar.speed=0;
+		rowCar.speed=0;
+		Image img=Image.createImage("/img/crash2.png");
 		
 		if(TCanvas.screenHeight>=250) 
 			crashSprite = new Sprite(img,65,65);
@@ -808,7 +807,7 @@ public class MapProcess {
         if(TCanvas.screenHeight<=180 && TCanvas.screenHeight>=140)	    	
 		    crashSprite = new Sprite(img,65,65);
 	    
-		crashSprite.setPosition((car2.x - car2.getWidth()), (car2.y - car2
+		crashSprite.setPosition((rowCar.x - rowCar.getWidth()), (rowCar.y - rowCar
 				.getHeight()));
 		
 		crashed=true;
@@ -823,7 +822,7 @@ public class MapProcess {
 	{
 		for (int i1 = 0; i1 < vertLights.size(); i1++)
 		{
-			if(((Lights) vertLights.elementAt(i1)).interval == selectedLight)
+			if(((Lights) vertLights.elementAt(i1)).group == selectedLight)
 		    {
 				if(!((Lights) vertLights.elementAt(i1)).turned)
 				{
@@ -848,11 +847,10 @@ public class MapProcess {
 			// undoing the change within the same call.
 			if(pressedAction==1){
 				vertLightToggled=((Lights) vertLights.elementAt(i1)).turned;
-				if(((Lights) vertLights.elementAt(i1)).interval == selectedLight)	                		        	
+				if(((Lights) vertLights.elementAt(i1)).group == selectedLight)	                		        	
 		        {
 					if(!vertLightToggled){
 						
-						vertLights.elementAt(i1);
 					    if(TCanvas.screenHeight>=250)	        	        
 					        	((Lights) vertLights.elementAt(i1)).setImage(greenVertImage,24,24);
 					    if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
@@ -864,9 +862,8 @@ public class MapProcess {
 					    pressedAction=0;
 					}
 				}
-				if(vertLightToggled && pressedAction==1 && ((Lights) vertLights.elementAt(i1)).interval == selectedLight)
+				if(vertLightToggled && pressedAction==1 && ((Lights) vertLights.elementAt(i1)).group == selectedLight)
 	            {
-					vertLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) vertLights.elementAt(i1)).setImage(redVertImage, 24, 24);
 	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
@@ -915,7 +912,7 @@ public class MapProcess {
 		// has already been reset to 0, so it does not step the selection again here.
 		for (int i1 = 0; i1 < horizLights.size(); i1++)
 		{
-		    if(((Lights) horizLights.elementAt(i1)).interval == selectedLight)
+		    if(((Lights) horizLights.elementAt(i1)).group == selectedLight)
 		    {
 		    	if(!((Lights) horizLights.elementAt(i1)).turned)
 				{
@@ -938,9 +935,8 @@ public class MapProcess {
 		    
 		    if(pressedAction==1){
 		    horizLightToggled=((Lights) horizLights.elementAt(i1)).turned;
-		    if(((Lights) horizLights.elementAt(i1)).interval == selectedLight && !horizLightToggled)	                		        	
+		    if(((Lights) horizLights.elementAt(i1)).group == selectedLight && !horizLightToggled)	                		        	
 	            {
-					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(greenHorImage,24,24);
 	        		if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        
@@ -952,9 +948,8 @@ public class MapProcess {
 		            pressedAction=0;
 	                horizLightToggled=true;
 	            }
-	        	if(horizLightToggled && pressedAction==1 && ((Lights) horizLights.elementAt(i1)).interval == selectedLight)
+	        	if(horizLightToggled && pressedAction==1 && ((Lights) horizLights.elementAt(i1)).group == selectedLight)
 	            {
-					horizLights.elementAt(i1);
 					if(TCanvas.screenHeight>=250)	        	        
 	        			((Lights) horizLights.elementAt(i1)).setImage(redHorImage,24,24);
 		            if(TCanvas.screenHeight<=249 && TCanvas.screenHeight>=181)	        	        

@@ -62,7 +62,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
     private Image pressFireLabel;
     private Image controlLabel;
     private Image overCapacityLabel;
-    private String timeText, countText, numberText;
+    private String countText, timeText, numberText;
     private Image [] bigDigits;
     private Image [] shadowDigits;
     private Image [] smallDigits;
@@ -435,27 +435,27 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             int attemptsX = 50;
             
-                timeText = new StringBuffer().append("").append(attemptsLeft).toString();
+                countText = new StringBuffer().append("").append(attemptsLeft).toString();
                 
                 if (screenHeight >= 250) {
-                    for (int i = 0; i < timeText.length(); i++) {
-                        int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                    for (int i = 0; i < countText.length(); i++) {
+                        int digit =  Integer.parseInt(countText.substring(i, i+1));
                         gForRAMGraphics.drawImage(bigDigits[digit], attemptsX, 295, 20);
                         attemptsX += bigDigits[digit].getWidth();
                     }
                 }  
                 if (screenHeight <= 249 && screenHeight >= 181) {
                     attemptsX = 39;
-                    for (int i = 0; i < timeText.length(); i++) {
-                        int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                    for (int i = 0; i < countText.length(); i++) {
+                        int digit =  Integer.parseInt(countText.substring(i, i+1));
                         gForRAMGraphics.drawImage(smallDigits[digit], attemptsX, 204, 20);
                         attemptsX += smallDigits[digit].getWidth();
                     }
                 }
                 if (screenHeight <= 180 && screenHeight >= 140) {
                     attemptsX = 26;
-                    for (int i = 0; i < timeText.length(); i++) {
-                        int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                    for (int i = 0; i < countText.length(); i++) {
+                        int digit =  Integer.parseInt(countText.substring(i, i+1));
                         gForRAMGraphics.drawImage(smallDigits[digit], attemptsX, 140, 20);
                         attemptsX += smallDigits[digit].getWidth();
                     }
@@ -463,27 +463,27 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             // mapProcess.frameRate is shown as the remaining time and reaching 0 means time is up,
             // so it also feeds the level score below.
-            countText = new StringBuffer().append("").append(mapProcess.frameRate).toString();
+            timeText = new StringBuffer().append("").append(mapProcess.frameRate).toString();
             
             if (screenHeight >= 250) {
-                for (int i = 0; i < countText.length(); i++) {
-                    int digit =  Integer.parseInt(countText.substring(i, i+1));
+                for (int i = 0; i < timeText.length(); i++) {
+                    int digit =  Integer.parseInt(timeText.substring(i, i+1));
                     gForRAMGraphics.drawImage(bigDigits[digit], tempK, 295, 20);
                     tempK += bigDigits[digit].getWidth();
                 }
             }
           
             if (screenHeight <= 249 && screenHeight >= 181) {
-                for (int i = 0; i < countText.length(); i++) {
-                    int digit =  Integer.parseInt(countText.substring(i, i+1));
+                for (int i = 0; i < timeText.length(); i++) {
+                    int digit =  Integer.parseInt(timeText.substring(i, i+1));
                     gForRAMGraphics.drawImage(smallDigits[digit], tempK, 204, 20);
                     tempK += smallDigits[digit].getWidth();
                 }
             }
             if (screenHeight <= 180 && screenHeight >= 140) {
                 tempK = 60;
-                for (int i = 0; i < countText.length(); i++) {
-                    int digit =  Integer.parseInt(countText.substring(i, i+1));
+                for (int i = 0; i < timeText.length(); i++) {
+                    int digit =  Integer.parseInt(timeText.substring(i, i+1));
                     gForRAMGraphics.drawImage(smallDigits[digit], tempK, 140, 20);
                     tempK += smallDigits[digit].getWidth();
                 }
@@ -492,26 +492,26 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 // Cars still needed, shown only while the value is 0 or more. Once carCount passes
                 // the goal, the count is hidden instead of drawn.
                 if ( (levelGoal - mapProcess.carCount) >= 0 ) {                    
-                    timeText = new StringBuffer().append("").append(levelGoal - mapProcess.carCount).toString();
+                    countText = new StringBuffer().append("").append(levelGoal - mapProcess.carCount).toString();
                     if (screenHeight >= 250) {
-                        for (int i = 0; i < timeText.length(); i++) {
-                            int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                        for (int i = 0; i < countText.length(); i++) {
+                            int digit =  Integer.parseInt(countText.substring(i, i+1));
                             gForRAMGraphics.drawImage(bigDigits[digit], tempI, 295, 20);
                             tempI += bigDigits[digit].getWidth();
                         }
                     }
                     if (screenHeight <= 249 && screenHeight >= 181) {
                         tempI = 155;
-                        for (int i = 0; i < timeText.length(); i++) {
-                            int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                        for (int i = 0; i < countText.length(); i++) {
+                            int digit =  Integer.parseInt(countText.substring(i, i+1));
                             gForRAMGraphics.drawImage(smallDigits[digit], tempI, 204, 20);
                             tempI += smallDigits[digit].getWidth();
                         }
                     }            
                     if (screenHeight <= 180 && screenHeight >= 140) {
                         tempI = 105;
-                        for (int i = 0; i < timeText.length(); i++) {
-                            int digit =  Integer.parseInt(timeText.substring(i, i+1));
+                        for (int i = 0; i < countText.length(); i++) {
+                            int digit =  Integer.parseInt(countText.substring(i, i+1));
                             gForRAMGraphics.drawImage(smallDigits[digit], tempI, 140, 20);
                             tempI += smallDigits[digit].getWidth();
                         }
@@ -765,64 +765,64 @@ public class TCanvas extends JBGameCanvas implements Runnable {
      * the fire key. Actions only reach the map while playing is true.
      */
     protected void keyPressed(int keyCode) {
-        int tempKeyCode  = KeyCodeAdapter.getInstance().adoptKeyCode(keyCode);
-        if (tempKeyCode == 201){
+        int adaptedKeyCode  = KeyCodeAdapter.getInstance().adoptKeyCode(keyCode);
+        if (adaptedKeyCode == 201){
             keyAction = 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
             keyPresses = keyPresses + 1;
         }
-        if (tempKeyCode == 202){
+        if (adaptedKeyCode == 202){
             keyAction = 2;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 203){
+        if (adaptedKeyCode == 203){
             keyAction = 3;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 204){
+        if (adaptedKeyCode == 204){
             keyAction = 4;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 205){
+        if (adaptedKeyCode == 205){
             keyAction = 5;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 206){
+        if (adaptedKeyCode == 206){
             keyAction = 6;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 207){
+        if (adaptedKeyCode == 207){
             keyAction = 7;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 208){
+        if (adaptedKeyCode == 208){
             keyAction = 8;
             keyPresses = keyPresses + 1;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 209 ) {
+        if (adaptedKeyCode == 209 ) {
             ready = false;
             playing = false;
             midlet.openPauseMenu();
@@ -831,7 +831,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         // intro and start the timer, retry after time-up or over-capacity, send a fire action,
         // then submit the score at game over. The checks run one after another, so one press can
         // go through several steps.
-        if (tempKeyCode == 225) {
+        if (adaptedKeyCode == 225) {
 
             if(resumePending) {
                 resumePending = false;
@@ -901,25 +901,25 @@ public class TCanvas extends JBGameCanvas implements Runnable {
             }
         }
         
-        if (tempKeyCode == 223){
+        if (adaptedKeyCode == 223){
             keyExtra = 11;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == 224){
+        if (adaptedKeyCode == 224){
             keyExtra = 12;
             if (playing){
                 mapProcess.keyPressed(keyAction,keyExtra,keyFlag);
             }
         }
-        if (tempKeyCode == -202 ) {
+        if (adaptedKeyCode == -202 ) {
             ready = false;
             playing = false;
             midlet.openPauseMenu();
         }
         
-        if (tempKeyCode == -201) {
+        if (adaptedKeyCode == -201) {
             ready = false;
             playing = false;
             midlet.openPauseMenu();
@@ -961,7 +961,6 @@ public class TCanvas extends JBGameCanvas implements Runnable {
             if ((mapProcess.frameRate == 0)  || mapProcess.rowBlocked || mapProcess.columnBlocked ) {
                 try {
                     if (true) {
-                        String temp = "clearti";
                         ready = true;
                         if (attemptsLeft > 0)  {
                             attemptsLeft = attemptsLeft - 1;
@@ -974,7 +973,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                         mapProcess.initTimer(true);
                         animation.setProcess(mapProcess);
                         levelIntro = false;
-                        JBManager.getInstance().addAction(new JBAction(this, temp));
+                        JBManager.getInstance().addAction(new JBAction(this, "clearti"));
                         JBManager.getInstance().clearFonts();
                         System.gc();
                     }

@@ -96,20 +96,20 @@ public class TProcess {
     /*********************************************************
      * TProcess():
      * Constructor of the process.
-     * @param lane_xPosition:lanePosition
-     * @param process_pid:process id
-     * @param process_roadIndex:roadIndex
-     * @param process_forward:forward
-     * @param process_maxcars:maxCars
+     * @param laneY:lanePosition
+     * @param pid:process id
+     * @param roadIndex:roadIndex
+     * @param forward:forward
+     * @param maxCars:maxCars
      *********************************************************/
 
-    public TProcess(int lane_xPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) throws IOException {
-        pid = process_pid;
-        roadIndex = process_roadIndex;
-        lanePosition = lane_xPosition;
+    public TProcess(int laneY, int pid, int roadIndex, boolean forward, int maxCars) throws IOException {
+        this.pid = pid;
+        this.roadIndex = roadIndex;
+        lanePosition = laneY;
         cars = new Vector();
-        forward = process_forward;
-        maxCars = process_maxcars;
+        this.forward = forward;
+        this.maxCars = maxCars;
         carRemoved = false;
         full = false;
         constants = new Constants();
@@ -130,13 +130,13 @@ public class TProcess {
     }
 
     /**************************************************************
-     * getVerCar():
+     * getCar():
      * Gets the i.th car in the cars from the process.
      * @param arrayIndex:index of the vector.
      *
      **************************************************************/
 
-    public MovingCar getVerCar(int arrayIndex) {
+    public MovingCar getCar(int arrayIndex) {
         return (MovingCar) cars.elementAt(arrayIndex);
     }
 
@@ -171,19 +171,19 @@ public class TProcess {
             if (forward) {
                 // Speed is 4 to 11, since nextInt(8) yields 0 to 7; the car starts at x -25, left
                 // of the screen, and carCount is passed as its lane value.
-                MovingCar m1 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, -25, this.lanePosition, carCount, true);
-                m1.setTransform(Sprite.TRANS_ROT90);
-                cars.addElement(m1);
+                car.setTransform(Sprite.TRANS_ROT90);
+                cars.addElement(car);
                 carCount++;
             }
             if (!forward) {
                 // Enters at x 250 and moves toward smaller x, so del() drops it once x is below
                 // -20.
-                MovingCar m2 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, 250, this.lanePosition, carCount, true);
-                m2.setTransform(Sprite.TRANS_ROT270);
-                cars.addElement(m2);
+                car.setTransform(Sprite.TRANS_ROT270);
+                cars.addElement(car);
                 carCount++;
             }
             // Sets the delay in seconds, counted by the timer, before the next car may be added.

@@ -101,20 +101,20 @@ public class T_H_Process {
     /*********************************************************
      * T_H_Process():
      * Constructor of the process.
-     * @param lane_yPosition:lanePosition
-     * @param process_pid:process id
-     * @param process_roadIndex:roadIndex
-     * @param process_forward:forward
-     * @param process_maxcars:maxCars
+     * @param laneX:lanePosition
+     * @param pid:process id
+     * @param roadIndex:roadIndex
+     * @param forward:forward
+     * @param maxCars:maxCars
      *********************************************************/
 
-    public T_H_Process(int lane_yPosition, int process_pid, int process_roadIndex, boolean process_forward, int process_maxcars) throws IOException {
-        pid = process_pid;
-        roadIndex = process_roadIndex;
-        lanePosition = lane_yPosition;
+    public T_H_Process(int laneX, int pid, int roadIndex, boolean forward, int maxCars) throws IOException {
+        this.pid = pid;
+        this.roadIndex = roadIndex;
+        lanePosition = laneX;
         cars = new Vector();
-        forward = process_forward;
-        maxCars = process_maxcars;
+        this.forward = forward;
+        this.maxCars = maxCars;
         carRemoved = false;
         full = false;
         constants = new Constants();
@@ -135,13 +135,13 @@ public class T_H_Process {
     }
 
     /**************************************************************
-     * getVerCar():
+     * getCar():
      * Gets the i.th car in the cars from the process.
      * @param arrayIndex:index of the vector.
      *
      **************************************************************/
 
-    public MovingCar getVerCar(int arrayIndex) {
+    public MovingCar getCar(int arrayIndex) {
         return (MovingCar) cars.elementAt(arrayIndex);
     }
 
@@ -177,18 +177,18 @@ public class T_H_Process {
                 // Speed is 4 to 11 because nextInt(8) gives 0 to 7; the car enters above the
                 // screen at y -25, one pixel right of the lane position, and carCount serves as
                 // its lane value.
-                MovingCar m1 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, lanePosition + 1, -25, carCount, true);
-                m1.setTransform(Sprite.TRANS_ROT180);
-                cars.addElement(m1);
+                car.setTransform(Sprite.TRANS_ROT180);
+                cars.addElement(car);
                 carCount++;
             }
             if (!forward) {
                 // Enters below the screen at y 340, moving toward smaller y, and is dropped once y
                 // is below -20; no transform is set for this direction.
-                MovingCar m2 = new MovingCar(constants.randomImg(roadResolution, forward),
+                MovingCar car = new MovingCar(constants.randomImg(roadResolution, forward),
                         random.nextInt(8) + 4, lanePosition + 1, 340, carCount, true);
-                cars.addElement(m2);
+                cars.addElement(car);
                 carCount++;
             }
             // Only reset after a car is actually added.
