@@ -118,20 +118,20 @@ public final class LayerView extends BaseView {
             boolean draw3, final int startX, final int startY, final int sizeX, final int sizeY) {
 
         // Map-pixel position of the top-left corner of the area to draw.
-        final int tmpX = startX + this.pixelX;
-        final int tmpY = startY + this.pixelY;
+        final int mapX = startX + this.pixelX;
+        final int mapY = startY + this.pixelY;
 
         // For example, pixelX 70 with 32-pixel tiles starts at column 2, with 6 pixels of that
         // column scrolled off the left edge.
-        final int tileStartX = tmpX / this.tileWidth;
-        final int tileStartY = tmpY / this.tileHeight;
+        final int tileStartX = mapX / this.tileWidth;
+        final int tileStartY = mapY / this.tileHeight;
         final int drawStartX = startX + this.viewOffsetX;
         final int drawStartY = startY + this.viewOffsetY;
 
         final int drawableX = sizeX + drawStartX;
         int drawableY = sizeY + drawStartY;
 
-        final int blockWideTile = this.mapHeader.getBlockHeight();
+        final int blockHeight = this.mapHeader.getBlockHeight();
 
         // The clip is the whole view rectangle, so partial tiles at the edges are cut off. It is
         // popped once at the end.
@@ -141,11 +141,11 @@ public final class LayerView extends BaseView {
          * X & Y position to start drawing at (offset by the partial tiles at
          * the top of the screen, and partial tiles on the left)
          */
-        int thisY = drawStartY - tmpY % this.tileHeight;
+        int thisY = drawStartY - mapY % this.tileHeight;
         // Continuing that example, drawing starts 6 pixels left of viewOffsetX.
-        int thisX = drawStartX - tmpX % this.tileWidth;
-        int colX = tileStartX;
-        int rowX = tileStartY;
+        int thisX = drawStartX - mapX % this.tileWidth;
+        int column = tileStartX;
+        int row = tileStartY;
 
         /**
          * If we've got some shift, start drawing further left and up by the
@@ -157,28 +157,28 @@ public final class LayerView extends BaseView {
             doShiftDraw = false;
         }
 
-        // Shift mode ignores the caller's layer selection and draws everything. rowX is doubled
+        // Shift mode ignores the caller's layer selection and draws everything. row is doubled
         // because each pass below consumes two data rows, so screen row 3 reads data row 6.
         if (doShiftDraw) {
             center = true;
             draw0 = draw1 = draw2 = draw3 = true;
             thisX -= this.shiftX;
             thisY -= this.shiftY;
-            rowX *= 2;
+            row *= 2;
         }
 
         // Indexed as [row][column].
-        short[][] array = this.layer.getLayerData();
+        short[][] layerData = this.layer.getLayerData();
 
-        int ti = 0;
+        int blockIndex = 0;
         int baseFlags = 0;
         int flags = 0;
         boolean clipCenter = center;
-        final LayerState[] layers = this.layer.getBlocks();
+        final LayerState[] blocks = this.layer.getBlocks();
         final Animation[] anims = this.layer.getAnimBlocks();
         // Vertical step between the stacked layers of a block in tiled mode. It is 0 otherwise, so
         // all four layers draw at the same y.
-        int o = this.tiled ? blockWideTile : 0;
+        int layerStep = this.tiled ? blockHeight : 0;
 
         /**
          * Calculate the coordinate at which we can stop if we're in tile mode
@@ -192,20 +192,20 @@ public final class LayerView extends BaseView {
         int thisTileX = 0;
         while (thisY < drawableY) {
             thisTileX = thisX;
-            colX = tileStartX;
+            column = tileStartX;
 
             while (thisTileX < drawableX) {
                 // In tiled mode, rows past the map's last row draw block 0 instead of reading
                 // data.
-                if (this.tiled && rowX >= this.rowCount) {
-                    ti = 0;
+                if (this.tiled && row >= this.rowCount) {
+                    blockIndex = 0;
                 } else {
-                    ti = array[rowX][colX];
+                    blockIndex = layerData[row][column];
                     // negative entries refer to animations
-                    if (ti < 0) {
+                    if (blockIndex < 0) {
                         // An entry of -n selects anims[n - 1], so -1 means anims[0]. Its current
                         // frame is the block index.
-                        ti = anims[-ti - 1].getCurrentFrame();
+                        blockIndex = anims[-blockIndex - 1].getCurrentFrame();
                     }
                 }
 
@@ -215,16 +215,16 @@ public final class LayerView extends BaseView {
                 boolean more = false;
                 // Decremented so the pre-increment below reads the tile's own block first. Each
                 // further pass then moves to the next block in the array.
-                ti--;
+                blockIndex--;
                 do {
-                    LayerState lw = layers[++ti];
+                    LayerState block = blocks[++blockIndex];
 
                     if (this.tiled) {
                         // Layer flag 2 gives flags 1 and layer flag 3 gives flags 2. These are
                         // passed through to the painter unchanged.
-                        if (lw.isLayerFlag(2)) {
+                        if (block.isLayerFlag(2)) {
                             flags = 1;
-                        } else if (lw.isLayerFlag(3)) {
+                        } else if (block.isLayerFlag(3)) {
                             flags = 2;
                         } else {
                             flags = 0;
@@ -242,44 +242,44 @@ public final class LayerView extends BaseView {
                         }
                     }
 
-                    int tv;
+                    int tile;
 
                     if (draw0) {
-                        tv = lw.getLayer(0);
+                        tile = block.getLayer(0);
 
-                        if (!clipCenter || tv != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, baseFlags);
+                        if (!clipCenter || tile != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, baseFlags);
                         }
                     }
 
-                    // Each layer draws o pixels above the previous one, so one block spans four
+                    // Each layer draws layerStep pixels above the previous one, so one block spans four
                     // steps. This matches dX += 4 in computeTallestPillar.
-                    thisY2 -= o;
+                    thisY2 -= layerStep;
 
-                    if (draw1 && (tv = lw.getLayer(1)) != 0) {
-                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    if (draw1 && (tile = block.getLayer(1)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, flags);
                     }
 
-                    thisY2 -= o;
+                    thisY2 -= layerStep;
 
-                    if (draw2 && (tv = lw.getLayer(2)) != 0) {
-                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    if (draw2 && (tile = block.getLayer(2)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, flags);
                     }
 
-                    thisY2 -= o;
+                    thisY2 -= layerStep;
 
-                    if (draw3 && (tv = lw.getLayer(3)) != 0) {
-                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    if (draw3 && (tile = block.getLayer(3)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, flags);
                     }
 
-                    thisY2 -= o;
+                    thisY2 -= layerStep;
 
                     // Layer flag 1 links a block to the next array entry, which is drawn above it.
                     // Outside tiled mode only one block is drawn.
-                    more = this.tiled && lw.isLayerFlag(1);
+                    more = this.tiled && block.isLayerFlag(1);
                 } while (more);
 
-                colX++;
+                column++;
                 thisTileX += this.tileWidth;
             }
 
@@ -291,31 +291,31 @@ public final class LayerView extends BaseView {
                 // The main row was drawn shiftX left and shiftY up, so this row lands back at the
                 // unshifted position, one shift across and down from it.
                 int thisTileX2 = thisX;
-                int colX2 = tileStartX;
+                int column2 = tileStartX;
                 thisTileX2 += this.shiftX;
-                rowX++;
+                row++;
                 thisY += this.shiftY;
                 while (thisTileX2 < drawableX) {
-                    if (this.tiled && rowX >= this.rowCount) {
-                        ti = 0;
+                    if (this.tiled && row >= this.rowCount) {
+                        blockIndex = 0;
                     } else {
-                        ti = array[rowX][colX2];
-                        if (ti < 0) {
-                            ti = anims[-ti - 1].getCurrentFrame();
+                        blockIndex = layerData[row][column2];
+                        if (blockIndex < 0) {
+                            blockIndex = anims[-blockIndex - 1].getCurrentFrame();
                         }
                     }
 
                     int thisY2 = thisY;
                     boolean more = false;
-                    ti--;
+                    blockIndex--;
 
                     do {
-                        LayerState lw2 = layers[++ti];
+                        LayerState block2 = blocks[++blockIndex];
 
                         if (this.tiled) {
-                            if (lw2.isLayerFlag(2)) {
+                            if (block2.isLayerFlag(2)) {
                                 flags = 1;
-                            } else if (lw2.isLayerFlag(3)) {
+                            } else if (block2.isLayerFlag(3)) {
                                 flags = 2;
                             } else {
                                 flags = 0;
@@ -330,36 +330,36 @@ public final class LayerView extends BaseView {
                             }
                         }
 
-                        int tv;
+                        int tile;
                         if (draw0) {
-                            tv = lw2.getLayer(0);
+                            tile = block2.getLayer(0);
 
-                            if (!clipCenter || tv != 0) {
-                                 this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, baseFlags);
+                            if (!clipCenter || tile != 0) {
+                                 this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, baseFlags);
                             }
                         }
 
-                        thisY2 -= o;
-                        if (draw1 && (tv = lw2.getLayer(1)) != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        thisY2 -= layerStep;
+                        if (draw1 && (tile = block2.getLayer(1)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, flags);
                         }
 
-                        thisY2 -= o;
-                        if (draw2 && (tv = lw2.getLayer(2)) != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        thisY2 -= layerStep;
+                        if (draw2 && (tile = block2.getLayer(2)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, flags);
                         }
 
-                        thisY2 -= o;
-                        if (draw3 && (tv = lw2.getLayer(3)) != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        thisY2 -= layerStep;
+                        if (draw3 && (tile = block2.getLayer(3)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, flags);
                         }
 
-                        thisY2 -= o;
+                        thisY2 -= layerStep;
 
-                        more = this.tiled && lw2.isLayerFlag(1);
+                        more = this.tiled && block2.isLayerFlag(1);
                     } while (more);
 
-                    colX2++;
+                    column2++;
                     thisTileX2 += this.tileWidth;
                 }
 
@@ -368,7 +368,7 @@ public final class LayerView extends BaseView {
             }
 
             // Together with the increment above, shift mode advances two data rows per screen row.
-            rowX++;
+            row++;
             thisY += this.tileHeight;
         }
 
