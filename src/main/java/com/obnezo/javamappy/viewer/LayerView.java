@@ -253,7 +253,7 @@ public final class LayerView extends BaseView {
                     }
 
                     // Each layer draws layerStep pixels above the previous one, so one block spans four
-                    // steps. This matches dX += 4 in computeTallestPillar.
+                    // steps. This matches layerSteps += 4 in computeTallestPillar.
                     thisY2 -= layerStep;
 
                     if (draw1 && (tile = block.getLayer(1)) != 0) {
@@ -383,32 +383,32 @@ public final class LayerView extends BaseView {
     private int computeTallestPillar() {
         int tallestPillar = 0;
         int pillarHeight = 0;
-        int dX = 0;
+        int layerSteps = 0;
 
-        final int t = this.mapHeader.getBlockHeight();
+        final int blockHeight = this.mapHeader.getBlockHeight();
 
         final Layer l = this.layer;
 
-        final LayerState[] lss = l.getBlocks();
+        final LayerState[] blocks = l.getBlocks();
 
-        for (int i = 0; i < lss.length; i++) {
-            final LayerState ls = lss[i];
+        for (int i = 0; i < blocks.length; i++) {
+            final LayerState block = blocks[i];
             pillarHeight = 0;
-            dX = 0;
+            layerSteps = 0;
             boolean pillarOver = false;
 
             // find the top block of the pillar
-            if (ls.getLayer(0) != 0) {
-                pillarHeight = t * 1;
+            if (block.getLayer(0) != 0) {
+                pillarHeight = blockHeight * 1;
             }
-            if (ls.getLayer(1) != 0) {
-                pillarHeight = t * 1;
+            if (block.getLayer(1) != 0) {
+                pillarHeight = blockHeight * 1;
             }
-            if (ls.getLayer(2) != 0) {
-                pillarHeight = t * 2;
+            if (block.getLayer(2) != 0) {
+                pillarHeight = blockHeight * 2;
             }
-            if (ls.getLayer(3) != 0) {
-                pillarHeight = t * 3;
+            if (block.getLayer(3) != 0) {
+                pillarHeight = blockHeight * 3;
             }
 
             boolean goNext = false;
@@ -417,43 +417,43 @@ public final class LayerView extends BaseView {
 
                 if (!pillarOver) {
                     // while the block links to the next one, check the next tile
-                    if (!lss[i].isLayerFlag(1)) {
+                    if (!blocks[i].isLayerFlag(1)) {
                         pillarOver = true;
                     } else {
                         // This increment also advances the outer loop, so linked blocks are
                         // counted as part of this pillar and are never measured as pillar starts
                         // themselves.
-                        if (++i >= lss.length) {
+                        if (++i >= blocks.length) {
                             pillarOver = true;
                         } else {
                             // next tile
-                            final LayerState nextLS = lss[i];
+                            final LayerState nextBlock = blocks[i];
 
                             // if the tile has anything, the pillar reaches up
                             // to it
                             int nextHeight = 0;
-                            if (nextLS.getLayer(0) != 0) {
+                            if (nextBlock.getLayer(0) != 0) {
                                 nextHeight = 1;
                             }
-                            if (nextLS.getLayer(1) != 0) {
+                            if (nextBlock.getLayer(1) != 0) {
                                 nextHeight = 2;
                             }
-                            if (nextLS.getLayer(2) != 0) {
+                            if (nextBlock.getLayer(2) != 0) {
                                 nextHeight = 3;
                             }
-                            if (nextLS.getLayer(3) != 0) {
+                            if (nextBlock.getLayer(3) != 0) {
                                 nextHeight = 4;
                             }
 
                             // Each linked block sits four layer steps above the one below it,
                             // matching the stacking in renderTiles.
-                            dX += 4;
+                            layerSteps += 4;
 
                             if (nextHeight > 0) {
                                 // For example, with a step of 16, the first linked block with its
                                 // top at layer 2 gives (4 + 3 - 1) * 16 = 96. An empty linked
-                                // block keeps the previous height, but dX still grows.
-                                pillarHeight = (dX + nextHeight - 1) * t;
+                                // block keeps the previous height, but layerSteps still grows.
+                                pillarHeight = (layerSteps + nextHeight - 1) * blockHeight;
                             }
                             goNext = true;
                         }
