@@ -387,9 +387,7 @@ public final class LayerView extends BaseView {
 
         final int blockHeight = this.mapHeader.getBlockHeight();
 
-        final Layer l = this.layer;
-
-        final LayerState[] blocks = l.getBlocks();
+        final LayerState[] blocks = this.layer.getBlocks();
 
         for (int i = 0; i < blocks.length; i++) {
             final LayerState block = blocks[i];

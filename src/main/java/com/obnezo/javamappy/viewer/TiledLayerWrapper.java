@@ -42,8 +42,7 @@ public class TiledLayerWrapper {
 		for (int i = 0; i < animBlocks.length; i++) {
 			// TiledLayer gives animated tiles -1, -2 and so on in creation order.
 			// animatedTileIndices[i] keeps the one for animBlocks[i].
-			int tileIndex = tiledLayer.createAnimatedTile(frameTile(animBlocks[i]));
-			animatedTileIndices[i] = tileIndex;
+			animatedTileIndices[i] = tiledLayer.createAnimatedTile(frameTile(animBlocks[i]));
 		}
 		short[][] layerData = layer.getLayerData();
 		for (int row = 0; row < layerData.length; row++) {
