@@ -6,20 +6,20 @@ import com.obnezo.javamappy.viewer.render.Painter;
 public final class MapView extends BaseView {
 
     private LayerView[] layerViews;
-    private final Map header;
+    private final Map map;
 
-    public MapView(final Map header, final Painter renderer, final int viewWidth, final int viewHeight, final int viewOffsetX,
+    public MapView(final Map map, final Painter renderer, final int viewWidth, final int viewHeight, final int viewOffsetX,
         final int viewOffsetY) {
-        super(header.getMapHeader(), renderer, viewWidth, viewHeight, viewOffsetX, viewOffsetY);
+        super(map.getMapHeader(), renderer, viewWidth, viewHeight, viewOffsetX, viewOffsetY);
 
         // Slots past the map's layer count stay null, and the setters below skip them. A map with
         // more than eight layers cannot be built here.
         this.layerViews = new LayerView[8];
 
-        this.header = header;
+        this.map = map;
 
-        for (int i = 0; i < this.header.getLayers().length; i++) {
-            this.layerViews[i] = new LayerView(this.header.getLayers()[i], this.header.getMapHeader(), renderer, viewWidth, viewHeight,
+        for (int i = 0; i < this.map.getLayers().length; i++) {
+            this.layerViews[i] = new LayerView(this.map.getLayers()[i], this.map.getMapHeader(), renderer, viewWidth, viewHeight,
                 viewOffsetX, viewOffsetY);
         }
     }
@@ -74,11 +74,11 @@ public final class MapView extends BaseView {
      */
     public final void render() {
         // Maps without animations return null here, and then nothing is advanced.
-        if (null == this.header.getAnimBlocks()) {
+        if (null == this.map.getAnimBlocks()) {
             return;
         }
 
-        final Map h = this.header;
+        final Map h = this.map;
         // Each call advances every animation exactly once, whether or not anything is drawn.
         for (int i = 0; i < h.getAnimBlocks().length; i++) {
             h.getAnimBlocks()[i].advance();
