@@ -78,10 +78,9 @@ public final class MapView extends BaseView {
             return;
         }
 
-        final Map h = this.map;
         // Each call advances every animation exactly once, whether or not anything is drawn.
-        for (int i = 0; i < h.getAnimBlocks().length; i++) {
-            h.getAnimBlocks()[i].advance();
+        for (int i = 0; i < this.map.getAnimBlocks().length; i++) {
+            this.map.getAnimBlocks()[i].advance();
         }
     }
 
