@@ -72,27 +72,27 @@ public final class LayerView extends BaseView {
      * Draws the base tiles of the layer.
      *
      * @param graphicsCtx
-     * @param center
+     * @param skipBlank
      *            whether blank base tiles are skipped
      */
-    public final void draw(final Object graphicsCtx, final boolean center) {
-        // Draws only layer 0 of each block. When center is true, blocks whose layer 0 is 0 are
+    public final void draw(final Object graphicsCtx, final boolean skipBlank) {
+        // Draws only layer 0 of each block. When skipBlank is true, blocks whose layer 0 is 0 are
         // skipped.
-        renderTiles(graphicsCtx, center, true, false, false, false, 0, 0, this.viewWidth, this.viewHeight);
+        renderTiles(graphicsCtx, skipBlank, true, false, false, false, 0, 0, this.viewWidth, this.viewHeight);
     }
 
     /**
      * Draws the tiles of a particular block layer.
      *
      * @param gc
-     * @param layer
+     * @param blockLayer
      *            (1..3)
      */
-    public final void drawBlockLayer(final Object gc, final int layer) throws IllegalArgumentException {
-        Preconditions.checkRange(layer, "blockLayer", 1, 3);
+    public final void drawBlockLayer(final Object gc, final int blockLayer) throws IllegalArgumentException {
+        Preconditions.checkRange(blockLayer, "blockLayer", 1, 3);
 
         // Layer 0 is never drawn here, and blank base tiles are always skipped.
-        renderTiles(gc, true, false, layer == 1, layer == 2, layer == 3, 0, 0, this.viewWidth, this.viewHeight);
+        renderTiles(gc, true, false, blockLayer == 1, blockLayer == 2, blockLayer == 3, 0, 0, this.viewWidth, this.viewHeight);
     }
 
     public final Layer getLayer() {
@@ -104,7 +104,7 @@ public final class LayerView extends BaseView {
      * view area.
      *
      * @param graphicsCtx
-     * @param center
+     * @param skipBlank
      * @param draw0
      * @param draw1
      * @param draw2
@@ -114,7 +114,7 @@ public final class LayerView extends BaseView {
      * @param sizeX
      * @param sizeY
      */
-    private void renderTiles(final Object graphicsCtx, boolean center, boolean draw0, boolean draw1, boolean draw2,
+    private void renderTiles(final Object graphicsCtx, boolean skipBlank, boolean draw0, boolean draw1, boolean draw2,
             boolean draw3, final int startX, final int startY, final int sizeX, final int sizeY) {
 
         // Map-pixel position of the top-left corner of the area to draw.
@@ -160,7 +160,7 @@ public final class LayerView extends BaseView {
         // Shift mode ignores the caller's layer selection and draws everything. row is doubled
         // because each pass below consumes two data rows, so screen row 3 reads data row 6.
         if (doShiftDraw) {
-            center = true;
+            skipBlank = true;
             draw0 = draw1 = draw2 = draw3 = true;
             thisX -= this.shiftX;
             thisY -= this.shiftY;
@@ -173,7 +173,7 @@ public final class LayerView extends BaseView {
         int blockIndex = 0;
         int baseFlags = 0;
         int flags = 0;
-        boolean clipCenter = center;
+        boolean skipBlankTile = skipBlank;
         final LayerState[] blocks = this.layer.getBlocks();
         final Animation[] anims = this.layer.getAnimBlocks();
         // Vertical step between the stacked layers of a block in tiled mode. It is 0 otherwise, so
@@ -230,15 +230,15 @@ public final class LayerView extends BaseView {
                             flags = 0;
                         }
 
-                        // Only the bottom block of a pillar uses flags 0 and the caller's center
+                        // Only the bottom block of a pillar uses flags 0 and the caller's skipBlank
                         // setting. Blocks stacked above it take the block flags and always skip
                         // blank base tiles.
                         if (thisY2 == thisY) {
                             baseFlags = 0;
-                            clipCenter = center;
+                            skipBlankTile = skipBlank;
                         } else {
                             baseFlags = flags;
-                            clipCenter = true;
+                            skipBlankTile = true;
                         }
                     }
 
@@ -247,7 +247,7 @@ public final class LayerView extends BaseView {
                     if (draw0) {
                         tile = block.getLayer(0);
 
-                        if (!clipCenter || tile != 0) {
+                        if (!skipBlankTile || tile != 0) {
                             this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, baseFlags);
                         }
                     }
@@ -323,10 +323,10 @@ public final class LayerView extends BaseView {
 
                             if (thisY2 == thisY) {
                                 baseFlags = 0;
-                                clipCenter = center;
+                                skipBlankTile = skipBlank;
                             } else {
                                 baseFlags = flags;
-                                clipCenter = true;
+                                skipBlankTile = true;
                             }
                         }
 
@@ -334,7 +334,7 @@ public final class LayerView extends BaseView {
                         if (draw0) {
                             tile = block2.getLayer(0);
 
-                            if (!clipCenter || tile != 0) {
+                            if (!skipBlankTile || tile != 0) {
                                  this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, baseFlags);
                             }
                         }
