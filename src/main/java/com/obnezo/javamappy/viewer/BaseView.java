@@ -29,7 +29,7 @@ public abstract class BaseView {
     /**
      * Copied once from the header, so later header changes are not seen.
      */
-    protected boolean tiled;
+    protected boolean pillarMode;
 
     /**
      * Creates a new BaseView configured with the specified parameters.
@@ -51,7 +51,7 @@ public abstract class BaseView {
         setViewOffsetX(viewOffsetX);
         setViewOffsetY(viewOffsetY);
 
-        this.tiled = mapHeader.isRisingPillarMode();
+        this.pillarMode = mapHeader.isRisingPillarMode();
     }
 
     /**

@@ -33,7 +33,7 @@ public final class LayerView extends BaseView {
     private final int shiftY;
 
     /**
-     * The extra pixels to draw past the bottom of the view in tiled mode, fixed at construction.
+     * The extra pixels to draw past the bottom of the view in pillar mode, fixed at construction.
      */
     private final int tallestPillar;
 
@@ -176,14 +176,14 @@ public final class LayerView extends BaseView {
         boolean skipBlankTile = skipBlank;
         final LayerState[] blocks = this.layer.getBlocks();
         final Animation[] anims = this.layer.getAnimBlocks();
-        // Vertical step between the stacked layers of a block in tiled mode. It is 0 otherwise, so
+        // Vertical step between the stacked layers of a block in pillar mode. It is 0 otherwise, so
         // all four layers draw at the same y.
-        int layerStep = this.tiled ? blockHeight : 0;
+        int layerStep = this.pillarMode ? blockHeight : 0;
 
         /**
-         * Calculate the coordinate at which we can stop if we're in tile mode
+         * Calculate the coordinate at which we can stop if we're in pillar mode
          */
-        if (this.tiled) {
+        if (this.pillarMode) {
             // Lets blocks whose base lies below the view still draw the parts of their pillar that
             // reach up into it.
             drawableY += this.tallestPillar;
@@ -195,9 +195,9 @@ public final class LayerView extends BaseView {
             column = tileStartX;
 
             while (thisTileX < drawableX) {
-                // In tiled mode, rows past the map's last row draw block 0 instead of reading
+                // In pillar mode, rows past the map's last row draw block 0 instead of reading
                 // data.
-                if (this.tiled && row >= this.rowCount) {
+                if (this.pillarMode && row >= this.rowCount) {
                     blockIndex = 0;
                 } else {
                     blockIndex = layerData[row][column];
@@ -209,7 +209,7 @@ public final class LayerView extends BaseView {
                     }
                 }
 
-                // draw the block and, in tiled mode, the blocks stacked on it
+                // draw the block and, in pillar mode, the blocks stacked on it
                 int thisY2 = thisY;
 
                 boolean more = false;
@@ -219,7 +219,7 @@ public final class LayerView extends BaseView {
                 do {
                     LayerState block = blocks[++blockIndex];
 
-                    if (this.tiled) {
+                    if (this.pillarMode) {
                         // Layer flag 2 gives flags 1 and layer flag 3 gives flags 2. These are
                         // passed through to the painter unchanged.
                         if (block.isLayerFlag(2)) {
@@ -275,8 +275,8 @@ public final class LayerView extends BaseView {
                     thisY2 -= layerStep;
 
                     // Layer flag 1 links a block to the next array entry, which is drawn above it.
-                    // Outside tiled mode only one block is drawn.
-                    more = this.tiled && block.isLayerFlag(1);
+                    // Outside pillar mode only one block is drawn.
+                    more = this.pillarMode && block.isLayerFlag(1);
                 } while (more);
 
                 column++;
@@ -296,7 +296,7 @@ public final class LayerView extends BaseView {
                 row++;
                 thisY += this.shiftY;
                 while (thisTileX2 < drawableX) {
-                    if (this.tiled && row >= this.rowCount) {
+                    if (this.pillarMode && row >= this.rowCount) {
                         blockIndex = 0;
                     } else {
                         blockIndex = layerData[row][column2];
@@ -312,7 +312,7 @@ public final class LayerView extends BaseView {
                     do {
                         LayerState block2 = blocks[++blockIndex];
 
-                        if (this.tiled) {
+                        if (this.pillarMode) {
                             if (block2.isLayerFlag(2)) {
                                 flags = 1;
                             } else if (block2.isLayerFlag(3)) {
@@ -356,7 +356,7 @@ public final class LayerView extends BaseView {
 
                         thisY2 -= layerStep;
 
-                        more = this.tiled && block2.isLayerFlag(1);
+                        more = this.pillarMode && block2.isLayerFlag(1);
                     } while (more);
 
                     column2++;
