@@ -129,7 +129,7 @@ public class LayerViewer extends Viewer {
 		int absoluteX = x + pixelX;
 		int absoluteY = y + pixelY;
 		// First map column and row touching the rectangle. Example: pixelX 100 with gap 32 gives
-		// blockX 3, and tempX starts 4 px left of the view edge so the partly visible block is
+		// blockX 3, and rowStartX starts 4 px left of the view edge so the partly visible block is
 		// drawn.
 		int blockX = absoluteX / blockGapX;
 		int blockY = absoluteY / blockGapY;
@@ -142,23 +142,23 @@ public class LayerViewer extends Viewer {
 		// the view.
 		renderer.setClip(graphics, viewOffsetX, viewOffsetY, viewWidth, viewHeight);
 
-		int tempX = startX - absoluteX % blockGapX;
-		int tempY = startY - absoluteY % blockGapY;
+		int rowStartX = startX - absoluteX % blockGapX;
+		int rowY = startY - absoluteY % blockGapY;
 		// With stagger, each pass draws two map rows: an even row, then an odd row shifted by the
 		// stagger. blockY is therefore doubled, and all slots plus allBlocks are forced on.
 		boolean hasStagger = blockStaggerX != 0 || blockStaggerY != 0;
 		if (hasStagger) {
 			allBlocks = true;
-			tempX -= blockStaggerX;
-			tempY -= blockStaggerY;
+			rowStartX -= blockStaggerX;
+			rowY -= blockStaggerY;
 			blockY <<= 1;
 			drawLayer0 = true;
 			drawLayer1 = true;
 			drawLayer2 = true;
 			drawLayer3 = true;
 		}
-		int tempBlockX = blockX;
-		int tempAbsoluteX = tempX;
+		int column = blockX;
+		int drawX = rowStartX;
 
 		short[][] layerMap = layer.getLayerData();
 		LayerState[] blocks = layer.getBlocks();
@@ -173,18 +173,18 @@ public class LayerViewer extends Viewer {
 		// still drawn.
 		int layerHeight = (pillarRiserMode) ? blockLayerHeight : 0;
 		endY = (pillarRiserMode) ? endY += tallestPillar : endY;
-		for (; tempY < endY; tempY += blockGapY) {
-			tempBlockX = blockX;
-			tempAbsoluteX = tempX;
-			for (; tempAbsoluteX < endX; tempBlockX++, tempAbsoluteX += blockGapX) {
+		for (; rowY < endY; rowY += blockGapY) {
+			column = blockX;
+			drawX = rowStartX;
+			for (; drawX < endX; column++, drawX += blockGapX) {
 
-				int alteredTempY = tempY;
+				int drawY = rowY;
 				int blockIndex;
 				// Grab the block
 				if (pillarRiserMode && blockY >= mapBlockHeight) {
 					blockIndex = 0;
 				} else {
-					blockIndex = layerMap[blockY][tempBlockX];
+					blockIndex = layerMap[blockY][column];
 					if (blockIndex < 0) {
 						// Negative entries refer to animated blocks: -1 means animBlocks[0], and
 						// its current frame is the block index.
@@ -211,7 +211,7 @@ public class LayerViewer extends Viewer {
 						// The base block, with no vertical offset yet, is drawn outside the pillar
 						// and follows allBlocks. Chained blocks always skip an empty slot 0 and
 						// pass the pillar type.
-						if (alteredTempY == tempY) {
+						if (drawY == rowY) {
 							pillarLayer = 0/* 0=OUTSIDE PILLAR */;
 							isFlipped = allBlocks;
 						}
@@ -227,52 +227,52 @@ public class LayerViewer extends Viewer {
 						// When isFlipped is false, slot 0 is drawn even if its index is 0. Slots 1
 						// to 3 are drawn only when nonzero.
 						if (!isFlipped || imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
 						}
 					}
 
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 					if (drawLayer1) {
 						imageIndex = block.getLayer(1);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */true, /* pillarPart */pillarType);
 						}
 					}
 
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 					if (drawLayer2) {
 						imageIndex = block.getLayer(2);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */true, /* pillarPart */pillarType);
 						}
 					}
 
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 					if (drawLayer3) {
 						imageIndex = block.getLayer(3);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */true, /* pillarPart */pillarType);
 						}
 					}
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 
 				} while (pillarRiserMode && block.isLayerFlag(1) && blockIndex < blocks.length);
 			}
 			if (hasStagger) {
-				int tempBlockX_Stagger = blockX;
-				int tempY_Stagger = tempY + blockStaggerY;
-				tempAbsoluteX = tempX + blockStaggerX;
+				int staggerColumn = blockX;
+				int staggerRowY = rowY + blockStaggerY;
+				drawX = rowStartX + blockStaggerX;
 				// blockY moves to the odd row first; the increment after this block then moves it
 				// to the next even row.
-				for (blockY++; tempAbsoluteX < endX; tempBlockX_Stagger++, tempAbsoluteX += blockGapX) {
+				for (blockY++; drawX < endX; staggerColumn++, drawX += blockGapX) {
 
-					int alteredTempY_Stagger = tempY_Stagger;
+					int staggerDrawY = staggerRowY;
 					int blockIndex;
 					// Grab the block
 					if (pillarRiserMode && blockY >= mapBlockHeight) {
 						blockIndex = 0;
 					} else {
-						blockIndex = layerMap[blockY][tempBlockX_Stagger];
+						blockIndex = layerMap[blockY][staggerColumn];
 						if (blockIndex < 0) {
 							blockIndex = animBlocks[-blockIndex - 1].getCurrentFrame();
 						}
@@ -291,7 +291,7 @@ public class LayerViewer extends Viewer {
 								pillarType = 0;
 							}
 
-							if (alteredTempY_Stagger == tempY_Stagger) {
+							if (staggerDrawY == staggerRowY) {
 								pillarLayer = 0/* 0=OUTSIDE PILLAR */;
 								isFlipped = allBlocks;
 							}
@@ -305,38 +305,38 @@ public class LayerViewer extends Viewer {
 						if (drawLayer0) {
 							imageIndex = block.getLayer(0);
 							if (!isFlipped || imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
 							}
 						}
 
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 						if (drawLayer1) {
 							imageIndex = block.getLayer(1);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */true, /* pillarPart */pillarType);
 							}
 						}
 
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 						if (drawLayer2) {
 							imageIndex = block.getLayer(2);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */true, /* pillarPart */pillarType);
 							}
 						}
 
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 						if (drawLayer3) {
 							imageIndex = block.getLayer(3);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */true, /* pillarPart */pillarType);
 							}
 						}
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 
 					} while (pillarRiserMode && block.isLayerFlag(1) && blockIndex < blocks.length);
 				}
-				tempY = tempY_Stagger - blockStaggerY;
+				rowY = staggerRowY - blockStaggerY;
 			}
 			blockY++;
 		}
