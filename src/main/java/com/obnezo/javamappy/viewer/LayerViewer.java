@@ -90,16 +90,16 @@ public class LayerViewer extends Viewer {
 		return tallestPillar;
 	}
 
-	public void drawBackground(Object graphics, boolean allBlocks) {
-		drawLayer(graphics, allBlocks, true, false, false, false, 0, 0, viewWidth, viewHeight);
+	public void drawBackground(Object graphics, boolean transparency) {
+		drawLayer(graphics, transparency, true, false, false, false, 0, 0, viewWidth, viewHeight);
 	}
 
-	public void drawBackground(Object graphics, boolean allBlocks, int x, int y, int width, int height) {
-		drawLayer(graphics, allBlocks, true, false, false, false, x, y, width, height);
+	public void drawBackground(Object graphics, boolean transparency, int x, int y, int width, int height) {
+		drawLayer(graphics, transparency, true, false, false, false, x, y, width, height);
 	}
 
 	public void drawForeground(Object graphics, int layerIndex) {
-		// Exactly one of slots 1 to 3 is drawn, slot 0 is skipped, and allBlocks is forced on.
+		// Exactly one of slots 1 to 3 is drawn, slot 0 is skipped, and transparency is forced on.
 		ParameterChecker.checkMinMax(layerIndex, "blockLayer", 1, 3);
 		drawLayer(graphics, true, false, layerIndex == 1, layerIndex == 2, layerIndex == 3, 0, 0, viewWidth, viewHeight);
 	}
@@ -109,12 +109,12 @@ public class LayerViewer extends Viewer {
 		drawLayer(graphics, true, false, layerIndex == 1, layerIndex == 2, layerIndex == 3, x, y, width, height);
 	}
 
-	public void draw(Object graphics, boolean allBlocks) {
-		drawLayer(graphics, allBlocks, true, true, true, true, 0, 0, viewWidth, viewHeight);
+	public void draw(Object graphics, boolean transparency) {
+		drawLayer(graphics, transparency, true, true, true, true, 0, 0, viewWidth, viewHeight);
 	}
 
-	public void draw(Object graphics, boolean allBlocks, int x, int y, int width, int height) {
-		drawLayer(graphics, allBlocks, true, true, true, true, x, y, width, height);
+	public void draw(Object graphics, boolean transparency, int x, int y, int width, int height) {
+		drawLayer(graphics, transparency, true, true, true, true, x, y, width, height);
 	}
 
 	public Layer getLayer() {
@@ -125,7 +125,7 @@ public class LayerViewer extends Viewer {
 	 * ======================================== Private Methods
 	 */
 
-	private void drawLayer(Object graphics, boolean allBlocks, boolean drawLayer0, boolean drawLayer1, boolean drawLayer2, boolean drawLayer3, int x, int y, int width, int height) {
+	private void drawLayer(Object graphics, boolean transparency, boolean drawLayer0, boolean drawLayer1, boolean drawLayer2, boolean drawLayer3, int x, int y, int width, int height) {
 		int absoluteX = x + pixelX;
 		int absoluteY = y + pixelY;
 		// First map column and row touching the rectangle. Example: pixelX 100 with gap 32 gives
@@ -145,10 +145,10 @@ public class LayerViewer extends Viewer {
 		int rowStartX = startX - absoluteX % blockGapX;
 		int rowY = startY - absoluteY % blockGapY;
 		// With stagger, each pass draws two map rows: an even row, then an odd row shifted by the
-		// stagger. blockY is therefore doubled, and all slots plus allBlocks are forced on.
+		// stagger. blockY is therefore doubled, and all slots plus transparency are forced on.
 		boolean hasStagger = blockStaggerX != 0 || blockStaggerY != 0;
 		if (hasStagger) {
-			allBlocks = true;
+			transparency = true;
 			rowStartX -= blockStaggerX;
 			rowY -= blockStaggerY;
 			blockY <<= 1;
@@ -166,7 +166,7 @@ public class LayerViewer extends Viewer {
 
 		int pillarType = 0;
 		int pillarLayer = 0;
-		boolean isFlipped = allBlocks;
+		boolean blockTransparency = transparency;
 
 		// In pillar mode, each slot is drawn one block height higher than the one before. endY is
 		// extended by the tallest pillar so pillars rooted below the view that rise into it are
@@ -209,25 +209,25 @@ public class LayerViewer extends Viewer {
 						}
 
 						// The base block, with no vertical offset yet, is drawn outside the pillar
-						// and follows allBlocks. Chained blocks always skip an empty slot 0 and
+						// and follows transparency. Chained blocks always skip an empty slot 0 and
 						// pass the pillar type.
 						if (drawY == rowY) {
 							pillarLayer = 0/* 0=OUTSIDE PILLAR */;
-							isFlipped = allBlocks;
+							blockTransparency = transparency;
 						}
 						else {
 							pillarLayer = pillarType;
-							isFlipped = true;
+							blockTransparency = true;
 						}
 					}
 
 					int imageIndex;
 					if (drawLayer0) {
 						imageIndex = block.getLayer(0);
-						// When isFlipped is false, slot 0 is drawn even if its index is 0. Slots 1
+						// When blockTransparency is false, slot 0 is drawn even if its index is 0. Slots 1
 						// to 3 are drawn only when nonzero.
-						if (!isFlipped || imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+						if (!blockTransparency || imageIndex != 0) {
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */blockTransparency, /* pillarPart */pillarLayer);
 						}
 					}
 
@@ -235,7 +235,7 @@ public class LayerViewer extends Viewer {
 					if (drawLayer1) {
 						imageIndex = block.getLayer(1);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */true, /* pillarPart */pillarType);
 						}
 					}
 
@@ -243,7 +243,7 @@ public class LayerViewer extends Viewer {
 					if (drawLayer2) {
 						imageIndex = block.getLayer(2);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */true, /* pillarPart */pillarType);
 						}
 					}
 
@@ -251,7 +251,7 @@ public class LayerViewer extends Viewer {
 					if (drawLayer3) {
 						imageIndex = block.getLayer(3);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */true, /* pillarPart */pillarType);
 						}
 					}
 					drawY = drawY - layerHeight;
@@ -293,19 +293,19 @@ public class LayerViewer extends Viewer {
 
 							if (staggerDrawY == staggerRowY) {
 								pillarLayer = 0/* 0=OUTSIDE PILLAR */;
-								isFlipped = allBlocks;
+								blockTransparency = transparency;
 							}
 							else {
 								pillarLayer = pillarType;
-								isFlipped = true;
+								blockTransparency = true;
 							}
 						}
 
 						int imageIndex;
 						if (drawLayer0) {
 							imageIndex = block.getLayer(0);
-							if (!isFlipped || imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+							if (!blockTransparency || imageIndex != 0) {
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */blockTransparency, /* pillarPart */pillarLayer);
 							}
 						}
 
@@ -313,7 +313,7 @@ public class LayerViewer extends Viewer {
 						if (drawLayer1) {
 							imageIndex = block.getLayer(1);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */true, /* pillarPart */pillarType);
 							}
 						}
 
@@ -321,7 +321,7 @@ public class LayerViewer extends Viewer {
 						if (drawLayer2) {
 							imageIndex = block.getLayer(2);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */true, /* pillarPart */pillarType);
 							}
 						}
 
@@ -329,7 +329,7 @@ public class LayerViewer extends Viewer {
 						if (drawLayer3) {
 							imageIndex = block.getLayer(3);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */true, /* pillarPart */pillarType);
 							}
 						}
 						staggerDrawY = staggerDrawY - layerHeight;

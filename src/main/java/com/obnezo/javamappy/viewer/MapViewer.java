@@ -136,20 +136,20 @@ public class MapViewer extends Viewer {
 		}
 	}
 
-	public void draw(Object graphics, boolean allBlocks) {
+	public void draw(Object graphics, boolean transparency) {
 		// Layers are drawn in index order, so higher indices paint over lower ones.
 		for (int i = 0; i < layerViewers.length; i++) {
 			if (layerViewers[i] == null)
 				continue;
-			layerViewers[i].draw(graphics, allBlocks);
+			layerViewers[i].draw(graphics, transparency);
 		}
 	}
 
-	public void draw(Object graphics, boolean allBlocks, int x, int y, int width, int height) {
+	public void draw(Object graphics, boolean transparency, int x, int y, int width, int height) {
 		for (int i = 0; i < layerViewers.length; i++) {
 			if (layerViewers[i] == null)
 				continue;
-			layerViewers[i].draw(graphics, allBlocks, x, y, width, height);
+			layerViewers[i].draw(graphics, transparency, x, y, width, height);
 		}
 	}
 

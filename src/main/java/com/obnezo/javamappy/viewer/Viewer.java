@@ -155,8 +155,8 @@ public abstract class Viewer {
 	 * ======================================== Abstract Methods
 	 */
 
-	public abstract void draw(Object graphics, boolean flip);
+	public abstract void draw(Object graphics, boolean transparency);
 
-	public abstract void draw(Object graphics, boolean flip, int x, int y, int width, int height);
+	public abstract void draw(Object graphics, boolean transparency, int x, int y, int width, int height);
 
 }

@@ -88,7 +88,7 @@ public class MIDP10Renderer extends J2MERenderer {
      * that only the wanted tile shows at blockX, blockY. The clip is left changed; callers restore
      * it with restoreClip.
      */
-    public final void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean animated, int showSide) {
+    public final void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean transparency, int showSide) {
         final Graphics g = (Graphics) drawableImage;
 
         if (!noBlankTile) {

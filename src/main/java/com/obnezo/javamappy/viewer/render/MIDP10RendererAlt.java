@@ -47,7 +47,7 @@ public class MIDP10RendererAlt extends J2MERenderer {
      * Each tile is its own image, drawn directly at the block position with no sheet offset. tile
      * must be a valid index into images, or an ArrayIndexOutOfBoundsException is thrown.
      */
-    public void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean animated, int clipMode) {
+    public void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean transparency, int clipMode) {
         final Graphics g = (Graphics) drawableImage;
 
         // Returns before the clip is touched, so a skipped blank tile leaves the clip as it was.

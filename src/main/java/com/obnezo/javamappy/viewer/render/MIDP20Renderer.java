@@ -73,7 +73,7 @@ public class MIDP20Renderer extends J2MERenderer {
      * Narrows the clip to the block, or half of it, and draws the sheet offset so only the wanted
      * tile shows. The clip stays changed until restoreClip.
      */
-    public final void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean animated, int showSide) {
+    public final void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean transparency, int showSide) {
         final Graphics g = (Graphics) drawableImage;
 
         if (!noBlankTile) {

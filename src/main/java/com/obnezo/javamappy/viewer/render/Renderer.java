@@ -43,11 +43,11 @@ public interface Renderer {
      * @param tile          is the reference to a tile.
      * @param blockX        is the position on the x-axis where the tile should be rendered.
      * @param blockY        is the position on the y-axis where the tile should be rendered.
-     * @param animated      indication that the tile is part of a tile that is animated. The renderer may do some specific
-     *                      image translations used for a complete set of images.
+     * @param transparency  whether the colour key of the tile is drawn transparent; when false, the renderer may
+     *                      draw the tile opaque.
      * @param showSide      indicates whether the whole tile or only its left or right side should be drawn
      *                      ({@link #NONE}, {@link #DRAW_LEFT_SIDE_ONLY} or {@link #DRAW_RIGHT_SIDE_ONLY}).
      */
-    void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean animated, int showSide);
+    void drawImage(Object drawableImage, int tile, int blockX, int blockY, boolean transparency, int showSide);
 
 }
