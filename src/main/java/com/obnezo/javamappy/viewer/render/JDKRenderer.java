@@ -41,9 +41,9 @@ abstract class JDKRenderer implements Renderer {
         halfBlockWidth = blockWidth / 2;
     }
 
-    public void setClip(final Object objGFX, final int x, final int y, final int width, final int height)
+    public void setClip(final Object graphics, final int x, final int y, final int width, final int height)
             throws IllegalArgumentException {
-        final Graphics gfx = (Graphics) objGFX;
+        final Graphics gfx = (Graphics) graphics;
 
         // The previous clip shape is saved before it is replaced. Only one level is kept, so
         // nested setClip calls lose the outer clip.
@@ -51,18 +51,18 @@ abstract class JDKRenderer implements Renderer {
         gfx.setClip(x, y, width, height);
     }
 
-    public void restoreClip(final Object objGFX) throws IllegalArgumentException {
-        final Graphics gfx = (Graphics) objGFX;
+    public void restoreClip(final Object graphics) throws IllegalArgumentException {
+        final Graphics gfx = (Graphics) graphics;
 
         gfx.setClip(oldClipShape);
         // The reference is cleared so the old clip shape is not held after it is restored.
         oldClipShape = null;
     }
 
-    public final void drawImage(final Object objGFX, final int imageIndex,
+    public final void drawImage(final Object graphics, final int imageIndex,
                                 final int dstPixX, final int dstPixY,
-                                final boolean transparency, final int modification) throws IllegalArgumentException {
-        final Graphics gfx = (Graphics) objGFX;
+                                final boolean transparency, final int showSide) throws IllegalArgumentException {
+        final Graphics gfx = (Graphics) graphics;
 
         Image image = null;
         // A null transparent slot means the block has no transparent pixels, so its opaque image
@@ -78,7 +78,7 @@ abstract class JDKRenderer implements Renderer {
         }
 
         // Only 0, 1 and 2 draw anything; any other value leaves the graphics untouched.
-        switch (modification) {
+        switch (showSide) {
             // Draw, using original image size
             case 0:
                 gfx.drawImage(image, dstPixX, dstPixY, null);
