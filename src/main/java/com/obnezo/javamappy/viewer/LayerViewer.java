@@ -201,18 +201,18 @@ public class LayerViewer extends Viewer {
 
 					if (pillarRiserMode) {
 						if (block.isLayerFlag(2)) {
-							pillarType = 1;
+							pillarType = Renderer.DRAW_LEFT_SIDE_ONLY;
 						} else if (block.isLayerFlag(3)) {
-							pillarType = 2;
+							pillarType = Renderer.DRAW_RIGHT_SIDE_ONLY;
 						} else {
-							pillarType = 0;
+							pillarType = Renderer.NONE;
 						}
 
 						// The base block, with no vertical offset yet, is drawn outside the pillar
 						// and follows transparency. Chained blocks always skip an empty slot 0 and
 						// pass the pillar type.
 						if (drawY == rowY) {
-							pillarLayer = 0/* 0=OUTSIDE PILLAR */;
+							pillarLayer = Renderer.NONE/* OUTSIDE PILLAR */;
 							blockTransparency = transparency;
 						}
 						else {
@@ -284,15 +284,15 @@ public class LayerViewer extends Viewer {
 
 						if (pillarRiserMode) {
 							if (block.isLayerFlag(2)) {
-								pillarType = 1;
+								pillarType = Renderer.DRAW_LEFT_SIDE_ONLY;
 							} else if (block.isLayerFlag(3)) {
-								pillarType = 2;
+								pillarType = Renderer.DRAW_RIGHT_SIDE_ONLY;
 							} else {
-								pillarType = 0;
+								pillarType = Renderer.NONE;
 							}
 
 							if (staggerDrawY == staggerRowY) {
-								pillarLayer = 0/* 0=OUTSIDE PILLAR */;
+								pillarLayer = Renderer.NONE/* OUTSIDE PILLAR */;
 								blockTransparency = transparency;
 							}
 							else {

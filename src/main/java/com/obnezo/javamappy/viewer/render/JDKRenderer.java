@@ -80,11 +80,11 @@ abstract class JDKRenderer implements Renderer {
         // Only 0, 1 and 2 draw anything; any other value leaves the graphics untouched.
         switch (showSide) {
             // Draw, using original image size
-            case 0:
+            case NONE:
                 gfx.drawImage(image, dstPixX, dstPixY, null);
                 break;
             // Draw, left-hand half only
-            case 1:
+            case DRAW_LEFT_SIDE_ONLY:
                 // With a 32 pixel block, source columns 0 to 16 are drawn at destination columns
                 // dstPixX to dstPixX + 16.
                 gfx.drawImage(image,                        // image
@@ -95,7 +95,7 @@ abstract class JDKRenderer implements Renderer {
                               null);                        // observer
                 break;
             // Draw, right-hand half only
-            case 2:
+            case DRAW_RIGHT_SIDE_ONLY:
                 // The right half starts at halfBlockWidth and runs to blockWidth. With an odd 15
                 // pixel block, the left half covers 7 columns and this half covers 8, so the two
                 // halves together draw every column.
