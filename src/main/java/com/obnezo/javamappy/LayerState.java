@@ -91,13 +91,13 @@ public final class LayerState {
 	 * 
 	 * @param flag The layer flag specified in the range 0 to 3 representing L0,
 	 *                L1, L2 and L3 respectively
-	 * @param b The value of the flag
+	 * @param value The value of the flag
 	 * @throws IllegalArgumentException if the input parameter is out of bounds
 	 */
-	public final void setLayerFlag(int flag, boolean b)
+	public final void setLayerFlag(int flag, boolean value)
 			throws IllegalArgumentException {
 		Preconditions.checkRange(flag, "flag", MIN_LAYER_ID, MAX_LAYER_ID);
-		layerFlags[flag] = b;
+		layerFlags[flag] = value;
 	}
 
 	/**
@@ -119,51 +119,51 @@ public final class LayerState {
 		}
 	}
 
-	public final void setSwitch(int layer, boolean b)
+	public final void setSwitch(int switchValue, boolean value)
 			throws IllegalArgumentException {
 		// Map the switch value 20, 24, 36 or 40 to its slot
 		int index = -1;
 		// Only the values 20, 24, 36 and 40 are accepted, as slots 0 to 3. Any other value throws.
 		// This mapping must match the one in isSwitch.
-		if (layer == 20)
+		if (switchValue == 20)
 			index = 0;
-		if (layer == 24)
+		if (switchValue == 24)
 			index = 1;
-		if (layer == 36)
+		if (switchValue == 36)
 			index = 2;
-		if (layer == 40)
+		if (switchValue == 40)
 			index = 3;
 		if (index == -1) {
 			throw new IllegalArgumentException(
 					"Input parameter [flag] was out of bounds :: " + "flag=["
-							+ layer + "]");
+							+ switchValue + "]");
 		}
-		switchStates[index] = b;
+		switchStates[index] = value;
 	}
 
 	/**
 	 * 
-	 * @param layer The switch value, one of 20, 24, 36 or 40
+	 * @param switchValue The switch value, one of 20, 24, 36 or 40
 	 * @return The state of the switch
 	 * @throws IllegalArgumentException if the switch value is not known
 	 */
-	public final boolean isSwitch(int layer)
+	public final boolean isSwitch(int switchValue)
 			throws IllegalArgumentException {
 		// Duplicates the mapping in setSwitch. Both must change together, or a switch would be
 		// stored in one slot and read from another.
 		int index = -1;
-		if (layer == 20)
+		if (switchValue == 20)
 			index = 0;
-		if (layer == 24)
+		if (switchValue == 24)
 			index = 1;
-		if (layer == 36)
+		if (switchValue == 36)
 			index = 2;
-		if (layer == 40)
+		if (switchValue == 40)
 			index = 3;
 		if (index == -1) {
 			throw new IllegalArgumentException(
 					"Input parameter [flag] was out of bounds :: " + "flag=["
-							+ layer + "]");
+							+ switchValue + "]");
 		}
 		return switchStates[index];
 	}
