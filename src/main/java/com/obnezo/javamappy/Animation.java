@@ -99,11 +99,11 @@ public final class Animation {
 
 		// Returns 0 instead of throwing when the index is outside frames, for example after a
 		// shorter array was set.
-		int nRet = 0;
+		int frame = 0;
 		if ((this.frameIndex >= 0) && (this.frameIndex <= (frames.length - 1))) {
-			nRet = frames[frameIndex];
+			frame = frames[frameIndex];
 		}
-		return nRet;
+		return frame;
 	}
 
 	/**

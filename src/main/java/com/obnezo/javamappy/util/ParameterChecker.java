@@ -9,8 +9,8 @@ public class ParameterChecker {
 	private ParameterChecker() {
 	}
 
-	public final static void checkNotNull(Object obj, String name) {
-		if (obj == null)
+	public final static void checkNotNull(Object value, String name) {
+		if (value == null)
 			throw new IllegalArgumentException(
 			    new StringBuffer()
 			        .append("Input parameter [")

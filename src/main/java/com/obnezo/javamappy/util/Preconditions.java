@@ -11,8 +11,8 @@ public final class Preconditions {
     private Preconditions() {
     }
 
-    public static final void checkNotNull(final Object obj, final String paramName) throws IllegalArgumentException {
-        if (null == obj) {
+    public static final void checkNotNull(final Object value, final String paramName) throws IllegalArgumentException {
+        if (null == value) {
             throw new IllegalArgumentException("Input parameter [" + paramName + "] cannot be null");
         }
     }

@@ -30,12 +30,12 @@ public class MIDP20Renderer extends J2MERenderer {
         final int tileSize = blockWidth * blockHeight;
 
         final int[] pixels = new int[tileSize * imageData.length];
-        int pData = 0;
+        int offset = 0;
         for (int i = 0; i < imageData.length; i++) {
             // Each tile's raw data must hold at least tileSize ints, or arraycopy throws. Tiles
             // are copied end to end, so tile i starts at row i * blockHeight of the strip.
-            System.arraycopy(imageData[i].getRawPixelData(), 0, pixels, pData, tileSize);
-            pData += tileSize;
+            System.arraycopy(imageData[i].getRawPixelData(), 0, pixels, offset, tileSize);
+            offset += tileSize;
         }
 
         // Passing true keeps per-pixel alpha, so transparent pixels stay transparent when the tile
