@@ -33,7 +33,7 @@ public final class LayerView extends BaseView {
     private final int shiftY;
 
     /**
-     * The extra pixels to draw past the bottom of the view in tiled mode, fixed at construction.
+     * The extra pixels to draw past the bottom of the view in pillar mode, fixed at construction.
      */
     private final int tallestPillar;
 
@@ -72,27 +72,27 @@ public final class LayerView extends BaseView {
      * Draws the base tiles of the layer.
      *
      * @param graphicsCtx
-     * @param center
+     * @param skipBlank
      *            whether blank base tiles are skipped
      */
-    public final void draw(final Object graphicsCtx, final boolean center) {
-        // Draws only layer 0 of each block. When center is true, blocks whose layer 0 is 0 are
+    public final void draw(final Object graphicsCtx, final boolean skipBlank) {
+        // Draws only layer 0 of each block. When skipBlank is true, blocks whose layer 0 is 0 are
         // skipped.
-        renderTiles(graphicsCtx, center, true, false, false, false, 0, 0, this.viewWidth, this.viewHeight);
+        renderTiles(graphicsCtx, skipBlank, true, false, false, false, 0, 0, this.viewWidth, this.viewHeight);
     }
 
     /**
      * Draws the tiles of a particular block layer.
      *
      * @param gc
-     * @param layer
+     * @param blockLayer
      *            (1..3)
      */
-    public final void drawBlockLayer(final Object gc, final int layer) throws IllegalArgumentException {
-        Preconditions.checkRange(layer, "blockLayer", 1, 3);
+    public final void drawBlockLayer(final Object gc, final int blockLayer) throws IllegalArgumentException {
+        Preconditions.checkRange(blockLayer, "blockLayer", 1, 3);
 
         // Layer 0 is never drawn here, and blank base tiles are always skipped.
-        renderTiles(gc, true, false, layer == 1, layer == 2, layer == 3, 0, 0, this.viewWidth, this.viewHeight);
+        renderTiles(gc, true, false, blockLayer == 1, blockLayer == 2, blockLayer == 3, 0, 0, this.viewWidth, this.viewHeight);
     }
 
     public final Layer getLayer() {
@@ -104,7 +104,7 @@ public final class LayerView extends BaseView {
      * view area.
      *
      * @param graphicsCtx
-     * @param center
+     * @param skipBlank
      * @param draw0
      * @param draw1
      * @param draw2
@@ -114,24 +114,24 @@ public final class LayerView extends BaseView {
      * @param sizeX
      * @param sizeY
      */
-    private void renderTiles(final Object graphicsCtx, boolean center, boolean draw0, boolean draw1, boolean draw2,
+    private void renderTiles(final Object graphicsCtx, boolean skipBlank, boolean draw0, boolean draw1, boolean draw2,
             boolean draw3, final int startX, final int startY, final int sizeX, final int sizeY) {
 
         // Map-pixel position of the top-left corner of the area to draw.
-        final int tmpX = startX + this.pixelX;
-        final int tmpY = startY + this.pixelY;
+        final int mapX = startX + this.pixelX;
+        final int mapY = startY + this.pixelY;
 
         // For example, pixelX 70 with 32-pixel tiles starts at column 2, with 6 pixels of that
         // column scrolled off the left edge.
-        final int tileStartX = tmpX / this.tileWidth;
-        final int tileStartY = tmpY / this.tileHeight;
+        final int tileStartX = mapX / this.tileWidth;
+        final int tileStartY = mapY / this.tileHeight;
         final int drawStartX = startX + this.viewOffsetX;
         final int drawStartY = startY + this.viewOffsetY;
 
         final int drawableX = sizeX + drawStartX;
         int drawableY = sizeY + drawStartY;
 
-        final int blockWideTile = this.mapHeader.getBlockHeight();
+        final int blockHeight = this.mapHeader.getBlockHeight();
 
         // The clip is the whole view rectangle, so partial tiles at the edges are cut off. It is
         // popped once at the end.
@@ -141,11 +141,11 @@ public final class LayerView extends BaseView {
          * X & Y position to start drawing at (offset by the partial tiles at
          * the top of the screen, and partial tiles on the left)
          */
-        int thisY = drawStartY - tmpY % this.tileHeight;
+        int thisY = drawStartY - mapY % this.tileHeight;
         // Continuing that example, drawing starts 6 pixels left of viewOffsetX.
-        int thisX = drawStartX - tmpX % this.tileWidth;
-        int colX = tileStartX;
-        int rowX = tileStartY;
+        int thisX = drawStartX - mapX % this.tileWidth;
+        int column = tileStartX;
+        int row = tileStartY;
 
         /**
          * If we've got some shift, start drawing further left and up by the
@@ -157,33 +157,33 @@ public final class LayerView extends BaseView {
             doShiftDraw = false;
         }
 
-        // Shift mode ignores the caller's layer selection and draws everything. rowX is doubled
+        // Shift mode ignores the caller's layer selection and draws everything. row is doubled
         // because each pass below consumes two data rows, so screen row 3 reads data row 6.
         if (doShiftDraw) {
-            center = true;
+            skipBlank = true;
             draw0 = draw1 = draw2 = draw3 = true;
             thisX -= this.shiftX;
             thisY -= this.shiftY;
-            rowX *= 2;
+            row *= 2;
         }
 
         // Indexed as [row][column].
-        short[][] array = this.layer.getLayerData();
+        short[][] layerData = this.layer.getLayerData();
 
-        int ti = 0;
+        int blockIndex = 0;
         int baseFlags = 0;
         int flags = 0;
-        boolean clipCenter = center;
-        final LayerState[] layers = this.layer.getBlocks();
+        boolean skipBlankTile = skipBlank;
+        final LayerState[] blocks = this.layer.getBlocks();
         final Animation[] anims = this.layer.getAnimBlocks();
-        // Vertical step between the stacked layers of a block in tiled mode. It is 0 otherwise, so
+        // Vertical step between the stacked layers of a block in pillar mode. It is 0 otherwise, so
         // all four layers draw at the same y.
-        int o = this.tiled ? blockWideTile : 0;
+        int layerStep = this.pillarMode ? blockHeight : 0;
 
         /**
-         * Calculate the coordinate at which we can stop if we're in tile mode
+         * Calculate the coordinate at which we can stop if we're in pillar mode
          */
-        if (this.tiled) {
+        if (this.pillarMode) {
             // Lets blocks whose base lies below the view still draw the parts of their pillar that
             // reach up into it.
             drawableY += this.tallestPillar;
@@ -192,94 +192,94 @@ public final class LayerView extends BaseView {
         int thisTileX = 0;
         while (thisY < drawableY) {
             thisTileX = thisX;
-            colX = tileStartX;
+            column = tileStartX;
 
             while (thisTileX < drawableX) {
-                // In tiled mode, rows past the map's last row draw block 0 instead of reading
+                // In pillar mode, rows past the map's last row draw block 0 instead of reading
                 // data.
-                if (this.tiled && rowX >= this.rowCount) {
-                    ti = 0;
+                if (this.pillarMode && row >= this.rowCount) {
+                    blockIndex = 0;
                 } else {
-                    ti = array[rowX][colX];
+                    blockIndex = layerData[row][column];
                     // negative entries refer to animations
-                    if (ti < 0) {
+                    if (blockIndex < 0) {
                         // An entry of -n selects anims[n - 1], so -1 means anims[0]. Its current
                         // frame is the block index.
-                        ti = anims[-ti - 1].getCurrentFrame();
+                        blockIndex = anims[-blockIndex - 1].getCurrentFrame();
                     }
                 }
 
-                // draw the block and, in tiled mode, the blocks stacked on it
+                // draw the block and, in pillar mode, the blocks stacked on it
                 int thisY2 = thisY;
 
                 boolean more = false;
                 // Decremented so the pre-increment below reads the tile's own block first. Each
                 // further pass then moves to the next block in the array.
-                ti--;
+                blockIndex--;
                 do {
-                    LayerState lw = layers[++ti];
+                    LayerState block = blocks[++blockIndex];
 
-                    if (this.tiled) {
+                    if (this.pillarMode) {
                         // Layer flag 2 gives flags 1 and layer flag 3 gives flags 2. These are
                         // passed through to the painter unchanged.
-                        if (lw.isLayerFlag(2)) {
+                        if (block.isLayerFlag(2)) {
                             flags = 1;
-                        } else if (lw.isLayerFlag(3)) {
+                        } else if (block.isLayerFlag(3)) {
                             flags = 2;
                         } else {
                             flags = 0;
                         }
 
-                        // Only the bottom block of a pillar uses flags 0 and the caller's center
+                        // Only the bottom block of a pillar uses flags 0 and the caller's skipBlank
                         // setting. Blocks stacked above it take the block flags and always skip
                         // blank base tiles.
                         if (thisY2 == thisY) {
                             baseFlags = 0;
-                            clipCenter = center;
+                            skipBlankTile = skipBlank;
                         } else {
                             baseFlags = flags;
-                            clipCenter = true;
+                            skipBlankTile = true;
                         }
                     }
 
-                    int tv;
+                    int tile;
 
                     if (draw0) {
-                        tv = lw.getLayer(0);
+                        tile = block.getLayer(0);
 
-                        if (!clipCenter || tv != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, baseFlags);
+                        if (!skipBlankTile || tile != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, baseFlags);
                         }
                     }
 
-                    // Each layer draws o pixels above the previous one, so one block spans four
-                    // steps. This matches dX += 4 in computeTallestPillar.
-                    thisY2 -= o;
+                    // Each layer draws layerStep pixels above the previous one, so one block spans four
+                    // steps. This matches layerSteps += 4 in computeTallestPillar.
+                    thisY2 -= layerStep;
 
-                    if (draw1 && (tv = lw.getLayer(1)) != 0) {
-                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    if (draw1 && (tile = block.getLayer(1)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, flags);
                     }
 
-                    thisY2 -= o;
+                    thisY2 -= layerStep;
 
-                    if (draw2 && (tv = lw.getLayer(2)) != 0) {
-                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    if (draw2 && (tile = block.getLayer(2)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, flags);
                     }
 
-                    thisY2 -= o;
+                    thisY2 -= layerStep;
 
-                    if (draw3 && (tv = lw.getLayer(3)) != 0) {
-                        this.renderer.drawTile(graphicsCtx, tv, thisTileX, thisY2, flags);
+                    if (draw3 && (tile = block.getLayer(3)) != 0) {
+                        this.renderer.drawTile(graphicsCtx, tile, thisTileX, thisY2, flags);
                     }
 
-                    thisY2 -= o;
+                    thisY2 -= layerStep;
 
                     // Layer flag 1 links a block to the next array entry, which is drawn above it.
-                    // Outside tiled mode only one block is drawn.
-                    more = this.tiled && lw.isLayerFlag(1);
+                    // Outside pillar mode only one block is drawn.
+                    more = this.pillarMode && block.isLayerFlag(1);
                 } while (more);
 
-                colX++;
+                column++;
                 thisTileX += this.tileWidth;
             }
 
@@ -291,31 +291,31 @@ public final class LayerView extends BaseView {
                 // The main row was drawn shiftX left and shiftY up, so this row lands back at the
                 // unshifted position, one shift across and down from it.
                 int thisTileX2 = thisX;
-                int colX2 = tileStartX;
+                int column2 = tileStartX;
                 thisTileX2 += this.shiftX;
-                rowX++;
+                row++;
                 thisY += this.shiftY;
                 while (thisTileX2 < drawableX) {
-                    if (this.tiled && rowX >= this.rowCount) {
-                        ti = 0;
+                    if (this.pillarMode && row >= this.rowCount) {
+                        blockIndex = 0;
                     } else {
-                        ti = array[rowX][colX2];
-                        if (ti < 0) {
-                            ti = anims[-ti - 1].getCurrentFrame();
+                        blockIndex = layerData[row][column2];
+                        if (blockIndex < 0) {
+                            blockIndex = anims[-blockIndex - 1].getCurrentFrame();
                         }
                     }
 
                     int thisY2 = thisY;
                     boolean more = false;
-                    ti--;
+                    blockIndex--;
 
                     do {
-                        LayerState lw2 = layers[++ti];
+                        LayerState block2 = blocks[++blockIndex];
 
-                        if (this.tiled) {
-                            if (lw2.isLayerFlag(2)) {
+                        if (this.pillarMode) {
+                            if (block2.isLayerFlag(2)) {
                                 flags = 1;
-                            } else if (lw2.isLayerFlag(3)) {
+                            } else if (block2.isLayerFlag(3)) {
                                 flags = 2;
                             } else {
                                 flags = 0;
@@ -323,43 +323,43 @@ public final class LayerView extends BaseView {
 
                             if (thisY2 == thisY) {
                                 baseFlags = 0;
-                                clipCenter = center;
+                                skipBlankTile = skipBlank;
                             } else {
                                 baseFlags = flags;
-                                clipCenter = true;
+                                skipBlankTile = true;
                             }
                         }
 
-                        int tv;
+                        int tile;
                         if (draw0) {
-                            tv = lw2.getLayer(0);
+                            tile = block2.getLayer(0);
 
-                            if (!clipCenter || tv != 0) {
-                                 this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, baseFlags);
+                            if (!skipBlankTile || tile != 0) {
+                                 this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, baseFlags);
                             }
                         }
 
-                        thisY2 -= o;
-                        if (draw1 && (tv = lw2.getLayer(1)) != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        thisY2 -= layerStep;
+                        if (draw1 && (tile = block2.getLayer(1)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, flags);
                         }
 
-                        thisY2 -= o;
-                        if (draw2 && (tv = lw2.getLayer(2)) != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        thisY2 -= layerStep;
+                        if (draw2 && (tile = block2.getLayer(2)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, flags);
                         }
 
-                        thisY2 -= o;
-                        if (draw3 && (tv = lw2.getLayer(3)) != 0) {
-                            this.renderer.drawTile(graphicsCtx, tv, thisTileX2, thisY2, flags);
+                        thisY2 -= layerStep;
+                        if (draw3 && (tile = block2.getLayer(3)) != 0) {
+                            this.renderer.drawTile(graphicsCtx, tile, thisTileX2, thisY2, flags);
                         }
 
-                        thisY2 -= o;
+                        thisY2 -= layerStep;
 
-                        more = this.tiled && lw2.isLayerFlag(1);
+                        more = this.pillarMode && block2.isLayerFlag(1);
                     } while (more);
 
-                    colX2++;
+                    column2++;
                     thisTileX2 += this.tileWidth;
                 }
 
@@ -368,7 +368,7 @@ public final class LayerView extends BaseView {
             }
 
             // Together with the increment above, shift mode advances two data rows per screen row.
-            rowX++;
+            row++;
             thisY += this.tileHeight;
         }
 
@@ -383,32 +383,30 @@ public final class LayerView extends BaseView {
     private int computeTallestPillar() {
         int tallestPillar = 0;
         int pillarHeight = 0;
-        int dX = 0;
+        int layerSteps = 0;
 
-        final int t = this.mapHeader.getBlockHeight();
+        final int blockHeight = this.mapHeader.getBlockHeight();
 
-        final Layer l = this.layer;
+        final LayerState[] blocks = this.layer.getBlocks();
 
-        final LayerState[] lss = l.getBlocks();
-
-        for (int i = 0; i < lss.length; i++) {
-            final LayerState ls = lss[i];
+        for (int i = 0; i < blocks.length; i++) {
+            final LayerState block = blocks[i];
             pillarHeight = 0;
-            dX = 0;
+            layerSteps = 0;
             boolean pillarOver = false;
 
             // find the top block of the pillar
-            if (ls.getLayer(0) != 0) {
-                pillarHeight = t * 1;
+            if (block.getLayer(0) != 0) {
+                pillarHeight = blockHeight * 1;
             }
-            if (ls.getLayer(1) != 0) {
-                pillarHeight = t * 1;
+            if (block.getLayer(1) != 0) {
+                pillarHeight = blockHeight * 1;
             }
-            if (ls.getLayer(2) != 0) {
-                pillarHeight = t * 2;
+            if (block.getLayer(2) != 0) {
+                pillarHeight = blockHeight * 2;
             }
-            if (ls.getLayer(3) != 0) {
-                pillarHeight = t * 3;
+            if (block.getLayer(3) != 0) {
+                pillarHeight = blockHeight * 3;
             }
 
             boolean goNext = false;
@@ -417,43 +415,43 @@ public final class LayerView extends BaseView {
 
                 if (!pillarOver) {
                     // while the block links to the next one, check the next tile
-                    if (!lss[i].isLayerFlag(1)) {
+                    if (!blocks[i].isLayerFlag(1)) {
                         pillarOver = true;
                     } else {
                         // This increment also advances the outer loop, so linked blocks are
                         // counted as part of this pillar and are never measured as pillar starts
                         // themselves.
-                        if (++i >= lss.length) {
+                        if (++i >= blocks.length) {
                             pillarOver = true;
                         } else {
                             // next tile
-                            final LayerState nextLS = lss[i];
+                            final LayerState nextBlock = blocks[i];
 
                             // if the tile has anything, the pillar reaches up
                             // to it
                             int nextHeight = 0;
-                            if (nextLS.getLayer(0) != 0) {
+                            if (nextBlock.getLayer(0) != 0) {
                                 nextHeight = 1;
                             }
-                            if (nextLS.getLayer(1) != 0) {
+                            if (nextBlock.getLayer(1) != 0) {
                                 nextHeight = 2;
                             }
-                            if (nextLS.getLayer(2) != 0) {
+                            if (nextBlock.getLayer(2) != 0) {
                                 nextHeight = 3;
                             }
-                            if (nextLS.getLayer(3) != 0) {
+                            if (nextBlock.getLayer(3) != 0) {
                                 nextHeight = 4;
                             }
 
                             // Each linked block sits four layer steps above the one below it,
                             // matching the stacking in renderTiles.
-                            dX += 4;
+                            layerSteps += 4;
 
                             if (nextHeight > 0) {
                                 // For example, with a step of 16, the first linked block with its
                                 // top at layer 2 gives (4 + 3 - 1) * 16 = 96. An empty linked
-                                // block keeps the previous height, but dX still grows.
-                                pillarHeight = (dX + nextHeight - 1) * t;
+                                // block keeps the previous height, but layerSteps still grows.
+                                pillarHeight = (layerSteps + nextHeight - 1) * blockHeight;
                             }
                             goNext = true;
                         }

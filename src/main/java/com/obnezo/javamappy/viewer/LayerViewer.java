@@ -90,16 +90,16 @@ public class LayerViewer extends Viewer {
 		return tallestPillar;
 	}
 
-	public void drawBackground(Object graphics, boolean allBlocks) {
-		drawLayer(graphics, allBlocks, true, false, false, false, 0, 0, viewWidth, viewHeight);
+	public void drawBackground(Object graphics, boolean transparency) {
+		drawLayer(graphics, transparency, true, false, false, false, 0, 0, viewWidth, viewHeight);
 	}
 
-	public void drawBackground(Object graphics, boolean allBlocks, int x, int y, int width, int height) {
-		drawLayer(graphics, allBlocks, true, false, false, false, x, y, width, height);
+	public void drawBackground(Object graphics, boolean transparency, int x, int y, int width, int height) {
+		drawLayer(graphics, transparency, true, false, false, false, x, y, width, height);
 	}
 
 	public void drawForeground(Object graphics, int layerIndex) {
-		// Exactly one of slots 1 to 3 is drawn, slot 0 is skipped, and allBlocks is forced on.
+		// Exactly one of slots 1 to 3 is drawn, slot 0 is skipped, and transparency is forced on.
 		ParameterChecker.checkMinMax(layerIndex, "blockLayer", 1, 3);
 		drawLayer(graphics, true, false, layerIndex == 1, layerIndex == 2, layerIndex == 3, 0, 0, viewWidth, viewHeight);
 	}
@@ -109,12 +109,12 @@ public class LayerViewer extends Viewer {
 		drawLayer(graphics, true, false, layerIndex == 1, layerIndex == 2, layerIndex == 3, x, y, width, height);
 	}
 
-	public void draw(Object graphics, boolean allBlocks) {
-		drawLayer(graphics, allBlocks, true, true, true, true, 0, 0, viewWidth, viewHeight);
+	public void draw(Object graphics, boolean transparency) {
+		drawLayer(graphics, transparency, true, true, true, true, 0, 0, viewWidth, viewHeight);
 	}
 
-	public void draw(Object graphics, boolean allBlocks, int x, int y, int width, int height) {
-		drawLayer(graphics, allBlocks, true, true, true, true, x, y, width, height);
+	public void draw(Object graphics, boolean transparency, int x, int y, int width, int height) {
+		drawLayer(graphics, transparency, true, true, true, true, x, y, width, height);
 	}
 
 	public Layer getLayer() {
@@ -125,11 +125,11 @@ public class LayerViewer extends Viewer {
 	 * ======================================== Private Methods
 	 */
 
-	private void drawLayer(Object graphics, boolean allBlocks, boolean drawLayer0, boolean drawLayer1, boolean drawLayer2, boolean drawLayer3, int x, int y, int width, int height) {
+	private void drawLayer(Object graphics, boolean transparency, boolean drawLayer0, boolean drawLayer1, boolean drawLayer2, boolean drawLayer3, int x, int y, int width, int height) {
 		int absoluteX = x + pixelX;
 		int absoluteY = y + pixelY;
 		// First map column and row touching the rectangle. Example: pixelX 100 with gap 32 gives
-		// blockX 3, and tempX starts 4 px left of the view edge so the partly visible block is
+		// blockX 3, and rowStartX starts 4 px left of the view edge so the partly visible block is
 		// drawn.
 		int blockX = absoluteX / blockGapX;
 		int blockY = absoluteY / blockGapY;
@@ -142,23 +142,23 @@ public class LayerViewer extends Viewer {
 		// the view.
 		renderer.setClip(graphics, viewOffsetX, viewOffsetY, viewWidth, viewHeight);
 
-		int tempX = startX - absoluteX % blockGapX;
-		int tempY = startY - absoluteY % blockGapY;
+		int rowStartX = startX - absoluteX % blockGapX;
+		int rowY = startY - absoluteY % blockGapY;
 		// With stagger, each pass draws two map rows: an even row, then an odd row shifted by the
-		// stagger. blockY is therefore doubled, and all slots plus allBlocks are forced on.
+		// stagger. blockY is therefore doubled, and all slots plus transparency are forced on.
 		boolean hasStagger = blockStaggerX != 0 || blockStaggerY != 0;
 		if (hasStagger) {
-			allBlocks = true;
-			tempX -= blockStaggerX;
-			tempY -= blockStaggerY;
+			transparency = true;
+			rowStartX -= blockStaggerX;
+			rowY -= blockStaggerY;
 			blockY <<= 1;
 			drawLayer0 = true;
 			drawLayer1 = true;
 			drawLayer2 = true;
 			drawLayer3 = true;
 		}
-		int tempBlockX = blockX;
-		int tempAbsoluteX = tempX;
+		int column = blockX;
+		int drawX = rowStartX;
 
 		short[][] layerMap = layer.getLayerData();
 		LayerState[] blocks = layer.getBlocks();
@@ -166,25 +166,25 @@ public class LayerViewer extends Viewer {
 
 		int pillarType = 0;
 		int pillarLayer = 0;
-		boolean isFlipped = allBlocks;
+		boolean blockTransparency = transparency;
 
 		// In pillar mode, each slot is drawn one block height higher than the one before. endY is
 		// extended by the tallest pillar so pillars rooted below the view that rise into it are
 		// still drawn.
 		int layerHeight = (pillarRiserMode) ? blockLayerHeight : 0;
 		endY = (pillarRiserMode) ? endY += tallestPillar : endY;
-		for (; tempY < endY; tempY += blockGapY) {
-			tempBlockX = blockX;
-			tempAbsoluteX = tempX;
-			for (; tempAbsoluteX < endX; tempBlockX++, tempAbsoluteX += blockGapX) {
+		for (; rowY < endY; rowY += blockGapY) {
+			column = blockX;
+			drawX = rowStartX;
+			for (; drawX < endX; column++, drawX += blockGapX) {
 
-				int alteredTempY = tempY;
+				int drawY = rowY;
 				int blockIndex;
 				// Grab the block
 				if (pillarRiserMode && blockY >= mapBlockHeight) {
 					blockIndex = 0;
 				} else {
-					blockIndex = layerMap[blockY][tempBlockX];
+					blockIndex = layerMap[blockY][column];
 					if (blockIndex < 0) {
 						// Negative entries refer to animated blocks: -1 means animBlocks[0], and
 						// its current frame is the block index.
@@ -201,78 +201,78 @@ public class LayerViewer extends Viewer {
 
 					if (pillarRiserMode) {
 						if (block.isLayerFlag(2)) {
-							pillarType = 1;
+							pillarType = Renderer.DRAW_LEFT_SIDE_ONLY;
 						} else if (block.isLayerFlag(3)) {
-							pillarType = 2;
+							pillarType = Renderer.DRAW_RIGHT_SIDE_ONLY;
 						} else {
-							pillarType = 0;
+							pillarType = Renderer.NONE;
 						}
 
 						// The base block, with no vertical offset yet, is drawn outside the pillar
-						// and follows allBlocks. Chained blocks always skip an empty slot 0 and
+						// and follows transparency. Chained blocks always skip an empty slot 0 and
 						// pass the pillar type.
-						if (alteredTempY == tempY) {
-							pillarLayer = 0/* 0=OUTSIDE PILLAR */;
-							isFlipped = allBlocks;
+						if (drawY == rowY) {
+							pillarLayer = Renderer.NONE/* OUTSIDE PILLAR */;
+							blockTransparency = transparency;
 						}
 						else {
 							pillarLayer = pillarType;
-							isFlipped = true;
+							blockTransparency = true;
 						}
 					}
 
 					int imageIndex;
 					if (drawLayer0) {
 						imageIndex = block.getLayer(0);
-						// When isFlipped is false, slot 0 is drawn even if its index is 0. Slots 1
+						// When blockTransparency is false, slot 0 is drawn even if its index is 0. Slots 1
 						// to 3 are drawn only when nonzero.
-						if (!isFlipped || imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+						if (!blockTransparency || imageIndex != 0) {
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */blockTransparency, /* pillarPart */pillarLayer);
 						}
 					}
 
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 					if (drawLayer1) {
 						imageIndex = block.getLayer(1);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */true, /* pillarPart */pillarType);
 						}
 					}
 
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 					if (drawLayer2) {
 						imageIndex = block.getLayer(2);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */true, /* pillarPart */pillarType);
 						}
 					}
 
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 					if (drawLayer3) {
 						imageIndex = block.getLayer(3);
 						if (imageIndex != 0) {
-							renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY, /* drawBackground */true, /* pillarPart */pillarType);
+							renderer.drawImage(graphics, imageIndex, drawX, drawY, /* transparency */true, /* pillarPart */pillarType);
 						}
 					}
-					alteredTempY = alteredTempY - layerHeight;
+					drawY = drawY - layerHeight;
 
 				} while (pillarRiserMode && block.isLayerFlag(1) && blockIndex < blocks.length);
 			}
 			if (hasStagger) {
-				int tempBlockX_Stagger = blockX;
-				int tempY_Stagger = tempY + blockStaggerY;
-				tempAbsoluteX = tempX + blockStaggerX;
+				int staggerColumn = blockX;
+				int staggerRowY = rowY + blockStaggerY;
+				drawX = rowStartX + blockStaggerX;
 				// blockY moves to the odd row first; the increment after this block then moves it
 				// to the next even row.
-				for (blockY++; tempAbsoluteX < endX; tempBlockX_Stagger++, tempAbsoluteX += blockGapX) {
+				for (blockY++; drawX < endX; staggerColumn++, drawX += blockGapX) {
 
-					int alteredTempY_Stagger = tempY_Stagger;
+					int staggerDrawY = staggerRowY;
 					int blockIndex;
 					// Grab the block
 					if (pillarRiserMode && blockY >= mapBlockHeight) {
 						blockIndex = 0;
 					} else {
-						blockIndex = layerMap[blockY][tempBlockX_Stagger];
+						blockIndex = layerMap[blockY][staggerColumn];
 						if (blockIndex < 0) {
 							blockIndex = animBlocks[-blockIndex - 1].getCurrentFrame();
 						}
@@ -284,59 +284,59 @@ public class LayerViewer extends Viewer {
 
 						if (pillarRiserMode) {
 							if (block.isLayerFlag(2)) {
-								pillarType = 1;
+								pillarType = Renderer.DRAW_LEFT_SIDE_ONLY;
 							} else if (block.isLayerFlag(3)) {
-								pillarType = 2;
+								pillarType = Renderer.DRAW_RIGHT_SIDE_ONLY;
 							} else {
-								pillarType = 0;
+								pillarType = Renderer.NONE;
 							}
 
-							if (alteredTempY_Stagger == tempY_Stagger) {
-								pillarLayer = 0/* 0=OUTSIDE PILLAR */;
-								isFlipped = allBlocks;
+							if (staggerDrawY == staggerRowY) {
+								pillarLayer = Renderer.NONE/* OUTSIDE PILLAR */;
+								blockTransparency = transparency;
 							}
 							else {
 								pillarLayer = pillarType;
-								isFlipped = true;
+								blockTransparency = true;
 							}
 						}
 
 						int imageIndex;
 						if (drawLayer0) {
 							imageIndex = block.getLayer(0);
-							if (!isFlipped || imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */isFlipped, /* pillarPart */pillarLayer);
+							if (!blockTransparency || imageIndex != 0) {
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */blockTransparency, /* pillarPart */pillarLayer);
 							}
 						}
 
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 						if (drawLayer1) {
 							imageIndex = block.getLayer(1);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */true, /* pillarPart */pillarType);
 							}
 						}
 
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 						if (drawLayer2) {
 							imageIndex = block.getLayer(2);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */true, /* pillarPart */pillarType);
 							}
 						}
 
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 						if (drawLayer3) {
 							imageIndex = block.getLayer(3);
 							if (imageIndex != 0) {
-								renderer.drawImage(graphics, imageIndex, tempAbsoluteX, alteredTempY_Stagger, /* drawBackground */true, /* pillarPart */pillarType);
+								renderer.drawImage(graphics, imageIndex, drawX, staggerDrawY, /* transparency */true, /* pillarPart */pillarType);
 							}
 						}
-						alteredTempY_Stagger = alteredTempY_Stagger - layerHeight;
+						staggerDrawY = staggerDrawY - layerHeight;
 
 					} while (pillarRiserMode && block.isLayerFlag(1) && blockIndex < blocks.length);
 				}
-				tempY = tempY_Stagger - blockStaggerY;
+				rowY = staggerRowY - blockStaggerY;
 			}
 			blockY++;
 		}

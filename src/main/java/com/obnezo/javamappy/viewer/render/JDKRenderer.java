@@ -41,9 +41,9 @@ abstract class JDKRenderer implements Renderer {
         halfBlockWidth = blockWidth / 2;
     }
 
-    public void setClip(final Object objGFX, final int x, final int y, final int width, final int height)
+    public void setClip(final Object graphics, final int x, final int y, final int width, final int height)
             throws IllegalArgumentException {
-        final Graphics gfx = (Graphics) objGFX;
+        final Graphics gfx = (Graphics) graphics;
 
         // The previous clip shape is saved before it is replaced. Only one level is kept, so
         // nested setClip calls lose the outer clip.
@@ -51,18 +51,18 @@ abstract class JDKRenderer implements Renderer {
         gfx.setClip(x, y, width, height);
     }
 
-    public void restoreClip(final Object objGFX) throws IllegalArgumentException {
-        final Graphics gfx = (Graphics) objGFX;
+    public void restoreClip(final Object graphics) throws IllegalArgumentException {
+        final Graphics gfx = (Graphics) graphics;
 
         gfx.setClip(oldClipShape);
         // The reference is cleared so the old clip shape is not held after it is restored.
         oldClipShape = null;
     }
 
-    public final void drawImage(final Object objGFX, final int imageIndex,
+    public final void drawImage(final Object graphics, final int imageIndex,
                                 final int dstPixX, final int dstPixY,
-                                final boolean transparency, final int modification) throws IllegalArgumentException {
-        final Graphics gfx = (Graphics) objGFX;
+                                final boolean transparency, final int showSide) throws IllegalArgumentException {
+        final Graphics gfx = (Graphics) graphics;
 
         Image image = null;
         // A null transparent slot means the block has no transparent pixels, so its opaque image
@@ -78,13 +78,13 @@ abstract class JDKRenderer implements Renderer {
         }
 
         // Only 0, 1 and 2 draw anything; any other value leaves the graphics untouched.
-        switch (modification) {
+        switch (showSide) {
             // Draw, using original image size
-            case 0:
+            case NONE:
                 gfx.drawImage(image, dstPixX, dstPixY, null);
                 break;
             // Draw, left-hand half only
-            case 1:
+            case DRAW_LEFT_SIDE_ONLY:
                 // With a 32 pixel block, source columns 0 to 16 are drawn at destination columns
                 // dstPixX to dstPixX + 16.
                 gfx.drawImage(image,                        // image
@@ -95,7 +95,7 @@ abstract class JDKRenderer implements Renderer {
                               null);                        // observer
                 break;
             // Draw, right-hand half only
-            case 2:
+            case DRAW_RIGHT_SIDE_ONLY:
                 // The right half starts at halfBlockWidth and runs to blockWidth. With an odd 15
                 // pixel block, the left half covers 7 columns and this half covers 8, so the two
                 // halves together draw every column.
