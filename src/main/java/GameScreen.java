@@ -639,35 +639,35 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
                     if (theCurrentTile.getIndex(1) == 2) {
                         theSprite = new FrameAnimation(this, princessImage);
-                        ((FrameAnimation) theSprite).setPosition(x * tileWidth, y * tileHeight - ((FrameAnimation) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 3) {
                         theSprite = new Trap(this, trapImage);
                         ((Trap) theSprite).reset(trapImage);
-                        ((Trap) theSprite).setPosition(x * tileWidth, y * tileHeight - ((Trap) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 5) {
                         theSprite = new ChaserSprite(this, enemyImages[0]);
                         ((ChaserSprite) theSprite).reset(enemyImages[0]);
-                        ((ChaserSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((ChaserSprite) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 6) {
                         theSprite = new MediumEnemy(this, enemyImages[1]);
                         ((MediumEnemy) theSprite).reset(enemyImages[1]);
-                        ((MediumEnemy) theSprite).setPosition(x * tileWidth, y * tileHeight - ((MediumEnemy) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 7) {
                         theSprite = new PatrolSprite(this, enemyImages[2]);
                         ((PatrolSprite) theSprite).reset(enemyImages[2]);
-                        ((PatrolSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((PatrolSprite) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 8) {
                         theSprite = new Walker(this, enemyImages[3]);
                         ((Walker) theSprite).reset(enemyImages[3]);
-                        ((Walker) theSprite).setPosition(x * tileWidth, y * tileHeight - ((Walker) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 9) {
                         theSprite = new WalkerSprite(this, goodiesImage);
-                        ((WalkerSprite) theSprite).setColumn(1 + randomInt(3));
-                        ((WalkerSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((WalkerSprite) theSprite).getFrameHeight());
+                        theSprite.setColumn(1 + randomInt(3));
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 10) {
                         theSprite = new WalkerSprite(this, goodiesImage);
-                        ((WalkerSprite) theSprite).setColumn(0);
-                        ((WalkerSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((WalkerSprite) theSprite).getFrameHeight());
+                        theSprite.setColumn(0);
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     }
 
                     if (theSprite != null)
