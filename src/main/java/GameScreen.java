@@ -610,8 +610,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
             mapViewer = new com.obnezo.javamappy.viewer.MapViewer(theMap, theRenderer, viewWidth, viewHeight, offsetX, offsetY);
 
 
-            com.obnezo.javamappy.viewer.LayerViewer[] theLayers = mapViewer.getLayerViewers();
-            mapLayer = theLayers[0];
+            mapLayer = mapViewer.getLayerViewers()[0];
 
             input.close();
 

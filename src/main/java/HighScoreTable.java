@@ -358,8 +358,6 @@ public final class HighScoreTable {
 	public final int findPlayerIndex() {
 	// ---------------------------------------------------------------------
 	// check if the current player is on the highscore table
-		int ret = -1;
-		
 		// Both sides are upper-cased before comparing, so "bob" and "Bob" count as the same
 		// player.
 		String name = owner.getPlayerName().toUpperCase();
@@ -372,7 +370,7 @@ public final class HighScoreTable {
 		}
 		
 		// -1 means the name is not in the table.
-		return ret;
+		return -1;
 	}
 	
 	// ---------------------------------------------------------------------
