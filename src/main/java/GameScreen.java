@@ -930,7 +930,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 if (other.getKind() == 3) {
                     // A projectile of type 3 hurts the player only when an enemy fired it. With owner
                     // 0 it is the player's own and hurts enemies instead, as handled below.
-                    if (((ProjectileSprite) other).getOwner() != 0) {
+                    if (((ProjectileSprite) other).getOwner() != TYPE_PLAYER) {
                         ((Player2) entity).die(explosionImage);
                         other.setVisible(false);
                         other.setEnabled(false);
@@ -962,7 +962,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                     } else
                         healthBar.setValue(healthBar.getValue() + 1);
                 }
-            } else if (entity.getKind() == 3 && ((ProjectileSprite) entity).getOwner() == 0) {
+            } else if (entity.getKind() == 3 && ((ProjectileSprite) entity).getOwner() == TYPE_PLAYER) {
                 // Each hit subtracts the projectile's damage. The enemy is hidden or killed once
                 // the value reaches zero or less. Score rises by 1, 2, 5 or 10 by enemy type. The
                 // projectile is spent even when the enemy survives.

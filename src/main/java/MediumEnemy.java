@@ -116,7 +116,7 @@ final class MediumEnemy extends AnimatedSprite {
 		int triggerTileId = game.getTileAt(mapLayer, tempNewX, tempNewY
 				+ getFrameHeight()).getIndex(2);
 		// Turn around when the tile under the sprite is not tile 13
-		if (triggerTileId != 13) {
+		if (triggerTileId != GameScreen.GROUND) {
 			if (direction == 1)
 				faceRight();
 			else

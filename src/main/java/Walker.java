@@ -167,7 +167,7 @@ final class Walker extends AnimatedSprite
         com.obnezo.javamappy.LayerState tile = game.getTileAt(map, playerX, playerY + getFrameHeight());
         // When the tile under the next spot, one frame height down, is not 13 (a floor tile), the
         // walker turns. A stopped walker (state 0) turns left first.
-        if ( tile.getIndex(2) != 13) {
+        if ( tile.getIndex(2) != GameScreen.GROUND) {
         	if (state == 1)
         		turnRight();
         	else
