@@ -95,17 +95,17 @@ class AnimatedSprite extends Entity
 
         // The frame height is found by integer division. For example, a 50 px image with 3 rows
         // gives frames 16 px high, and the last 2 px are never shown.
-        int temp = image.getHeight() / rows;
+        int height = image.getHeight() / rows;
         // Asking for more rows than the image has pixels is refused, and the sizes stay as they
         // were.
-        if ( temp < 1 )
+        if ( height < 1 )
             return false;
 
         this.rows = rows;
         // Changing the row count also moves the current row back to 0.
         row = 0;
 
-        frameHeight = temp;
+        frameHeight = height;
         return true;
     }
 
@@ -124,15 +124,15 @@ class AnimatedSprite extends Entity
         if ( columns < 1 )
             return false;
 
-        int temp = image.getWidth() / columns;
-        if ( temp < 1 )
+        int width = image.getWidth() / columns;
+        if ( width < 1 )
             return false;
 
         this.columns = columns;
         // Changing the column count also moves the current column back to 0.
         column = 0;
 
-        frameWidth = temp;
+        frameWidth = width;
         return true;
     }
 

@@ -109,11 +109,11 @@ final class MediumEnemy extends AnimatedSprite {
 	}
 
 	private void moveStep() {
-		int tempNewX = posX + offsetX;
-		int tempNewY = posY + offsetY;
+		int nextX = posX + offsetX;
+		int nextY = posY + offsetY;
 		com.obnezo.javamappy.Layer mapLayer = game.mapViewer.getLayerViewers()[0].getLayer();
 		// The tile is probed under the feet at the new x, using index 2 of that map cell.
-		int triggerTileId = game.getTileAt(mapLayer, tempNewX, tempNewY
+		int triggerTileId = game.getTileAt(mapLayer, nextX, nextY
 				+ getFrameHeight()).getIndex(2);
 		// Turn around when the tile under the sprite is not tile 13
 		if (triggerTileId != GameScreen.GROUND) {
@@ -123,8 +123,8 @@ final class MediumEnemy extends AnimatedSprite {
 				faceLeft();
 		}
 		// The position moves even on a turn, so the reversed step shows on the next update.
-		posX = tempNewX;
-		posY = tempNewY;
+		posX = nextX;
+		posY = nextY;
 	}
 
 	private void faceLeft() {

@@ -286,10 +286,10 @@ final class Player2 extends AnimatedSprite
         Rect frontBounds = new Rect();
         // posX is set to the new value for a moment so fillBounds measures the box at that
         // position, then put back; posY is still the old value here.
-        int tempPlayerX = posX;
+        int oldX = posX;
         posX = playerX;
         fillBounds( frontBounds );
-        posX = tempPlayerX;
+        posX = oldX;
 
         // If either wall test finds a tile, the horizontal move is cancelled. Touching a wall tile
         // of value 4 kills the player.
@@ -305,15 +305,15 @@ final class Player2 extends AnimatedSprite
         }
 
         // ceil and floor collision...
-        int tempPlayerY = posY;
+        int oldY = posY;
         posY = playerY;
         fillBounds( frontBounds );
-        posY = tempPlayerY;
+        posY = oldY;
 
-        int z = map.findFloor( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
+        int floor = map.findFloor( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
         // A floor hit cancels the vertical move and sets grounded; it also ends a float, which
         // lets startFloat work again.
-        if ( z != -1 )
+        if ( floor != -1 )
         {
             playerY = posY;
             grounded = true;
@@ -322,8 +322,8 @@ final class Player2 extends AnimatedSprite
         }
         else
         {
-            int w = map.findCeiling( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
-            if ( w != -1 )
+            int ceiling = map.findCeiling( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
+            if ( ceiling != -1 )
             {
                 playerY = posY;
                 grounded = false;

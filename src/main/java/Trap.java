@@ -104,10 +104,10 @@ final class Trap extends AnimatedSprite {
 	private void moveStep() {
 		// The tile is probed at the bottom edge of the frame at the new position, using index 2 of
 		// that map cell.
-		int tempNewX = posX + offsetX;
-		int tempNewY = posY + offsetY;
+		int nextX = posX + offsetX;
+		int nextY = posY + offsetY;
 		com.obnezo.javamappy.Layer mapLayer = game.mapViewer.getLayerViewers()[0].getLayer();
-		int triggerTileId = game.getTileAt(mapLayer, tempNewX, tempNewY
+		int triggerTileId = game.getTileAt(mapLayer, nextX, nextY
 				+ getFrameHeight()).getIndex(2);
 		// Turn around when the tile under the sprite is not tile 14
 		if (triggerTileId != 14) {
@@ -120,8 +120,8 @@ final class Trap extends AnimatedSprite {
 		}
 		// The new position is applied even on a turn, so the reversed step only takes effect on
 		// the next update.
-		posX = tempNewX;
-		posY = tempNewY;
+		posX = nextX;
+		posY = nextY;
 	}
 
 	private void faceLeft() {

@@ -158,13 +158,13 @@ final class Walker extends AnimatedSprite
     private void moveWalk()
     {
         // the walker will be moved in a moment
-        int playerX = posX + offsetX;
-        int playerY = posY + offsetY;
+        int nextX = posX + offsetX;
+        int nextY = posY + offsetY;
 
         com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
         com.obnezo.javamappy.Layer map = viewer.getLayer();
         // Check the tile below the next position
-        com.obnezo.javamappy.LayerState tile = game.getTileAt(map, playerX, playerY + getFrameHeight());
+        com.obnezo.javamappy.LayerState tile = game.getTileAt(map, nextX, nextY + getFrameHeight());
         // When the tile under the next spot, one frame height down, is not 13 (a floor tile), the
         // walker turns. A stopped walker (state 0) turns left first.
         if ( tile.getIndex(2) != GameScreen.GROUND) {
@@ -175,8 +175,8 @@ final class Walker extends AnimatedSprite
         }
         // The move is made even on the tick it turns, so it can step one pixel past the edge
         // before coming back.
-        posX = playerX;
-        posY = playerY;
+        posX = nextX;
+        posY = nextY;
     }
 
     private void turnLeft() {
