@@ -1005,7 +1005,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
     /**
      * Places the camera 20 px behind the player horizontally, or keeps the player near the right
-     * edge when idle. The player is centred vertically. The result is clamped to [0, map size -
+     * edge when facing left. The player is centred vertically. The result is clamped to [0, map size -
      * view].
      */
     private void updateCamera() {
@@ -1015,7 +1015,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         int maxY = theMap.getMapHeader().getMapPixelHeight() - viewHeight;
 
         int cameraX = player.getPosX() - 20;
-        if (player.isIdle())
+        if (player.isFacingLeft())
             cameraX = player.getPosX() - (viewWidth - player.getFrameWidth() - 20);
         int cameraY = player.getPosY() - (viewHeight - player.getFrameHeight()) / 2;
 

@@ -239,7 +239,7 @@ protected long interval;
    }
    
 //-------------------------------------------------------------------
-   private boolean isAtStart() {
+   private boolean isFacingLeft() {
 //-------------------------------------------------------------------
       if (row == 0) {
          // Row 0 is the left-facing row.
@@ -306,7 +306,7 @@ protected long interval;
       
       // Shots leave from the side the sprite faces: the left edge when heading left, the right
       // bound when heading right. They start 40 pixels below the top.
-      if (this.isAtStart()) {
+      if (this.isFacingLeft()) {
          bullet.setOffsetX(-6);
          projX = this.posX;
          projY = this.posY + 40;

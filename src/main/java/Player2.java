@@ -361,8 +361,8 @@ final class Player2 extends AnimatedSprite
         }
     }
     
-    public final boolean isIdle() {
-    	// Row 0 is the left-facing row, so this means facing left, not standing still.
+    public final boolean isFacingLeft() {
+    	// Row 0 is the left-facing row.
     	if (row == 0)
     		return true;
     	return false;
@@ -419,7 +419,7 @@ final class Player2 extends AnimatedSprite
         int bulletY = 0;
         Rect rect = new Rect();
         fillBounds( rect );
-        if ( isIdle() ) {
+        if ( isFacingLeft() ) {
             bullet.setOffsetX( -6 );
         	// The bubble is placed 22 px to the left when facing left, or 30 px to the right when
         	// facing right, and it plays the matching half of its animation.
@@ -447,7 +447,7 @@ final class Player2 extends AnimatedSprite
         int bulletY = 0;
         Rect rect = new Rect();
         fillBounds( rect );
-        if ( isIdle() ) {
+        if ( isFacingLeft() ) {
             bullet.setOffsetX( -6 );
         	bulletX = posX;
         	bulletY = posY + 15;
