@@ -13,8 +13,8 @@ private boolean hidden;
 /* orientation */
 private int mode;	
 	
-/* speed */
-public int speed = 3;
+/* health */
+public int health = 3;
 	
 //--------------------------------------------------------------------------
    public ChaserSprite() {

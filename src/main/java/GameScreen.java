@@ -967,32 +967,32 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 // the value reaches zero or less. Score rises by 1, 2, 5 or 10 by enemy type. The
                 // projectile is spent even when the enemy survives.
                 if (other.getKind() == 6) {
-                    ((ChaserSprite) other).speed -= ((ProjectileSprite) entity).damage;
-                    if (((ChaserSprite) other).speed <= 0) {
+                    ((ChaserSprite) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((ChaserSprite) other).health <= 0) {
                         ((ChaserSprite) other).hide(explosionImage);
                         score++;
                     }
                     entity.setVisible(false);
                     entity.setEnabled(false);
                 } else if (other.getKind() == 7) {
-                    ((MediumEnemy) other).speedLimit -= ((ProjectileSprite) entity).damage;
-                    if (((MediumEnemy) other).speedLimit <= 0) {
+                    ((MediumEnemy) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((MediumEnemy) other).health <= 0) {
                         ((MediumEnemy) other).startAttack(explosionImage);
                         score += 2;
                     }
                     entity.setVisible(false);
                     entity.setEnabled(false);
                 } else if (other.getKind() == 8) {
-                    ((PatrolSprite) other).speed -= ((ProjectileSprite) entity).damage;
-                    if (((PatrolSprite) other).speed <= 0) {
+                    ((PatrolSprite) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((PatrolSprite) other).health <= 0) {
                         ((PatrolSprite) other).hide(explosionImage);
                         score += 5;
                     }
                     entity.setVisible(false);
                     entity.setEnabled(false);
                 } else if (other.getKind() == 9) {
-                    ((Walker) other).speedLimit -= ((ProjectileSprite) entity).damage;
-                    if (((Walker) other).speedLimit <= 0) {
+                    ((Walker) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((Walker) other).health <= 0) {
                         ((Walker) other).die(explosionImage);
                         score += 10;
                     }

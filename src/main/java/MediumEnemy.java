@@ -170,5 +170,5 @@ final class MediumEnemy extends AnimatedSprite {
 
 	private boolean attacking;
 	private int direction;
-	public int speedLimit = 6;
+	public int health = 6;
 }

@@ -13,8 +13,8 @@ private boolean hidden;
 /* orientation */
 private int facing;	
 	
-/* speed */
-public int speed = 9;
+/* health */
+public int health = 9;
 
 /* shooting interval */
 protected long shotTimer;

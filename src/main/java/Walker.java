@@ -10,7 +10,7 @@ final class Walker extends AnimatedSprite
     private boolean dying;
     // movement
     private int state;
-    public int speedLimit = 16;
+    public int health = 16;
     
     /**
      * Creates an idle <code>Walker</code> instance.
