@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 final class ChaserSprite extends AnimatedSprite {
 	
 /* shape */
-private boolean hidden;
+private boolean dying;
 	
 /* orientation */
 private int mode;	
@@ -28,7 +28,7 @@ public int health = 3;
       this.frameHeight = 1;
       this.frameWidth = 1;
       // The no-argument form leaves game unset, so update and draw need the other constructor.
-      hidden = false;
+      dying = false;
    }
    
 //--------------------------------------------------------------------------
@@ -49,14 +49,14 @@ public int health = 3;
       setRow(0);
       setColumn(0);
       setVisible(true);
-      hidden = false;
+      dying = false;
       // mode is already 0, so this returns at once. Velocity stays at the zero set above.
       stopMoving();
       setKind(6);
    }
    
 //-------------------------------------------------------------------
-   public final boolean isHidden() { return hidden; }
+   public final boolean isDying() { return dying; }
 //-------------------------------------------------------------------
    
 //-------------------------------------------------------------------
@@ -72,7 +72,7 @@ public int health = 3;
       setColumn(0);
       offsetX = 1;
       offsetY = 0;
-      hidden = false;
+      dying = false;
       setVisible(true);
       mode = 0;
       // This does nothing, since mode was just set to 0, so the sprite leaves reset moving right.
@@ -80,17 +80,17 @@ public int health = 3;
    }
    
 //-------------------------------------------------------------------
-   public final void hide(Image sheet) {
+   public final void die(Image sheet) {
 //-------------------------------------------------------------------
-      if (hidden) return;
+      if (dying) return;
       
       setImage(sheet);
       setRows(3);
       setColumns(5);
       setRow(0);
       setColumn(0);
-      // Hidden sprites only play the three-row exit strip and no longer move.
-      hidden = true;
+      // Dying sprites only play the three-row exit strip and no longer move.
+      dying = true;
       timer = 0;
    }
    
@@ -105,7 +105,7 @@ public int health = 3;
          // start timer again
          timer = 0;
          
-         if (hidden) {
+         if (dying) {
             // Runs the exit strip once through, then sets the sprite invisible.
             advanceFrame();
             
@@ -114,7 +114,7 @@ public int health = 3;
          }
       }
       
-      if (!hidden) {
+      if (!dying) {
          moveAndAnimate();
       }
    }

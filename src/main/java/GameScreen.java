@@ -936,19 +936,19 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                         other.setEnabled(false);
                     }
                 } else if (other.getKind() == 6) {
-                    if (!((ChaserSprite) other).isHidden())
+                    if (!((ChaserSprite) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 7) {
-                    if (!((MediumEnemy) other).isAttacking())
+                    if (!((MediumEnemy) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 8) {
-                    if (!((PatrolSprite) other).isHidden())
+                    if (!((PatrolSprite) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 9) {
                     if (!((Walker) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 5) {
-                    if (!((Trap) other).isPingPong())
+                    if (!((Trap) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 1)
                     showLevelComplete();
@@ -963,13 +963,13 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                         healthBar.setValue(healthBar.getValue() + 1);
                 }
             } else if (entity.getKind() == 3 && ((ProjectileSprite) entity).getOwner() == TYPE_PLAYER) {
-                // Each hit subtracts the projectile's damage. The enemy is hidden or killed once
+                // Each hit subtracts the projectile's damage. The enemy starts dying once
                 // the value reaches zero or less. Score rises by 1, 2, 5 or 10 by enemy type. The
                 // projectile is spent even when the enemy survives.
                 if (other.getKind() == 6) {
                     ((ChaserSprite) other).health -= ((ProjectileSprite) entity).damage;
                     if (((ChaserSprite) other).health <= 0) {
-                        ((ChaserSprite) other).hide(explosionImage);
+                        ((ChaserSprite) other).die(explosionImage);
                         score++;
                     }
                     entity.setVisible(false);
@@ -977,7 +977,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 } else if (other.getKind() == 7) {
                     ((MediumEnemy) other).health -= ((ProjectileSprite) entity).damage;
                     if (((MediumEnemy) other).health <= 0) {
-                        ((MediumEnemy) other).startAttack(explosionImage);
+                        ((MediumEnemy) other).die(explosionImage);
                         score += 2;
                     }
                     entity.setVisible(false);
@@ -985,7 +985,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 } else if (other.getKind() == 8) {
                     ((PatrolSprite) other).health -= ((ProjectileSprite) entity).damage;
                     if (((PatrolSprite) other).health <= 0) {
-                        ((PatrolSprite) other).hide(explosionImage);
+                        ((PatrolSprite) other).die(explosionImage);
                         score += 5;
                     }
                     entity.setVisible(false);

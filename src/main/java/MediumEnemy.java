@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Walks horizontally on a 2 by 4 sheet and switches to a 3 by 5 sheet for a one-shot attack.
+ * Walks horizontally on a 2 by 4 sheet and switches to a 3 by 5 sheet for a one-shot death.
  */
 final class MediumEnemy extends AnimatedSprite {
 	public MediumEnemy() {
@@ -12,7 +12,7 @@ final class MediumEnemy extends AnimatedSprite {
 		column = 0;
 		frameHeight = 1;
 		frameWidth = 1;
-		attacking = false;
+		dying = false;
 	}
 
 	public MediumEnemy(GameScreen game, Image stand) {
@@ -29,13 +29,13 @@ final class MediumEnemy extends AnimatedSprite {
 		setRow(0);
 		setColumn(0);
 		setVisible(true);
-		attacking = false;
+		dying = false;
 		stopMoving();
 		setKind(7);
 	}
 
-	public final boolean isAttacking() {
-		return attacking;
+	public final boolean isDying() {
+		return dying;
 	}
 
 	public final void reset(Image stand) {
@@ -50,25 +50,25 @@ final class MediumEnemy extends AnimatedSprite {
 		setColumn(0);
 		offsetX = 1;
 		offsetY = 0;
-		attacking = false;
+		dying = false;
 		setVisible(true);
 		direction = 0;
 		stopMoving();
 	}
 
 	/**
-	 * A repeated call during an attack is ignored. The attack sheet plays row by row once and then
-	 * the sprite hides, since advancePingPong sets it invisible.
+	 * A repeated call while dying is ignored. The death sheet plays row by row once and then
+	 * the sprite hides, since advanceFrame sets it invisible.
 	 */
-	public final void startAttack(Image attack) {
-		if (attacking)
+	public final void die(Image sheet) {
+		if (dying)
 			return;
-		setImage(attack);
+		setImage(sheet);
 		setRows(3);
 		setColumns(5);
 		setRow(0);
 		setColumn(0);
-		attacking = true;
+		dying = true;
 		timer = 0L;
 	}
 
@@ -77,18 +77,18 @@ final class MediumEnemy extends AnimatedSprite {
 		timer += elapsed;
 		if (timer > frameDelay) {
 			timer = 0L;
-			if (attacking)
-				advancePingPong();
+			if (dying)
+				advanceFrame();
 			else if (offsetX != 0 || offsetY != 0)
 				advanceLoop();
 		}
-		// Attacking freezes position because no move step is taken.
-		if (!attacking)
+		// Dying freezes position because no move step is taken.
+		if (!dying)
 			moveStep();
 	}
 
 	// Plays the sheet row by row once, then hides the sprite
-	private void advancePingPong() {
+	private void advanceFrame() {
 		int col = column + 1;
 		if (col == getColumns()) {
 			col = 0;
@@ -168,7 +168,7 @@ final class MediumEnemy extends AnimatedSprite {
 		g.setClip(0, 0, game.getWidth(), game.getHeight());
 	}
 
-	private boolean attacking;
+	private boolean dying;
 	private int direction;
 	public int health = 6;
 }

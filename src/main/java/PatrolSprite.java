@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Ground patrol enemy that walks until no ground is below its next step, then turns, and fires a
- * shot every interval. Once hidden it plays a three-row exit strip, then becomes invisible.
+ * shot every interval. Once dying it plays a three-row exit strip, then becomes invisible.
  */
 final class PatrolSprite extends AnimatedSprite {
 	
 /* shape */
-private boolean hidden;
+private boolean dying;
 	
 /* orientation */
 private int facing;	
@@ -19,7 +19,7 @@ public int health = 9;
 /* shooting interval */
 protected long shotTimer;
 /**
- * Milliseconds between shots. The timer counts only while not hidden.
+ * Milliseconds between shots. The timer counts only while not dying.
  */
 protected long interval;
 	
@@ -35,7 +35,7 @@ protected long interval;
       this.frameHeight = 1;
       this.frameWidth = 1;
       // The no-argument form leaves game unset, so update and draw need the other constructor.
-      hidden = false;
+      dying = false;
       shotTimer = 0;
       interval = 3000;
    }
@@ -58,7 +58,7 @@ protected long interval;
       setRow(0);
       setColumn(0);
       setVisible(true);
-      hidden = false;
+      dying = false;
       shotTimer = 0;
       interval = 3000;
       // facing starts at 0 here, so this call returns at once and leaves velocity at the zero set
@@ -68,7 +68,7 @@ protected long interval;
    }
    
 //-------------------------------------------------------------------
-   public final boolean isHidden() { return hidden; }
+   public final boolean isDying() { return dying; }
 //-------------------------------------------------------------------
    
 //-------------------------------------------------------------------
@@ -84,7 +84,7 @@ protected long interval;
       setColumn(0);
       offsetX = 1;
       offsetY = 0;
-      hidden = false;
+      dying = false;
       shotTimer = 0;
       interval = 3000;
       setVisible(true);
@@ -95,9 +95,9 @@ protected long interval;
    }
    
 //-------------------------------------------------------------------
-   public final void hide(Image sheet) {
+   public final void die(Image sheet) {
 //-------------------------------------------------------------------
-      if (hidden) return;
+      if (dying) return;
       
       setImage(sheet);
       setRows(3);
@@ -105,7 +105,7 @@ protected long interval;
       setRow(0);
       setColumn(0);
       // After this, update stops moving and shooting and only plays the exit frames.
-      hidden = true;
+      dying = true;
       timer = 0;
    }
    
@@ -121,7 +121,7 @@ protected long interval;
          // start timer again
          timer = 0;
          
-         if (hidden) {
+         if (dying) {
             // The exit strip plays once through all rows and columns, then the sprite is hidden.
             advanceFrame();
             
@@ -130,9 +130,9 @@ protected long interval;
          }
       }
       
-      if (!hidden) {
+      if (!dying) {
          moveAndAnimate();
-         // Moving and shooting stop while hidden.
+         // Moving and shooting stop while dying.
          updateTimer(time);
       }
    }

@@ -13,7 +13,7 @@ final class Trap extends AnimatedSprite {
 		column = 0;
 		frameHeight = 1;
 		frameWidth = 1;
-		pingPong = false;
+		dying = false;
 	}
 
 	/**
@@ -34,13 +34,13 @@ final class Trap extends AnimatedSprite {
 		setRow(0);
 		setColumn(0);
 		setVisible(true);
-		pingPong = false;
+		dying = false;
 		stopMoving();
 		setKind(5);
 	}
 
-	public final boolean isPingPong() {
-		return pingPong;
+	public final boolean isDying() {
+		return dying;
 	}
 
 	public final void reset(Image stand) {
@@ -53,13 +53,13 @@ final class Trap extends AnimatedSprite {
 		setColumn(0);
 		offsetX = 0;
 		offsetY = 2;
-		pingPong = false;
+		dying = false;
 		setVisible(true);
 		stopMoving();
 	}
 
 	/**
-	 * The frame only changes while pingPong is set or the sprite has a nonzero step. A stationary
+	 * The frame only changes while dying is set or the sprite has a nonzero step. A stationary
 	 * trap keeps its current cell.
 	 */
 	public final void update(long elapsed) {
@@ -69,19 +69,19 @@ final class Trap extends AnimatedSprite {
 		// built up. Resetting to 0 drops the overshoot.
 		if (timer > frameDelay) {
 			timer = 0L;
-			if (pingPong)
-				advancePingPong();
+			if (dying)
+				advanceFrame();
 			else if (offsetX != 0 || offsetY != 0)
 				advanceLoop();
 		}
 
-		// While pingPong is set the sprite stays where it is and only plays its cells.
-		if (!pingPong)
+		// While dying is set the sprite stays where it is and only plays its cells.
+		if (!dying)
 			moveStep();
 	}
 
 	// Plays the sheet row by row once, then hides the sprite
-	private void advancePingPong() {
+	private void advanceFrame() {
 		int col = column + 1;
 		if (col == getColumns()) {
 			col = 0;
@@ -169,6 +169,6 @@ final class Trap extends AnimatedSprite {
 		g.setClip(0, 0, game.getWidth(), game.getHeight());
 	}
 
-	private boolean pingPong;
+	private boolean dying;
 	private int direction;
 }
