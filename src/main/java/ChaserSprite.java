@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Patrols ledges like the patrol sprite but never shoots. mode plays the same role as facing
+ * Patrols ledges like the patrol sprite but never shoots. facing takes the same values as
  * there: 1 left, 2 right, 0 stopped.
  */
 final class ChaserSprite extends AnimatedSprite {
@@ -11,7 +11,7 @@ final class ChaserSprite extends AnimatedSprite {
 private boolean dying;
 	
 /* orientation */
-private int mode;	
+private int facing;	
 	
 /* health */
 public int health = 3;
@@ -50,7 +50,7 @@ public int health = 3;
       setColumn(0);
       setVisible(true);
       dying = false;
-      // mode is already 0, so this returns at once. Velocity stays at the zero set above.
+      // facing is already 0, so this returns at once. Velocity stays at the zero set above.
       stopMoving();
       setKind(6);
    }
@@ -74,8 +74,8 @@ public int health = 3;
       offsetY = 0;
       dying = false;
       setVisible(true);
-      mode = 0;
-      // This does nothing, since mode was just set to 0, so the sprite leaves reset moving right.
+      facing = 0;
+      // This does nothing, since facing was just set to 0, so the sprite leaves reset moving right.
       stopMoving();
    }
    
@@ -169,8 +169,8 @@ public int health = 3;
 
       // turn around when there is no ground below the next position
       if (tile.getIndex(2) != game.GROUND) {
-         // Mode 1 means heading left and turns right. Any other mode turns left.
-         if (mode == 1) {
+         // Facing 1 means heading left and turns right. Any other facing turns left.
+         if (facing == 1) {
             turnRight();
          } else {
             turnLeft();
@@ -186,7 +186,7 @@ public int health = 3;
 //-------------------------------------------------------------------
    private void turnLeft() {
 //-------------------------------------------------------------------
-      if (mode == 1) return;
+      if (facing == 1) return;
       
       // set row
       row = 0;
@@ -198,13 +198,13 @@ public int health = 3;
       offsetX = -1;
       
       // set new orientation
-      mode = 1;
+      facing = 1;
    }
    
 //-------------------------------------------------------------------
    private void turnRight() {
 //-------------------------------------------------------------------
-      if (mode == 2) return;
+      if (facing == 2) return;
       
       // set row
       row = 1;
@@ -216,20 +216,20 @@ public int health = 3;
       offsetX = 1;
       
       // set new orientation
-      mode = 2;
+      facing = 2;
    }
    
 //-------------------------------------------------------------------
    private void stopMoving() {
 //-------------------------------------------------------------------
-      if (mode == 0) return;
+      if (facing == 0) return;
       
       // clear velocity
       offsetX = 0;
       offsetY = 0;
       
       // set new orientation
-      mode = 0;
+      facing = 0;
    }
 
 //--------------------------------------------------------------------------

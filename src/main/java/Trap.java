@@ -114,9 +114,9 @@ final class Trap extends AnimatedSprite {
 			// A turn reverses the vertical step. Direction 1 switches to +2 and row 1; anything
 			// else switches to -2 and row 0.
 			if (direction == 1)
-				faceRight();
+				turnDown();
 			else
-				faceLeft();
+				turnUp();
 		}
 		// The new position is applied even on a turn, so the reversed step only takes effect on
 		// the next update.
@@ -124,7 +124,7 @@ final class Trap extends AnimatedSprite {
 		posY = nextY;
 	}
 
-	private void faceLeft() {
+	private void turnUp() {
 		if (direction == 1)
 			return;
 		offsetY = -2;
@@ -132,7 +132,7 @@ final class Trap extends AnimatedSprite {
 		row = 0;
 	}
 
-	private void faceRight() {
+	private void turnDown() {
 		if (direction == 2)
 			return;
 		offsetY = 2;
