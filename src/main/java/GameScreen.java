@@ -955,9 +955,9 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 else if (other.getKind() == 4) {
                     other.setVisible(false);
                     other.setEnabled(false);
-                    // A finished pickup sets bubbleMode on the player. Any other pickup adds one
+                    // A bubble shot pickup sets bubbleMode on the player. Any other pickup adds one
                     // health. The pickup is removed either way.
-                    if (((WalkerSprite) other).isFinished()) {
+                    if (((WalkerSprite) other).isBubbleShot()) {
                         ((Player2) entity).bubbleMode = 1;
                     } else
                         healthBar.setValue(healthBar.getValue() + 1);

@@ -44,7 +44,7 @@ final class Player2 extends AnimatedSprite
     /**
      * Creates an idle <code>Player</code> instance.
      */
-    public Player2(GameScreen game, Image image, Image mBubble)
+    public Player2(GameScreen game, Image image, Image bubbleImage)
     {
         super();
         super.game = game;
@@ -63,7 +63,7 @@ final class Player2 extends AnimatedSprite
         bubbleMode = 0;
         // The state field starts at 0, so this stop() returns at once without setting speeds.
         stop();
-        bubble = new Door(game, mBubble);
+        bubble = new Door(game, bubbleImage);
         bubble.stopAnimation();
         setKind( 0 );
     }
@@ -211,7 +211,7 @@ final class Player2 extends AnimatedSprite
     }
 
     private void updateSpin() {
-    	// The spin plays from column 4 (set in showDialog) to 5, then returns to stopped.
+    	// The spin plays from column 4 (set in swingSword) to 5, then returns to stopped.
     	column++;
     	if ( column >= 6)
         {
@@ -439,7 +439,7 @@ final class Player2 extends AnimatedSprite
     }
     
 
-    private void showDialog() {
+    private void swingSword() {
     	ProjectileSprite bullet = new ProjectileSprite(game, game.swordImage);
     	bullet.setColumns(2);
         bullet.setOwner(0);
@@ -469,7 +469,7 @@ final class Player2 extends AnimatedSprite
     
     public final void interact() {
     	if (bubbleMode  == 0) {
-    		showDialog();
+    		swingSword();
     	} else {
     		showBubble();
     	}

@@ -44,7 +44,7 @@ final class WalkerSprite extends AnimatedSprite {
    }
    
 //--------------------------------------------------------------------------
-   public final boolean isFinished() { 
+   public final boolean isBubbleShot() { 
 //--------------------------------------------------------------------------
       return (getColumn() == 0);
    }
