@@ -762,17 +762,16 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         if (state == STATE_LEVEL_COMPLETE)
             return;
 
-        // Progress for the next level is saved only when it goes beyond the stored level. The
-        // fields in settings hold score, health, bubbleMode and a flag of 1, stored under the
-        // names keys, deaths, time and score. loadSettings reads them back in the same mapping.
+        // Progress for the next level is saved only when it goes beyond the stored level, with the
+        // score, health and bubbleMode, and savedGame set to 1. loadSettings reads them back.
         if (level < LAST_LEVEL) {
             int currentLevel = level + 1;
             if (currentLevel > settings.level) {
                 settings.level = currentLevel;
-                settings.keys = score;
-                settings.deaths = healthBar.getValue();
-                settings.time = player.bubbleMode;
-                settings.score = 1;
+                settings.score = score;
+                settings.health = healthBar.getValue();
+                settings.bubbleMode = player.bubbleMode;
+                settings.savedGame = 1;
                 settings.saveRecords();
             }
         }
@@ -1135,9 +1134,9 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                     state = previousState;
                     break;
                 case 1:
-                    // Once progress has been saved (settings.score > 0), New Game opens the
+                    // Once progress has been saved (settings.savedGame > 0), New Game opens the
                     // options menu of restart or continue. Otherwise level 1 starts directly.
-                    if (settings.score > 0)
+                    if (settings.savedGame > 0)
                         showOptions();
                     else
                         startLevel(1);
@@ -1193,9 +1192,9 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         // startLevel runs first because it resets health to 3. The saved score, health and
         // bubbleMode must then overwrite those defaults.
         startLevel(settings.level);
-        score = settings.keys;
-        healthBar.setValue(settings.deaths);
-        player.bubbleMode = settings.time;
+        score = settings.score;
+        healthBar.setValue(settings.health);
+        player.bubbleMode = settings.bubbleMode;
     }
 
     public final void commandAction(Command command, Displayable displayable) {

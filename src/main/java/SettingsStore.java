@@ -17,11 +17,11 @@ public final class SettingsStore
 {
     private String fileName;
     private int recordId;
-    public int score = 0;
+    public int savedGame = 0;
     public int level = 1;
-    public int keys = 0;
-    public int deaths = 0;
-    public int time = 0;
+    public int score = 0;
+    public int health = 0;
+    public int bubbleMode = 0;
     public boolean musicEnabled = false;
 
     /**
@@ -44,12 +44,12 @@ public final class SettingsStore
     
     private void resetDefaults()
     {
-    	score = 0;
+    	savedGame = 0;
         musicEnabled = true;
         level = 1;
-        keys = 0;
-        deaths = 0;
-        time = 0;
+        score = 0;
+        health = 0;
+        bubbleMode = 0;
     }
 
     /**
@@ -114,11 +114,11 @@ public final class SettingsStore
                         recordId = id;
                         // The read order must match the write order in saveRecords and
                         // createRecord: five ints, then one boolean, 21 bytes in all.
-                        score = input.readInt();
+                        savedGame = input.readInt();
                         level = input.readInt();
-                        keys = input.readInt();
-                        deaths = input.readInt();
-                        time = input.readInt();
+                        score = input.readInt();
+                        health = input.readInt();
+                        bubbleMode = input.readInt();
                         
                         musicEnabled = input.readBoolean();
                     }
@@ -197,11 +197,11 @@ public final class SettingsStore
 
         try
         {
-            output.writeInt( score );
+            output.writeInt( savedGame );
             output.writeInt( level );
-            output.writeInt( keys );
-            output.writeInt( deaths );
-            output.writeInt( time );
+            output.writeInt( score );
+            output.writeInt( health );
+            output.writeInt( bubbleMode );
             
             output.writeBoolean( musicEnabled );
 
@@ -282,11 +282,11 @@ public final class SettingsStore
 
             recordId = id;
 
-            output.writeInt( score );
+            output.writeInt( savedGame );
             output.writeInt( level );
-            output.writeInt( keys );
-            output.writeInt( deaths );
-            output.writeInt( time );
+            output.writeInt( score );
+            output.writeInt( health );
+            output.writeInt( bubbleMode );
 
             output.writeBoolean( musicEnabled );
 

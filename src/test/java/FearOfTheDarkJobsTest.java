@@ -118,10 +118,10 @@ public class FearOfTheDarkJobsTest {
         GameScreen game = FotdPhone.toMenu();
         // progress saved on leaving level 8: score 5, health 2, bubble shot
         game.settings.level = 9;
-        game.settings.keys = 5;
-        game.settings.deaths = 2;
-        game.settings.time = 1;
-        game.settings.score = 1;
+        game.settings.score = 5;
+        game.settings.health = 2;
+        game.settings.bubbleMode = 1;
+        game.settings.savedGame = 1;
         game.settings.saveRecords();
         FotdPhone.press('5');
         FotdPhone.waitFor(game, FotdPhone.OPTIONS_MENU, 1000);

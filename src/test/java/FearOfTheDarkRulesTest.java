@@ -91,12 +91,12 @@ public class FearOfTheDarkRulesTest {
                 FotdPhone.set(game, "state", Integer.valueOf(FotdPhone.GAME));
                 FotdPhone.set(game, "level", Integer.valueOf(cases[i][0]));
                 game.settings.level = cases[i][1];
-                game.settings.keys = 0;
+                game.settings.score = 0;
                 game.settings.saveRecords();
                 game.showLevelComplete();
                 SettingsStore saved = new SettingsStore();
                 assertEquals(cases[i][2], saved.level);
-                assertEquals(i == 1 ? 7 : 0, saved.keys);
+                assertEquals(i == 1 ? 7 : 0, saved.score);
             }
         } finally {
             FotdPhone.quit();
@@ -141,12 +141,12 @@ public class FearOfTheDarkRulesTest {
         assertEquals(1, settings.level);
         settings.musicEnabled = false;
         settings.level = 4;
-        settings.deaths = 2;
+        settings.health = 2;
         settings.saveRecords();
         SettingsStore loaded = new SettingsStore();
         assertFalse(loaded.musicEnabled);
         assertEquals(4, loaded.level);
-        assertEquals(2, loaded.deaths);
+        assertEquals(2, loaded.health);
     }
 
     /** Storage full: the record stores fail to open, the defaults stay and nothing is saved. */
