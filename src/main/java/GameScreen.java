@@ -109,7 +109,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
     public MidiPlayer music;
     private int creditsY;
     private HighScoreTable scoreScreen;
-    private PlayerNameForm hostScreen;
+    private PlayerNameForm nameForm;
     private boolean levelCompleted = false;
     public int offsetX = 0;
     public int offsetY = 0;
@@ -204,8 +204,8 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 new Rect(offsetX, offsetY, viewWidth, viewHeight), smallFont);
         optionsMenu = new MenuList(MENU_OPTIONS, optionsMenuItems, optionsMenuItems.length,
                 new Rect(offsetX, offsetY, viewWidth, viewHeight), smallFont);
-        hostScreen = new PlayerNameForm(display, this);
-        scoreScreen = new HighScoreTable(hostScreen, getWidth(), getHeight(), smallFont);
+        nameForm = new PlayerNameForm(display, this);
+        scoreScreen = new HighScoreTable(nameForm, getWidth(), getHeight(), smallFont);
 
         for (int i = 0; i < 5; ++i)
             actionHeld[i] = false;
@@ -789,7 +789,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         if (state == STATE_TITLE) {
             if (keyLatched[BUTTON_FIRE]) {
                 keyLatched[BUTTON_FIRE] = false;
-                display.setCurrent(hostScreen);
+                display.setCurrent(nameForm);
             }
         } else if (state == STATE_SCORE_SCREEN) {
             if (keyLatched[BUTTON_FIRE]) {

@@ -34,15 +34,15 @@ public final class HighScoreTable {
 	 */
 	private int height;
 	
-	/* store reference to owner */
-	private PlayerNameForm owner;
+	/* form holding the current player's name */
+	private PlayerNameForm nameForm;
 	
 	// ---------------------------------------------------------------------
-	public HighScoreTable(PlayerNameForm owner, int width, int height, Font font) {
+	public HighScoreTable(PlayerNameForm nameForm, int width, int height, Font font) {
 	// ---------------------------------------------------------------------
 		
-		// keep reference to owner
-		this.owner = owner;
+		// keep reference to the name form
+		this.nameForm = nameForm;
 		
 		// load the font to use for the display
 		this.font = font;
@@ -296,7 +296,7 @@ public final class HighScoreTable {
 	// with the score and the list is sorted.
 		int previousIndex = 0;
 		// The player is matched by name, ignoring case. Each name keeps only its best score.
-		ScoreEntry entry = new ScoreEntry(owner.getPlayerName(), score);
+		ScoreEntry entry = new ScoreEntry(nameForm.getPlayerName(), score);
 		
 		// get the players position
 		previousIndex = findPlayerIndex();
@@ -360,7 +360,7 @@ public final class HighScoreTable {
 	// check if the current player is on the highscore table
 		// Both sides are upper-cased before comparing, so "bob" and "Bob" count as the same
 		// player.
-		String name = owner.getPlayerName().toUpperCase();
+		String name = nameForm.getPlayerName().toUpperCase();
 		
 		for (int i=0; i<size(); i++) {
 			ScoreEntry curr = (ScoreEntry)scores.elementAt(i);
@@ -419,7 +419,7 @@ public final class HighScoreTable {
 		int col2 = x + font.stringWidth("Sample Name   9999");
 		
 		// draw scores
-		String playerName = owner.getPlayerName().toUpperCase();
+		String playerName = nameForm.getPlayerName().toUpperCase();
 		// The column width comes from a sample string, so longer names or scores overflow to the
 		// right.
 		String str;
