@@ -17,7 +17,7 @@ private int itemCount;
 public int selected = 0;
 
 /* display area for this menu */
-private Rect owner;
+private Rect area;
 
 /* handle to font used by menu */
 private Font font;
@@ -25,20 +25,20 @@ private Font font;
 /* cached menu coordinates */
 private int startY;
 
-/* view id of owner */
+/* id of this menu, passed back to the game */
 private int menuId = 0;
 
 /* whether the first item can be selected */
 public boolean firstSelectable = false;
 
 //--------------------------------------------------------------------------
-   public MenuList(int menuId, String[] items, int itemCount, Rect owner,
+   public MenuList(int menuId, String[] items, int itemCount, Rect area,
       Font font) {
 //--------------------------------------------------------------------------
       this.menuId = menuId;
       this.items = items;
       this.itemCount = itemCount;
-      this.owner = owner;
+      this.area = area;
       this.font = font;
       // This is always false at construction, so callers that set it true later must call
       // resetSelection to update the selection and layout.
@@ -62,12 +62,12 @@ public boolean firstSelectable = false;
    private void layoutItems() {
 //--------------------------------------------------------------------------
       // calculate menu coordinates
-      this.startY = (owner.height() - ((font.getHeight() * (this.firstSelectable ?
+      this.startY = (area.height() - ((font.getHeight() * (this.firstSelectable ?
          itemCount : itemCount - 1)) + (2 * (this.firstSelectable ?
          itemCount - 1: itemCount - 2)))) / 2;
       
       // add offset
-      startY += owner.top;
+      startY += area.top;
    }
    
 //--------------------------------------------------------------------------
@@ -149,8 +149,8 @@ public boolean firstSelectable = false;
       
       // The starting index matches layoutItems, so the drawn lines fit the centred height.
       for (index=this.firstSelectable ? 0 : 1; index<itemCount; index++) {
-         int x = owner.left +
-            ((owner.width() - font.stringWidth(items[index])) / 2);
+         int x = area.left +
+            ((area.width() - font.stringWidth(items[index])) / 2);
          
          screen.setFont(font);
          
