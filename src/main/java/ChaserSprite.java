@@ -115,7 +115,7 @@ public int health = 3;
       }
       
       if (!dying) {
-         moveAndAnimate();
+         moveStep();
       }
    }
 
@@ -156,7 +156,7 @@ public int health = 3;
    }
 
 //-------------------------------------------------------------------
-   private void moveAndAnimate() {
+   private void moveStep() {
 //-------------------------------------------------------------------
       int nextX = posX + offsetX;
       int nextY = posY + offsetY;

@@ -131,7 +131,7 @@ protected long interval;
       }
       
       if (!dying) {
-         moveAndAnimate();
+         moveStep();
          // Moving and shooting stop while dying.
          updateTimer(time);
       }
@@ -174,7 +174,7 @@ protected long interval;
    }
 
 //-------------------------------------------------------------------
-   private void moveAndAnimate() {
+   private void moveStep() {
 //-------------------------------------------------------------------
       int nextX = posX + offsetX;
       int nextY = posY + offsetY;
