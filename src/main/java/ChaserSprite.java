@@ -2,19 +2,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Patrols ledges like the patrol sprite but never shoots. mode plays the same role as facing
+ * Patrols ledges like the patrol sprite but never shoots. facing takes the same values as
  * there: 1 left, 2 right, 0 stopped.
  */
 final class ChaserSprite extends AnimatedSprite {
 	
 /* shape */
-private boolean hidden;
+private boolean dying;
 	
 /* orientation */
-private int mode;	
+private int facing;	
 	
-/* speed */
-public int speed = 3;
+/* health */
+public int health = 3;
 	
 //--------------------------------------------------------------------------
    public ChaserSprite() {
@@ -28,7 +28,7 @@ public int speed = 3;
       this.frameHeight = 1;
       this.frameWidth = 1;
       // The no-argument form leaves game unset, so update and draw need the other constructor.
-      hidden = false;
+      dying = false;
    }
    
 //--------------------------------------------------------------------------
@@ -49,14 +49,14 @@ public int speed = 3;
       setRow(0);
       setColumn(0);
       setVisible(true);
-      hidden = false;
-      // mode is already 0, so this returns at once. Velocity stays at the zero set above.
+      dying = false;
+      // facing is already 0, so this returns at once. Velocity stays at the zero set above.
       stopMoving();
       setKind(6);
    }
    
 //-------------------------------------------------------------------
-   public final boolean isHidden() { return hidden; }
+   public final boolean isDying() { return dying; }
 //-------------------------------------------------------------------
    
 //-------------------------------------------------------------------
@@ -72,25 +72,25 @@ public int speed = 3;
       setColumn(0);
       offsetX = 1;
       offsetY = 0;
-      hidden = false;
+      dying = false;
       setVisible(true);
-      mode = 0;
-      // This does nothing, since mode was just set to 0, so the sprite leaves reset moving right.
+      facing = 0;
+      // This does nothing, since facing was just set to 0, so the sprite leaves reset moving right.
       stopMoving();
    }
    
 //-------------------------------------------------------------------
-   public final void hide(Image sheet) {
+   public final void die(Image sheet) {
 //-------------------------------------------------------------------
-      if (hidden) return;
+      if (dying) return;
       
       setImage(sheet);
       setRows(3);
       setColumns(5);
       setRow(0);
       setColumn(0);
-      // Hidden sprites only play the three-row exit strip and no longer move.
-      hidden = true;
+      // Dying sprites only play the three-row exit strip and no longer move.
+      dying = true;
       timer = 0;
    }
    
@@ -105,7 +105,7 @@ public int speed = 3;
          // start timer again
          timer = 0;
          
-         if (hidden) {
+         if (dying) {
             // Runs the exit strip once through, then sets the sprite invisible.
             advanceFrame();
             
@@ -114,8 +114,8 @@ public int speed = 3;
          }
       }
       
-      if (!hidden) {
-         moveAndAnimate();
+      if (!dying) {
+         moveStep();
       }
    }
 
@@ -156,7 +156,7 @@ public int speed = 3;
    }
 
 //-------------------------------------------------------------------
-   private void moveAndAnimate() {
+   private void moveStep() {
 //-------------------------------------------------------------------
       int nextX = posX + offsetX;
       int nextY = posY + offsetY;
@@ -169,8 +169,8 @@ public int speed = 3;
 
       // turn around when there is no ground below the next position
       if (tile.getIndex(2) != game.GROUND) {
-         // Mode 1 means heading left and turns right. Any other mode turns left.
-         if (mode == 1) {
+         // Facing 1 means heading left and turns right. Any other facing turns left.
+         if (facing == 1) {
             turnRight();
          } else {
             turnLeft();
@@ -186,7 +186,7 @@ public int speed = 3;
 //-------------------------------------------------------------------
    private void turnLeft() {
 //-------------------------------------------------------------------
-      if (mode == 1) return;
+      if (facing == 1) return;
       
       // set row
       row = 0;
@@ -198,13 +198,13 @@ public int speed = 3;
       offsetX = -1;
       
       // set new orientation
-      mode = 1;
+      facing = 1;
    }
    
 //-------------------------------------------------------------------
    private void turnRight() {
 //-------------------------------------------------------------------
-      if (mode == 2) return;
+      if (facing == 2) return;
       
       // set row
       row = 1;
@@ -216,20 +216,20 @@ public int speed = 3;
       offsetX = 1;
       
       // set new orientation
-      mode = 2;
+      facing = 2;
    }
    
 //-------------------------------------------------------------------
    private void stopMoving() {
 //-------------------------------------------------------------------
-      if (mode == 0) return;
+      if (facing == 0) return;
       
       // clear velocity
       offsetX = 0;
       offsetY = 0;
       
       // set new orientation
-      mode = 0;
+      facing = 0;
    }
 
 //--------------------------------------------------------------------------

@@ -109,7 +109,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
     public MidiPlayer music;
     private int creditsY;
     private HighScoreTable scoreScreen;
-    private PlayerNameForm hostScreen;
+    private PlayerNameForm nameForm;
     private boolean levelCompleted = false;
     public int offsetX = 0;
     public int offsetY = 0;
@@ -204,8 +204,8 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 new Rect(offsetX, offsetY, viewWidth, viewHeight), smallFont);
         optionsMenu = new MenuList(MENU_OPTIONS, optionsMenuItems, optionsMenuItems.length,
                 new Rect(offsetX, offsetY, viewWidth, viewHeight), smallFont);
-        hostScreen = new PlayerNameForm(display, this);
-        scoreScreen = new HighScoreTable(hostScreen, getWidth(), getHeight(), smallFont);
+        nameForm = new PlayerNameForm(display, this);
+        scoreScreen = new HighScoreTable(nameForm, getWidth(), getHeight(), smallFont);
 
         for (int i = 0; i < 5; ++i)
             actionHeld[i] = false;
@@ -610,8 +610,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
             mapViewer = new com.obnezo.javamappy.viewer.MapViewer(theMap, theRenderer, viewWidth, viewHeight, offsetX, offsetY);
 
 
-            com.obnezo.javamappy.viewer.LayerViewer[] theLayers = mapViewer.getLayerViewers();
-            mapLayer = theLayers[0];
+            mapLayer = mapViewer.getLayerViewers()[0];
 
             input.close();
 
@@ -639,35 +638,35 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
                     if (theCurrentTile.getIndex(1) == 2) {
                         theSprite = new FrameAnimation(this, princessImage);
-                        ((FrameAnimation) theSprite).setPosition(x * tileWidth, y * tileHeight - ((FrameAnimation) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 3) {
                         theSprite = new Trap(this, trapImage);
                         ((Trap) theSprite).reset(trapImage);
-                        ((Trap) theSprite).setPosition(x * tileWidth, y * tileHeight - ((Trap) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 5) {
                         theSprite = new ChaserSprite(this, enemyImages[0]);
                         ((ChaserSprite) theSprite).reset(enemyImages[0]);
-                        ((ChaserSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((ChaserSprite) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 6) {
                         theSprite = new MediumEnemy(this, enemyImages[1]);
                         ((MediumEnemy) theSprite).reset(enemyImages[1]);
-                        ((MediumEnemy) theSprite).setPosition(x * tileWidth, y * tileHeight - ((MediumEnemy) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 7) {
                         theSprite = new PatrolSprite(this, enemyImages[2]);
                         ((PatrolSprite) theSprite).reset(enemyImages[2]);
-                        ((PatrolSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((PatrolSprite) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 8) {
                         theSprite = new Walker(this, enemyImages[3]);
                         ((Walker) theSprite).reset(enemyImages[3]);
-                        ((Walker) theSprite).setPosition(x * tileWidth, y * tileHeight - ((Walker) theSprite).getFrameHeight());
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 9) {
                         theSprite = new WalkerSprite(this, goodiesImage);
-                        ((WalkerSprite) theSprite).setColumn(1 + randomInt(3));
-                        ((WalkerSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((WalkerSprite) theSprite).getFrameHeight());
+                        theSprite.setColumn(1 + randomInt(3));
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     } else if (theCurrentTile.getIndex(1) == 10) {
                         theSprite = new WalkerSprite(this, goodiesImage);
-                        ((WalkerSprite) theSprite).setColumn(0);
-                        ((WalkerSprite) theSprite).setPosition(x * tileWidth, y * tileHeight - ((WalkerSprite) theSprite).getFrameHeight());
+                        theSprite.setColumn(0);
+                        theSprite.setPosition(x * tileWidth, y * tileHeight - theSprite.getFrameHeight());
                     }
 
                     if (theSprite != null)
@@ -763,17 +762,16 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         if (state == STATE_LEVEL_COMPLETE)
             return;
 
-        // Progress for the next level is saved only when it goes beyond the stored level. The
-        // fields in settings hold score, health, bubbleMode and a flag of 1, stored under the
-        // names keys, deaths, time and score. loadSettings reads them back in the same mapping.
+        // Progress for the next level is saved only when it goes beyond the stored level, with the
+        // score, health and bubbleMode, and savedGame set to 1. loadSettings reads them back.
         if (level < LAST_LEVEL) {
             int currentLevel = level + 1;
             if (currentLevel > settings.level) {
                 settings.level = currentLevel;
-                settings.keys = score;
-                settings.deaths = healthBar.getValue();
-                settings.time = player.bubbleMode;
-                settings.score = 1;
+                settings.score = score;
+                settings.health = healthBar.getValue();
+                settings.bubbleMode = player.bubbleMode;
+                settings.savedGame = 1;
                 settings.saveRecords();
             }
         }
@@ -791,7 +789,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         if (state == STATE_TITLE) {
             if (keyLatched[BUTTON_FIRE]) {
                 keyLatched[BUTTON_FIRE] = false;
-                display.setCurrent(hostScreen);
+                display.setCurrent(nameForm);
             }
         } else if (state == STATE_SCORE_SCREEN) {
             if (keyLatched[BUTTON_FIRE]) {
@@ -931,69 +929,69 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                 if (other.getKind() == 3) {
                     // A projectile of type 3 hurts the player only when an enemy fired it. With owner
                     // 0 it is the player's own and hurts enemies instead, as handled below.
-                    if (((ProjectileSprite) other).getOwner() != 0) {
+                    if (((ProjectileSprite) other).getOwner() != TYPE_PLAYER) {
                         ((Player2) entity).die(explosionImage);
                         other.setVisible(false);
                         other.setEnabled(false);
                     }
                 } else if (other.getKind() == 6) {
-                    if (!((ChaserSprite) other).isHidden())
+                    if (!((ChaserSprite) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 7) {
-                    if (!((MediumEnemy) other).isAttacking())
+                    if (!((MediumEnemy) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 8) {
-                    if (!((PatrolSprite) other).isHidden())
+                    if (!((PatrolSprite) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 9) {
                     if (!((Walker) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 5) {
-                    if (!((Trap) other).isPingPong())
+                    if (!((Trap) other).isDying())
                         ((Player2) entity).die(explosionImage);
                 } else if (other.getKind() == 1)
                     showLevelComplete();
                 else if (other.getKind() == 4) {
                     other.setVisible(false);
                     other.setEnabled(false);
-                    // A finished pickup sets bubbleMode on the player. Any other pickup adds one
+                    // A bubble shot pickup sets bubbleMode on the player. Any other pickup adds one
                     // health. The pickup is removed either way.
-                    if (((WalkerSprite) other).isFinished()) {
+                    if (((WalkerSprite) other).isBubbleShot()) {
                         ((Player2) entity).bubbleMode = 1;
                     } else
                         healthBar.setValue(healthBar.getValue() + 1);
                 }
-            } else if (entity.getKind() == 3 && ((ProjectileSprite) entity).getOwner() == 0) {
-                // Each hit subtracts the projectile's damage. The enemy is hidden or killed once
+            } else if (entity.getKind() == 3 && ((ProjectileSprite) entity).getOwner() == TYPE_PLAYER) {
+                // Each hit subtracts the projectile's damage. The enemy starts dying once
                 // the value reaches zero or less. Score rises by 1, 2, 5 or 10 by enemy type. The
                 // projectile is spent even when the enemy survives.
                 if (other.getKind() == 6) {
-                    ((ChaserSprite) other).speed -= ((ProjectileSprite) entity).damage;
-                    if (((ChaserSprite) other).speed <= 0) {
-                        ((ChaserSprite) other).hide(explosionImage);
+                    ((ChaserSprite) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((ChaserSprite) other).health <= 0) {
+                        ((ChaserSprite) other).die(explosionImage);
                         score++;
                     }
                     entity.setVisible(false);
                     entity.setEnabled(false);
                 } else if (other.getKind() == 7) {
-                    ((MediumEnemy) other).speedLimit -= ((ProjectileSprite) entity).damage;
-                    if (((MediumEnemy) other).speedLimit <= 0) {
-                        ((MediumEnemy) other).startAttack(explosionImage);
+                    ((MediumEnemy) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((MediumEnemy) other).health <= 0) {
+                        ((MediumEnemy) other).die(explosionImage);
                         score += 2;
                     }
                     entity.setVisible(false);
                     entity.setEnabled(false);
                 } else if (other.getKind() == 8) {
-                    ((PatrolSprite) other).speed -= ((ProjectileSprite) entity).damage;
-                    if (((PatrolSprite) other).speed <= 0) {
-                        ((PatrolSprite) other).hide(explosionImage);
+                    ((PatrolSprite) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((PatrolSprite) other).health <= 0) {
+                        ((PatrolSprite) other).die(explosionImage);
                         score += 5;
                     }
                     entity.setVisible(false);
                     entity.setEnabled(false);
                 } else if (other.getKind() == 9) {
-                    ((Walker) other).speedLimit -= ((ProjectileSprite) entity).damage;
-                    if (((Walker) other).speedLimit <= 0) {
+                    ((Walker) other).health -= ((ProjectileSprite) entity).damage;
+                    if (((Walker) other).health <= 0) {
                         ((Walker) other).die(explosionImage);
                         score += 10;
                     }
@@ -1006,7 +1004,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
 
     /**
      * Places the camera 20 px behind the player horizontally, or keeps the player near the right
-     * edge when idle. The player is centred vertically. The result is clamped to [0, map size -
+     * edge when facing left. The player is centred vertically. The result is clamped to [0, map size -
      * view].
      */
     private void updateCamera() {
@@ -1016,7 +1014,7 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         int maxY = theMap.getMapHeader().getMapPixelHeight() - viewHeight;
 
         int cameraX = player.getPosX() - 20;
-        if (player.isIdle())
+        if (player.isFacingLeft())
             cameraX = player.getPosX() - (viewWidth - player.getFrameWidth() - 20);
         int cameraY = player.getPosY() - (viewHeight - player.getFrameHeight()) / 2;
 
@@ -1136,9 +1134,9 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
                     state = previousState;
                     break;
                 case 1:
-                    // Once progress has been saved (settings.score > 0), New Game opens the
+                    // Once progress has been saved (settings.savedGame > 0), New Game opens the
                     // options menu of restart or continue. Otherwise level 1 starts directly.
-                    if (settings.score > 0)
+                    if (settings.savedGame > 0)
                         showOptions();
                     else
                         startLevel(1);
@@ -1194,9 +1192,9 @@ final class GameScreen extends GameCanvas implements CommandListener, Runnable {
         // startLevel runs first because it resets health to 3. The saved score, health and
         // bubbleMode must then overwrite those defaults.
         startLevel(settings.level);
-        score = settings.keys;
-        healthBar.setValue(settings.deaths);
-        player.bubbleMode = settings.time;
+        score = settings.score;
+        healthBar.setValue(settings.health);
+        player.bubbleMode = settings.bubbleMode;
     }
 
     public final void commandAction(Command command, Displayable displayable) {

@@ -3,23 +3,23 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Ground patrol enemy that walks until no ground is below its next step, then turns, and fires a
- * shot every interval. Once hidden it plays a three-row exit strip, then becomes invisible.
+ * shot every interval. Once dying it plays a three-row exit strip, then becomes invisible.
  */
 final class PatrolSprite extends AnimatedSprite {
 	
 /* shape */
-private boolean hidden;
+private boolean dying;
 	
 /* orientation */
 private int facing;	
 	
-/* speed */
-public int speed = 9;
+/* health */
+public int health = 9;
 
 /* shooting interval */
 protected long shotTimer;
 /**
- * Milliseconds between shots. The timer counts only while not hidden.
+ * Milliseconds between shots. The timer counts only while not dying.
  */
 protected long interval;
 	
@@ -35,7 +35,7 @@ protected long interval;
       this.frameHeight = 1;
       this.frameWidth = 1;
       // The no-argument form leaves game unset, so update and draw need the other constructor.
-      hidden = false;
+      dying = false;
       shotTimer = 0;
       interval = 3000;
    }
@@ -58,7 +58,7 @@ protected long interval;
       setRow(0);
       setColumn(0);
       setVisible(true);
-      hidden = false;
+      dying = false;
       shotTimer = 0;
       interval = 3000;
       // facing starts at 0 here, so this call returns at once and leaves velocity at the zero set
@@ -68,7 +68,7 @@ protected long interval;
    }
    
 //-------------------------------------------------------------------
-   public final boolean isHidden() { return hidden; }
+   public final boolean isDying() { return dying; }
 //-------------------------------------------------------------------
    
 //-------------------------------------------------------------------
@@ -84,7 +84,7 @@ protected long interval;
       setColumn(0);
       offsetX = 1;
       offsetY = 0;
-      hidden = false;
+      dying = false;
       shotTimer = 0;
       interval = 3000;
       setVisible(true);
@@ -95,9 +95,9 @@ protected long interval;
    }
    
 //-------------------------------------------------------------------
-   public final void hide(Image sheet) {
+   public final void die(Image sheet) {
 //-------------------------------------------------------------------
-      if (hidden) return;
+      if (dying) return;
       
       setImage(sheet);
       setRows(3);
@@ -105,7 +105,7 @@ protected long interval;
       setRow(0);
       setColumn(0);
       // After this, update stops moving and shooting and only plays the exit frames.
-      hidden = true;
+      dying = true;
       timer = 0;
    }
    
@@ -121,7 +121,7 @@ protected long interval;
          // start timer again
          timer = 0;
          
-         if (hidden) {
+         if (dying) {
             // The exit strip plays once through all rows and columns, then the sprite is hidden.
             advanceFrame();
             
@@ -130,9 +130,9 @@ protected long interval;
          }
       }
       
-      if (!hidden) {
-         moveAndAnimate();
-         // Moving and shooting stop while hidden.
+      if (!dying) {
+         moveStep();
+         // Moving and shooting stop while dying.
          updateTimer(time);
       }
    }
@@ -174,7 +174,7 @@ protected long interval;
    }
 
 //-------------------------------------------------------------------
-   private void moveAndAnimate() {
+   private void moveStep() {
 //-------------------------------------------------------------------
       int nextX = posX + offsetX;
       int nextY = posY + offsetY;
@@ -239,7 +239,7 @@ protected long interval;
    }
    
 //-------------------------------------------------------------------
-   private boolean isAtStart() {
+   private boolean isFacingLeft() {
 //-------------------------------------------------------------------
       if (row == 0) {
          // Row 0 is the left-facing row.
@@ -306,7 +306,7 @@ protected long interval;
       
       // Shots leave from the side the sprite faces: the left edge when heading left, the right
       // bound when heading right. They start 40 pixels below the top.
-      if (this.isAtStart()) {
+      if (this.isFacingLeft()) {
          bullet.setOffsetX(-6);
          projX = this.posX;
          projY = this.posY + 40;

@@ -44,7 +44,7 @@ final class Player2 extends AnimatedSprite
     /**
      * Creates an idle <code>Player</code> instance.
      */
-    public Player2(GameScreen game, Image image, Image mBubble)
+    public Player2(GameScreen game, Image image, Image bubbleImage)
     {
         super();
         super.game = game;
@@ -63,7 +63,7 @@ final class Player2 extends AnimatedSprite
         bubbleMode = 0;
         // The state field starts at 0, so this stop() returns at once without setting speeds.
         stop();
-        bubble = new Door(game, mBubble);
+        bubble = new Door(game, bubbleImage);
         bubble.stopAnimation();
         setKind( 0 );
     }
@@ -211,7 +211,7 @@ final class Player2 extends AnimatedSprite
     }
 
     private void updateSpin() {
-    	// The spin plays from column 4 (set in showDialog) to 5, then returns to stopped.
+    	// The spin plays from column 4 (set in swingSword) to 5, then returns to stopped.
     	column++;
     	if ( column >= 6)
         {
@@ -286,10 +286,10 @@ final class Player2 extends AnimatedSprite
         Rect frontBounds = new Rect();
         // posX is set to the new value for a moment so fillBounds measures the box at that
         // position, then put back; posY is still the old value here.
-        int tempPlayerX = posX;
+        int oldX = posX;
         posX = playerX;
         fillBounds( frontBounds );
-        posX = tempPlayerX;
+        posX = oldX;
 
         // If either wall test finds a tile, the horizontal move is cancelled. Touching a wall tile
         // of value 4 kills the player.
@@ -305,15 +305,15 @@ final class Player2 extends AnimatedSprite
         }
 
         // ceil and floor collision...
-        int tempPlayerY = posY;
+        int oldY = posY;
         posY = playerY;
         fillBounds( frontBounds );
-        posY = tempPlayerY;
+        posY = oldY;
 
-        int z = map.findFloor( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
+        int floor = map.findFloor( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
         // A floor hit cancels the vertical move and sets grounded; it also ends a float, which
         // lets startFloat work again.
-        if ( z != -1 )
+        if ( floor != -1 )
         {
             playerY = posY;
             grounded = true;
@@ -322,8 +322,8 @@ final class Player2 extends AnimatedSprite
         }
         else
         {
-            int w = map.findCeiling( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
-            if ( w != -1 )
+            int ceiling = map.findCeiling( frontBounds.left, frontBounds.top, frontBounds.width(), frontBounds.height() );
+            if ( ceiling != -1 )
             {
                 playerY = posY;
                 grounded = false;
@@ -361,8 +361,8 @@ final class Player2 extends AnimatedSprite
         }
     }
     
-    public final boolean isIdle() {
-    	// Row 0 is the left-facing row, so this means facing left, not standing still.
+    public final boolean isFacingLeft() {
+    	// Row 0 is the left-facing row.
     	if (row == 0)
     		return true;
     	return false;
@@ -419,7 +419,7 @@ final class Player2 extends AnimatedSprite
         int bulletY = 0;
         Rect rect = new Rect();
         fillBounds( rect );
-        if ( isIdle() ) {
+        if ( isFacingLeft() ) {
             bullet.setOffsetX( -6 );
         	// The bubble is placed 22 px to the left when facing left, or 30 px to the right when
         	// facing right, and it plays the matching half of its animation.
@@ -439,7 +439,7 @@ final class Player2 extends AnimatedSprite
     }
     
 
-    private void showDialog() {
+    private void swingSword() {
     	ProjectileSprite bullet = new ProjectileSprite(game, game.swordImage);
     	bullet.setColumns(2);
         bullet.setOwner(0);
@@ -447,7 +447,7 @@ final class Player2 extends AnimatedSprite
         int bulletY = 0;
         Rect rect = new Rect();
         fillBounds( rect );
-        if ( isIdle() ) {
+        if ( isFacingLeft() ) {
             bullet.setOffsetX( -6 );
         	bulletX = posX;
         	bulletY = posY + 15;
@@ -469,7 +469,7 @@ final class Player2 extends AnimatedSprite
     
     public final void interact() {
     	if (bubbleMode  == 0) {
-    		showDialog();
+    		swingSword();
     	} else {
     		showBubble();
     	}

@@ -10,7 +10,7 @@ final class Walker extends AnimatedSprite
     private boolean dying;
     // movement
     private int state;
-    public int speedLimit = 16;
+    public int health = 16;
     
     /**
      * Creates an idle <code>Walker</code> instance.
@@ -158,16 +158,16 @@ final class Walker extends AnimatedSprite
     private void moveWalk()
     {
         // the walker will be moved in a moment
-        int playerX = posX + offsetX;
-        int playerY = posY + offsetY;
+        int nextX = posX + offsetX;
+        int nextY = posY + offsetY;
 
         com.obnezo.javamappy.viewer.LayerViewer viewer= game.mapViewer.getLayerViewers()[0];
         com.obnezo.javamappy.Layer map = viewer.getLayer();
         // Check the tile below the next position
-        com.obnezo.javamappy.LayerState tile = game.getTileAt(map, playerX, playerY + getFrameHeight());
+        com.obnezo.javamappy.LayerState tile = game.getTileAt(map, nextX, nextY + getFrameHeight());
         // When the tile under the next spot, one frame height down, is not 13 (a floor tile), the
         // walker turns. A stopped walker (state 0) turns left first.
-        if ( tile.getIndex(2) != 13) {
+        if ( tile.getIndex(2) != GameScreen.GROUND) {
         	if (state == 1)
         		turnRight();
         	else
@@ -175,8 +175,8 @@ final class Walker extends AnimatedSprite
         }
         // The move is made even on the tick it turns, so it can step one pixel past the edge
         // before coming back.
-        posX = playerX;
-        posY = playerY;
+        posX = nextX;
+        posY = nextY;
     }
 
     private void turnLeft() {
