@@ -266,28 +266,27 @@ public class TCanvas extends JBGameCanvas implements Runnable {
              levelGoal =  25;
         }
         
-        // Start x positions for the digit runs: tempI for cars left, tempJ for level, tempK for
-        // time, and tempL and tempM for level and total score. Each loop moves its x right by the
-        // width of every digit it draws, so these values are only valid for a single paint call.
-        int tempI = 205;
-        int tempJ = 130;
-        int tempK = 116;
-        int tempL = 84;
-        int tempM = 84;
+        // Start x positions for the digit runs. Each loop moves its x right by the width of every
+        // digit it draws, so these values are only valid for a single paint call.
+        int carsLeftX = 205;
+        int levelX = 130;
+        int timeX = 116;
+        int levelScoreX = 84;
+        int totalScoreX = 84;
         if (screenHeight <= 249 && screenHeight >= 181) {
-            tempI = 105;
-            tempJ = 100;
-            tempK = 90;
-            tempL = 48;
-            tempM = 48;
+            carsLeftX = 105;
+            levelX = 100;
+            timeX = 90;
+            levelScoreX = 48;
+            totalScoreX = 48;
         }
                
         if (screenHeight <= 180 && screenHeight >= 140) {
-            tempI = 50;
-            tempJ = 70;
-            tempK = 50;
-            tempL = 30;
-            tempM = 30;
+            carsLeftX = 50;
+            levelX = 70;
+            timeX = 50;
+            levelScoreX = 30;
+            totalScoreX = 30;
         }
         // Level intro screen. It forces playing to false so keys and taps are not sent to the map,
         // and it resets the crash count for the coming level.
@@ -309,24 +308,24 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempJ, getHeight() / 2 - 32, 20);
-                    tempJ += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], levelX, getHeight() / 2 - 32, 20);
+                    levelX += bigDigits[digit].getWidth();
                 }
                 
                 numberText = new StringBuffer().append("").append(levelScore).toString();
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempL, 175, 20);
-                    tempL += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], levelScoreX, 175, 20);
+                    levelScoreX += bigDigits[digit].getWidth();
                 }
 
                 numberText = new StringBuffer().append("").append(totalScore).toString();
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempM, 214, 20);
-                    tempM += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], totalScoreX, 214, 20);
+                    totalScoreX += bigDigits[digit].getWidth();
                 }
 
             }
@@ -341,24 +340,24 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempJ, getHeight() / 2 - 32, 20);
-                    tempJ += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], levelX, getHeight() / 2 - 32, 20);
+                    levelX += bigDigits[digit].getWidth();
                 }
                 
                 numberText = new StringBuffer().append("").append(levelScore).toString();
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempL, 115, 20);
-                    tempL += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], levelScoreX, 115, 20);
+                    levelScoreX += bigDigits[digit].getWidth();
                 }
 
                 numberText = new StringBuffer().append("").append(totalScore).toString();
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempM, 155, 20);
-                    tempM += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], totalScoreX, 155, 20);
+                    totalScoreX += bigDigits[digit].getWidth();
                 }
             }
             
@@ -376,24 +375,24 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(smallDigits[digit], tempJ, 52, 20);
-                    tempJ += smallDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(smallDigits[digit], levelX, 52, 20);
+                    levelX += smallDigits[digit].getWidth();
                 }
                 
                 numberText = new StringBuffer().append("").append(levelScore).toString();
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(smallDigits[digit], tempL, 85, 20);
-                    tempL += smallDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(smallDigits[digit], levelScoreX, 85, 20);
+                    levelScoreX += smallDigits[digit].getWidth();
                 }
 
                 numberText = new StringBuffer().append("").append(totalScore).toString();
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(smallDigits[digit], tempM, 110, 20);
-                    tempM += smallDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(smallDigits[digit], totalScoreX, 110, 20);
+                    totalScoreX += smallDigits[digit].getWidth();
                 }
             }
         }
@@ -468,24 +467,24 @@ public class TCanvas extends JBGameCanvas implements Runnable {
             if (screenHeight >= 250) {
                 for (int i = 0; i < timeText.length(); i++) {
                     int digit =  Integer.parseInt(timeText.substring(i, i+1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempK, 295, 20);
-                    tempK += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], timeX, 295, 20);
+                    timeX += bigDigits[digit].getWidth();
                 }
             }
           
             if (screenHeight <= 249 && screenHeight >= 181) {
                 for (int i = 0; i < timeText.length(); i++) {
                     int digit =  Integer.parseInt(timeText.substring(i, i+1));
-                    gForRAMGraphics.drawImage(smallDigits[digit], tempK, 204, 20);
-                    tempK += smallDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(smallDigits[digit], timeX, 204, 20);
+                    timeX += smallDigits[digit].getWidth();
                 }
             }
             if (screenHeight <= 180 && screenHeight >= 140) {
-                tempK = 60;
+                timeX = 60;
                 for (int i = 0; i < timeText.length(); i++) {
                     int digit =  Integer.parseInt(timeText.substring(i, i+1));
-                    gForRAMGraphics.drawImage(smallDigits[digit], tempK, 140, 20);
-                    tempK += smallDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(smallDigits[digit], timeX, 140, 20);
+                    timeX += smallDigits[digit].getWidth();
                 }
             }
             try {
@@ -496,24 +495,24 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     if (screenHeight >= 250) {
                         for (int i = 0; i < countText.length(); i++) {
                             int digit =  Integer.parseInt(countText.substring(i, i+1));
-                            gForRAMGraphics.drawImage(bigDigits[digit], tempI, 295, 20);
-                            tempI += bigDigits[digit].getWidth();
+                            gForRAMGraphics.drawImage(bigDigits[digit], carsLeftX, 295, 20);
+                            carsLeftX += bigDigits[digit].getWidth();
                         }
                     }
                     if (screenHeight <= 249 && screenHeight >= 181) {
-                        tempI = 155;
+                        carsLeftX = 155;
                         for (int i = 0; i < countText.length(); i++) {
                             int digit =  Integer.parseInt(countText.substring(i, i+1));
-                            gForRAMGraphics.drawImage(smallDigits[digit], tempI, 204, 20);
-                            tempI += smallDigits[digit].getWidth();
+                            gForRAMGraphics.drawImage(smallDigits[digit], carsLeftX, 204, 20);
+                            carsLeftX += smallDigits[digit].getWidth();
                         }
                     }            
                     if (screenHeight <= 180 && screenHeight >= 140) {
-                        tempI = 105;
+                        carsLeftX = 105;
                         for (int i = 0; i < countText.length(); i++) {
                             int digit =  Integer.parseInt(countText.substring(i, i+1));
-                            gForRAMGraphics.drawImage(smallDigits[digit], tempI, 140, 20);
-                            tempI += smallDigits[digit].getWidth();
+                            gForRAMGraphics.drawImage(smallDigits[digit], carsLeftX, 140, 20);
+                            carsLeftX += smallDigits[digit].getWidth();
                         }
                     }
                 }            
@@ -703,7 +702,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
         // Game over, either after finishing level 20 or when attempts run out. Setting finished
         // makes run() stop and makes the next fire key or tap save the score.
         if ( level > 20 || attemptsLeft == 0 ) {
-            int tempH = 140;
+            int finalScoreX = 140;
             
             if (screenHeight >= 250) {
                 gForRAMGraphics.drawImage(gameOverImage, 0, 0, 20);
@@ -714,8 +713,8 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(bigDigits[digit], tempH, 258, 20);
-                    tempH += bigDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(bigDigits[digit], finalScoreX, 258, 20);
+                    finalScoreX += bigDigits[digit].getWidth();
                 }
             }
             
@@ -724,13 +723,13 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 gForRAMGraphics.drawImage(totalScoreLabel, 45, 173, 20);
                 gForRAMGraphics.drawImage(submitLabel, 50,205, 20);
 
-                tempH = 57;
+                finalScoreX = 57;
                 numberText = new StringBuffer().append("").append(totalScore).toString();
 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(smallDigits[digit], tempH, 190, 20);
-                    tempH += smallDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(smallDigits[digit], finalScoreX, 190, 20);
+                    finalScoreX += smallDigits[digit].getWidth();
                 }
             }
             
@@ -744,13 +743,13 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 submitLabel = JBManager.getInstance().getTextImage(" Submit ", "10x10");
                 gForRAMGraphics.drawImage(submitLabel, 44,150, 20);
 
-                tempH = 75;
+                finalScoreX = 75;
                 numberText = new StringBuffer().append("").append(totalScore).toString();
 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
-                    gForRAMGraphics.drawImage(smallDigits[digit], tempH, 40, 20);
-                    tempH += smallDigits[digit].getWidth();
+                    gForRAMGraphics.drawImage(smallDigits[digit], finalScoreX, 40, 20);
+                    finalScoreX += smallDigits[digit].getWidth();
                 }
             }
                       
