@@ -304,7 +304,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 // Every digit loop turns a number into its decimal string and uses each character
                 // as an array index. This only works when every character is 0-9, so the value
                 // must not be negative.
-                numberText = new StringBuffer().append("").append(level).toString();
+                numberText = String.valueOf(level);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -312,7 +312,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     levelX += bigDigits[digit].getWidth();
                 }
                 
-                numberText = new StringBuffer().append("").append(levelScore).toString();
+                numberText = String.valueOf(levelScore);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -320,7 +320,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     levelScoreX += bigDigits[digit].getWidth();
                 }
 
-                numberText = new StringBuffer().append("").append(totalScore).toString();
+                numberText = String.valueOf(totalScore);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -336,7 +336,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 gForRAMGraphics.drawImage(totalScoreLabel, 45, 140, 20);
                 gForRAMGraphics.drawImage(startLabel, 53, 200, 20);
                 
-                numberText = new StringBuffer().append("").append(level).toString();
+                numberText = String.valueOf(level);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -344,7 +344,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     levelX += bigDigits[digit].getWidth();
                 }
                 
-                numberText = new StringBuffer().append("").append(levelScore).toString();
+                numberText = String.valueOf(levelScore);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -352,7 +352,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     levelScoreX += bigDigits[digit].getWidth();
                 }
 
-                numberText = new StringBuffer().append("").append(totalScore).toString();
+                numberText = String.valueOf(totalScore);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -371,7 +371,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 startLabel = JBManager.getInstance().getTextImage(" Start ", "10x10");
                 gForRAMGraphics.drawImage(startLabel, 49, 140, 20);
                 
-                numberText = new StringBuffer().append("").append(level).toString();
+                numberText = String.valueOf(level);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -379,7 +379,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     levelX += smallDigits[digit].getWidth();
                 }
                 
-                numberText = new StringBuffer().append("").append(levelScore).toString();
+                numberText = String.valueOf(levelScore);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -387,7 +387,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                     levelScoreX += smallDigits[digit].getWidth();
                 }
 
-                numberText = new StringBuffer().append("").append(totalScore).toString();
+                numberText = String.valueOf(totalScore);
                 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -434,7 +434,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             int attemptsX = 50;
             
-                countText = new StringBuffer().append("").append(attemptsLeft).toString();
+                countText = String.valueOf(attemptsLeft);
                 
                 if (screenHeight >= 250) {
                     for (int i = 0; i < countText.length(); i++) {
@@ -462,7 +462,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
 
             // mapProcess.frameRate is shown as the remaining time and reaching 0 means time is up,
             // so it also feeds the level score below.
-            timeText = new StringBuffer().append("").append(mapProcess.frameRate).toString();
+            timeText = String.valueOf(mapProcess.frameRate);
             
             if (screenHeight >= 250) {
                 for (int i = 0; i < timeText.length(); i++) {
@@ -491,7 +491,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 // Cars still needed, shown only while the value is 0 or more. Once carCount passes
                 // the goal, the count is hidden instead of drawn.
                 if ( (levelGoal - mapProcess.carCount) >= 0 ) {                    
-                    countText = new StringBuffer().append("").append(levelGoal - mapProcess.carCount).toString();
+                    countText = String.valueOf(levelGoal - mapProcess.carCount);
                     if (screenHeight >= 250) {
                         for (int i = 0; i < countText.length(); i++) {
                             int digit =  Integer.parseInt(countText.substring(i, i+1));
@@ -709,7 +709,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 gForRAMGraphics.drawImage(totalScoreLabel, 45, 260, 20);
                 gForRAMGraphics.drawImage(submitLabel, 78,300, 20);
 
-                numberText = new StringBuffer().append("").append(totalScore).toString();
+                numberText = String.valueOf(totalScore);
 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -724,7 +724,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 gForRAMGraphics.drawImage(submitLabel, 50,205, 20);
 
                 finalScoreX = 57;
-                numberText = new StringBuffer().append("").append(totalScore).toString();
+                numberText = String.valueOf(totalScore);
 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));
@@ -744,7 +744,7 @@ public class TCanvas extends JBGameCanvas implements Runnable {
                 gForRAMGraphics.drawImage(submitLabel, 44,150, 20);
 
                 finalScoreX = 75;
-                numberText = new StringBuffer().append("").append(totalScore).toString();
+                numberText = String.valueOf(totalScore);
 
                 for (int i = 0; i < numberText.length(); i++) {
                     int digit =  Integer.parseInt(numberText.substring(i, i + 1));

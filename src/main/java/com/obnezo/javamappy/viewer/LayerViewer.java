@@ -86,7 +86,7 @@ public class LayerViewer extends Viewer {
 				tallestPillar = height;
 			}
 		}
-		logger.debug(new StringBuffer().append("tallestPiller=[").append(tallestPillar).append("]").toString());
+		logger.debug("tallestPiller=[" + tallestPillar + "]");
 		return tallestPillar;
 	}
 
